@@ -1,0 +1,94 @@
+package com.jalnevo.xiaoxi.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.net.BaseRequestHelper;
+import com.jalnevo.xiaoxi.user.LoginActivity;
+import com.jalnevo.xiaoxi.util.ObjectStorage;
+
+import java.util.Map;
+
+public class FragmentBase extends Fragment implements RequestCallback {
+
+	private final String TAG = "YNFFragmentBase";
+	private Map<String, String> pendingParams;
+	protected BaseRequestHelper requestManager;
+	private final int REQUEST_CODE = 2000;
+	private Map<String, Object> pendingExtras;
+	private String pendingUrl;
+	private int pendingRequestType;
+	public FragmentActivity activity;
+
+	@Override
+	public void onAttach(Activity act) {
+		super.onAttach(act);
+		activity = (FragmentActivity) act;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestManager = new BaseRequestHelper(getActivity(), this);
+	}
+
+	@SuppressWarnings({ "unchecked", "unused" })
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == 0) {
+				if (pendingRequestType == 0) {
+					String sessionUrl = pendingUrl + AppConfig.URL_SUFFIX;
+					this.requestManager.sendRequest(pendingRequestType,
+							sessionUrl, false, pendingParams,
+							pendingExtras);
+				} else {
+					this.requestManager.sendRequest(pendingRequestType,
+							pendingUrl, false, pendingParams,
+							pendingExtras);
+				}
+			}
+		} else {
+			if (requestCode == 0) {
+				onLoginCancelled();
+			}
+		}
+	}
+
+	public void onLoginCancelled() {
+	}
+
+	@Override
+	public boolean sendRequest(int method, Object tag, String url,
+			Map<String, String> headers, Map<String, Object> params) {
+		if (getActivity() != null) {
+			ObjectStorage.delete(getActivity(), "com.jalnevo.xiaoxi.session");
+			ObjectStorage.delete(getActivity(), "com.jalnevo.xiaoxi.user");
+		}
+		pendingUrl = url;
+		pendingRequestType = method;
+		pendingParams = headers;
+		pendingExtras = params;
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.putExtra("from_request_login_base", true);
+		startActivityForResult(intent, 0);
+		return true;
+	}
+
+	@Override
+	public void onRequestSuccess(Object methodOrTag, String response,
+			Map<String, Object> extras) {
+
+	}
+
+	@Override
+	public void onRequestFailure(Object requestTag, String error,
+			Map<String, Object> params) {
+	}
+
+}

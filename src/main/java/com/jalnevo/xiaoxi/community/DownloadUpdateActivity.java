@@ -1,0 +1,196 @@
+package com.jalnevo.xiaoxi.community;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.base.BaseActivity;
+import com.jalnevo.xiaoxi.bean.UpdateVersionModel;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.ble.BleHelper;
+import com.jalnevo.xiaoxi.ble.BleHelperFactory;
+import com.jalnevo.xiaoxi.util.FileUtil;
+import com.jalnevo.xiaoxi.util.ObjectStorage;
+import com.jalnevo.xiaoxi.util.StringUtils;
+import com.syretix.mirror.health.VB10HealthManager;
+import com.syretix.mirror.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DownloadUpdateActivity extends BaseActivity implements View.OnClickListener {
+
+	private BleHelper bluetoothHelper;
+	private boolean deviceType;
+
+	Animation rotateAnimation;
+	ImageView animView;
+	EditText progressText;
+	private TextView loadingText;
+
+	VB10HealthManager mirrorHelper;
+	ObjectStorage prefs;
+	String mirrorId = "";
+
+	Handler handler = new UpdateMessageHandler(this);
+
+	UpdateVersionModel updateInfo;
+	String apkPath;
+
+	private TextView backButton;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_install_update);
+		initAnimation();
+		mirrorHelper = new VB10HealthManager(this);
+		initViews();
+
+		if (getIntent() != null) {
+			updateInfo = (UpdateVersionModel) getIntent().getSerializableExtra("UpdateVersionModel");
+			deviceType = getIntent().getBooleanExtra("device_type", false);
+		}
+
+		String url = updateInfo.getDownload_url();
+		prefs = new ObjectStorage(this, AppConfig.PREFS_NAME);
+		mirrorId = prefs.getString("mirrorId", "");
+		deviceType = true;
+
+		if (rotateAnimation != null) {
+			animView.startAnimation(rotateAnimation);
+		}
+		downloadFile(url);
+	}
+
+	private void initViews() {
+		progressText = (EditText) findViewById(R.id.edt_progress_percent);
+		animView = (ImageView) findViewById(R.id.img_update_anim);
+		loadingText = (TextView) findViewById(R.id.tv_loading_update_text);
+
+		backButton = (TextView) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	final void autoReconnect() {
+		loadingText.setText(R.string.tv_hardware_updating);
+		BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+		bluetoothHelper = BleHelperFactory.create(this);
+
+		if (!bluetoothHelper.isSupported()) {
+			Toast.makeText(this, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
+		} else {
+			if (mAdapter.isEnabled()) {
+				mirrorId = prefs.getString("mirrorId", "");
+
+				// a stored MAC address has 17 characters
+				if (!StringUtils.isEmpty(mirrorId) && mirrorId.length() == 17) {
+					if (mirrorHelper.getState() != 1 && mirrorHelper.getState() == 3) {
+						startInstall();
+					}
+				} else {
+					Logger.error("devlog", "autorecon--------mac地址没有或者不正确-----------");
+				}
+			} else {
+				Logger.error("devlog", "autorecon--------蓝牙被关闭----------");
+			}
+		}
+	}
+
+	/**
+	 * 安装更新
+	 */
+	private void startInstall() {
+		progressText.setText("0%");
+		loadingText.setText(R.string.tv_hardware_updating);
+		File apk = new File(apkPath);
+		if (apk.exists()) {
+			long fileLength = apk.length();
+			if (mirrorHelper != null) {
+				mirrorHelper.setOnDataListener(new VersionCheckListener(this));
+			}
+		}
+	}
+
+	public void downloadFile(String url) {
+		com.loopj.android.http.a client = new com.loopj.android.http.a();
+		String[] allowedTypes = new String[] { ".*" };
+		File path = new File(AppConfig.DOWNLOAD_DIR);
+		if (!path.exists() && !path.isDirectory()) {
+			path.mkdir();
+		} else {
+			FileUtil.delete(path);
+			path.mkdir();
+		}
+		client.a(url, new FirmwareDownloadHandler(this, allowedTypes));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	private void initAnimation() {
+		rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.install_update_anim);
+		LinearInterpolator lin = new LinearInterpolator();
+		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setAnimationListener(new AnimationEndListener(this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			if (mirrorHelper != null) {
+				mirrorHelper.disconnect();
+			}
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public File writeStreamToFile(String path, InputStream ins) {
+		OutputStream fos = null;
+		File pathFile = new File(path);
+		try {
+			fos = new FileOutputStream(pathFile);
+			byte[] data = new byte[64];
+			int count = 0;
+			while ((count = ins.read(data)) != -1) {
+				fos.write(data, 0, count);
+			}
+			fos.flush();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return pathFile;
+	}
+}

@@ -1,0 +1,63 @@
+package com.jalnevo.xiaoxi.community;
+
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.umeng.socialize.utils.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.Header;
+
+import com.jalnevo.xiaoxi.constant.AppConfig;
+
+class FirmwareDownloadHandler extends BinaryHttpResponseHandler {
+	final DownloadUpdateActivity activity;
+
+	FirmwareDownloadHandler(DownloadUpdateActivity activity,
+			String[] allowedTypes) {
+		super(allowedTypes);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		String fileFullPath = activity.updateInfo.getDownload_url().toString();
+		String fileName = fileFullPath.substring(
+				fileFullPath.length() - 17,
+				fileFullPath.length());
+		activity.apkPath = AppConfig.downloadPath + "/" + fileName;
+
+		InputStream myFileInputStream = new ByteArrayInputStream(
+				responseBody);
+		if (null != myFileInputStream) {
+			activity.writeStreamToFile(
+					activity.apkPath, myFileInputStream);
+			try {
+				myFileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		Log.i("jdoe", "--------升級包已下载完毕， 进行安装---- -----");
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+
+	}
+
+	@Override
+	public void onProgress(int current, int total) {
+		super.onProgress(current, total);
+		activity.handler
+				.obtainMessage(0, 1011,
+						(int) ((current * 1.0 / total) * 100)).sendToTarget();
+	}
+
+	@Override
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
+	}
+}

@@ -1,0 +1,35 @@
+package com.jalnevo.xiaoxi.community.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalnevo.xiaoxi.bean.Topic;
+import com.jalnevo.xiaoxi.community.TopicDetailsActivity;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+
+class TopicClickListener implements View.OnClickListener {
+
+    final MyPostListAdapter owner;
+    private final int position;
+
+    TopicClickListener(MyPostListAdapter outer, int position) {
+        owner = outer;
+        this.position = position;
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        String topicId = owner.posts.get(position).getTopic_id();
+        Topic topic = new Topic();
+        topic.setTopic_id(topicId);
+        Intent intent = new Intent(owner.context, TopicDetailsActivity.class);
+        Bundle data = new Bundle();
+        data.putSerializable("TOPIC", topic);
+        intent.putExtra(AppConfig.extraSourceKey, AppConfig.sourceMyPosts);
+        intent.putExtras(data);
+        owner.context.startActivity(intent);
+    }
+}

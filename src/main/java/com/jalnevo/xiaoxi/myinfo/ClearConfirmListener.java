@@ -1,0 +1,20 @@
+package com.jalnevo.xiaoxi.myinfo;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class ClearConfirmListener implements View.OnClickListener {
+    final SetActivity activity;
+    private final AlertDialog dialog;
+
+    ClearConfirmListener(SetActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.logout();
+        dialog.dismiss();
+    }
+}

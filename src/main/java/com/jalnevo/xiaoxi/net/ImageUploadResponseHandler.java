@@ -1,0 +1,33 @@
+package com.jalnevo.xiaoxi.net;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+class ImageUploadResponseHandler extends AsyncHttpResponseHandler {
+	private final Context context;
+	private final Handler handler;
+	private final int position;
+
+	ImageUploadResponseHandler(Context context, Handler handler,
+			int position) {
+		this.context = context;
+		this.handler = handler;
+		this.position = position;
+	}
+
+	@Override
+	public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
+			byte[] paramArrayOfByte) {
+		String response = new String(paramArrayOfByte);
+		FileUploader.handleImageUploadResponse(response, context, handler, position);
+	}
+
+	@Override
+	public void onFailure(int paramInt, Header[] paramArrayOfHeader,
+			byte[] paramArrayOfByte, Throwable paramThrowable) {
+	}
+}

@@ -1,0 +1,64 @@
+package com.jalnevo.xiaoxi.net;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.user.LoginActivity;
+import com.jalnevo.xiaoxi.util.Logger;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求成功，回调方法
+ *
+ */
+class JsonResponseListener implements Response.Listener<JSONObject>{
+	private final String url;
+	private final Map params;
+	private final Map headers;
+	private final int requestType;
+	private final Boolean loginRequired;
+	final BaseRequestHelper helper;
+
+	JsonResponseListener(BaseRequestHelper helper, String url, Map params, Boolean loginRequired,
+			int requestType, Map headers) {
+		this.helper = helper;
+		this.url = url;
+		this.params = params;
+		this.loginRequired = loginRequired;
+		this.requestType = requestType;
+		this.headers = headers;
+	}
+	@Override
+	public void onResponse(JSONObject response) {
+		try {
+			Log.d(BaseRequestHelper.TAG, "----------"+ response.toString());
+			if(response.getInt("code") == 200){
+				String data = response.has("data") ? response.getString("data") : "";
+				helper.callback.onSuccess(data, url, params);
+			}else if(response.getInt("code") == 401 && loginRequired){//去登陆
+				Toast.makeText(helper.context, response.getString("message"), Toast.LENGTH_SHORT).show();
+				if(!helper.callback.onNeedLogin(requestType, loginRequired, url, headers, params)){
+					Intent intent = new Intent(helper.context, LoginActivity.class);
+					intent.putExtra("from_request_login_base", true);
+					helper.context.startActivity(intent);
+				}
+			}else if(response.getInt("code") == 400){
+				if(url.contains(AppConfig.detectionUrl) && response.getString("message").contains("没有检测数据")){
+					helper.callback.onFailure(response.getString("message"), url, params);
+				}else{
+					Toast.makeText(helper.context, response.getString("message"), Toast.LENGTH_SHORT).show();
+					helper.callback.onFailure(response.getString("message"), url, params);
+				}
+			}
+		} catch (JSONException e) {
+			 Logger.error("BaseRequest", e.getMessage(), e);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.jalnevo.xiaoxi.net;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+class UploadResponseHandler extends AsyncHttpResponseHandler {
+	private final Context context;
+	private final Handler handler;
+
+	UploadResponseHandler(Context context, Handler handler) {
+		this.context = context;
+		this.handler = handler;
+	}
+
+	@Override
+	public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
+			byte[] paramArrayOfByte) {
+		String response = new String(paramArrayOfByte);
+		FileUploader.handleUserInfoResponse(response, context, handler);
+	}
+
+	@Override
+	public void onFailure(int paramInt, Header[] paramArrayOfHeader,
+			byte[] paramArrayOfByte, Throwable paramThrowable) {
+		paramThrowable.printStackTrace();
+		handler.sendEmptyMessage(1);
+	}
+}

@@ -1,0 +1,27 @@
+package com.jalnevo.xiaoxi.skin;
+
+import android.util.Log;
+import android.view.animation.Animation;
+
+class AnimationLogListener implements Animation.AnimationListener {
+
+	final BLEScanActivity activity;
+
+	AnimationLogListener(BLEScanActivity paramBLEScanActivity) {
+		this.activity = paramBLEScanActivity;
+	}
+
+	public void onAnimationEnd(Animation animation) {
+		this.activity.updateUi(true);
+		Log.d(BLEScanActivity.TAG, "--------------3-----");
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+		Log.d(BLEScanActivity.TAG, "------------------2-");
+	}
+
+	public void onAnimationStart(Animation animation) {
+		Log.d(BLEScanActivity.TAG, "-------------------1");
+
+	}
+}

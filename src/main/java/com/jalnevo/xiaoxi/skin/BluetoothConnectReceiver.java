@@ -1,0 +1,28 @@
+package com.jalnevo.xiaoxi.skin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+class BluetoothConnectReceiver extends BroadcastReceiver {
+
+	final BLEScanActivity activity;
+
+	BluetoothConnectReceiver(BLEScanActivity bLEScanActivity) {
+		super();
+		this.activity = bLEScanActivity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.syretix.ble.state.connected")) {
+			Log.d("DeviceResponeReceiver",
+					"action == BroadcastConsts.BROADCAST_FIND_PHONE");
+			this.activity.handler
+					.obtainMessage(
+							BLEScanActivity.BluetoothStatus.CONNECTED
+									.getMessage()).sendToTarget();
+		}
+	}
+}

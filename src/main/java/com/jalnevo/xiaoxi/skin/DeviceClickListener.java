@@ -1,0 +1,37 @@
+package com.jalnevo.xiaoxi.skin;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+class DeviceClickListener implements AdapterView.OnItemClickListener {
+
+	final BLEScanActivity activity;
+
+	DeviceClickListener(BLEScanActivity bLEScanActivity) {
+		this.activity = bLEScanActivity;
+	}
+
+	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
+			long arg3) {
+		activity.rightButton.setClickable(false);
+		if (!activity.bluetoothAdapter.isEnabled()) {
+			Toast.makeText(activity, "蓝牙未打开", 0).show();
+		}
+
+		if ((activity.devices != null)
+				&& (activity.devices.get(position) != null)) {
+			activity.startBleProgress();
+			activity.connectedAddress = ((BLEScanActivity.DeviceInfo) activity.devices
+					.get(position)).address;
+			activity.connectedDevice = ((BLEScanActivity.DeviceInfo) activity.devices
+					.get(position)).device;
+			activity.mirror
+					.connect(
+							((BLEScanActivity.DeviceInfo) activity.devices
+									.get(position)).device,
+							5000, new BindResultCallback(this));
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.jalnevo.xiaoxi.skin.fragment;
+
+import android.util.Log;
+
+import com.syretix.mirror.entity.YNFOilInfo;
+import com.syretix.mirror.health.callback.OilInfoCallback;
+
+class OilInfoListener implements OilInfoCallback {
+    final SkinAnalysisFragment fragment;
+
+    OilInfoListener(SkinAnalysisFragment sf) {
+        fragment = sf;
+    }
+
+    @Override
+    public void onOilInfo(YNFOilInfo oilinfo) {
+        fragment.oilInfoList.clear();
+        fragment.oilInfoList.add(oilinfo);
+        Log.i(SkinAnalysisFragment.TAG, (new StringBuilder("-----wateroilsize-----")).append(fragment.oilInfoList.size()).toString());
+        fragment.reportDataToServer(fragment.oilInfoList);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalnevo.xiaoxi.skin.fragment;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class ReconnectClickListener implements View.OnClickListener {
+    final SkinAnalysisFragment fragment;
+    private final AlertDialog dialog;
+
+    ReconnectClickListener(SkinAnalysisFragment sf, AlertDialog dialog1) {
+        fragment = sf;
+        dialog = dialog1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.listener.reconnect(1);
+        dialog.dismiss();
+    }
+}

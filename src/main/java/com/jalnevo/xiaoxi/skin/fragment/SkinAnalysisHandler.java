@@ -1,0 +1,41 @@
+package com.jalnevo.xiaoxi.skin.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+class SkinAnalysisHandler extends Handler {
+    final SkinAnalysisFragment analysisFragment;
+
+    SkinAnalysisHandler(SkinAnalysisFragment sf) {
+        analysisFragment = sf;
+    }
+
+    @Override
+    public void dispatchMessage(Message message) {
+        switch (message.what) {
+            default:
+                break;
+            case 9: {
+                Log.i(SkinAnalysisFragment.TAG, "--------------------auto_connect_success");
+                analysisFragment.beginSync();
+                break;
+            }
+            case 1: {
+                analysisFragment.loadingDialog.dismissLoading();
+                break;
+            }
+            case 0: {
+                analysisFragment.showRedRegion(analysisFragment.testResult
+                        .getRedRegion());
+                analysisFragment.trickList.clear();
+                analysisFragment.trickList.addAll(analysisFragment.testResult.getTrick());
+                analysisFragment.adapter.notifyDataSetChanged();
+                analysisFragment.showRedRegion(analysisFragment.testResult
+                        .getRedRegion());
+                analysisFragment.loadingDialog.dismissLoading();
+                break;
+            }
+        }
+    }
+}

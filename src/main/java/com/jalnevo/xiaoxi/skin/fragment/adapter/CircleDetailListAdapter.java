@@ -1,0 +1,260 @@
+package com.jalnevo.xiaoxi.skin.fragment.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalnevo.xiaoxi.AppManager;
+import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.base.RequestCallback;
+import com.jalnevo.xiaoxi.bean.Topic;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.net.BaseRequestHelper;
+import com.jalnevo.xiaoxi.ui.view.RoundedImageView;
+import com.jalnevo.xiaoxi.util.NetworkUtils;
+import com.jalnevo.xiaoxi.util.StringUtils;
+import com.jalnevo.xiaoxi.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CircleDetailListAdapter extends BaseAdapter implements RequestCallback {
+  ArrayList<Topic> topics;
+  Context context;
+  BaseRequestHelper requestHelper;
+  private boolean busy = false;
+  LayoutInflater inflater = LayoutInflater
+      .from(AppManager.getInstance().getContext());
+  static String TAG = "CircleDetailListAdapter";
+  Handler handler;
+
+  public CircleDetailListAdapter(ArrayList<Topic> topics, Context context,
+      Handler handler) {
+    this.topics = topics;
+    this.handler = handler;
+    this.context = context;
+    requestHelper = new BaseRequestHelper(this.context, this);
+  }
+
+  @Override
+  public int getCount() {
+    return topics.size();
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return topics.get(position);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return 0;
+  }
+
+  public class CircleDetailViewHolder {
+    public TextView subject;
+    public TextView viewsText;
+    public TextView repliesText;
+    public TextView praisesText;
+    public TextView nickname;
+    public ImageView cover;
+    public ImageView loopButton;
+    public ImageView praiseIcon;
+    public RoundedImageView avatar;
+    LinearLayout headerLayout;
+  }
+
+  @Override
+  public View getView(final int position, View convertView, ViewGroup parent) {
+    if (topics.size() < 1)
+      return null;
+    CircleDetailViewHolder holder;
+    View view = convertView;
+    if (view == null) {
+      view = inflater.inflate(R.layout.topic_item, null);
+      holder = new CircleDetailViewHolder();
+      holder.subject = (TextView) view.findViewById(R.id.tv_post_title);
+      holder.viewsText = (TextView) view.findViewById(R.id.tv_post_look_num);
+      holder.repliesText = (TextView) view.findViewById(R.id.tv_post_num);
+      holder.praisesText = (TextView) view.findViewById(R.id.tv_post_love_num);
+      holder.nickname = (TextView) view.findViewById(R.id.tv_post_name);
+      holder.praiseIcon = (ImageView) view.findViewById(R.id.img_post_love);
+      holder.headerLayout = (LinearLayout) view
+          .findViewById(R.id.lil_topic_item);
+      holder.cover = (ImageView) view.findViewById(R.id.img_post);
+      holder.loopButton = (ImageView) view
+          .findViewById(R.id.btn_add_attention);
+      holder.avatar = (RoundedImageView) view.findViewById(R.id.rdi_post_user);
+      view.setTag(holder);
+    } else {
+      holder = (CircleDetailViewHolder) view.getTag();
+    }
+
+    Topic topic = topics.get(position);
+    holder.subject
+        .setText(topic.getSubject() == null ? "" : topic.getSubject());
+    holder.nickname.setText(topic.getNickname() == null ? "" : topic
+        .getNickname());
+    holder.viewsText.setText(Integer.toString(topic.getViews()));
+    holder.repliesText.setText(Integer.toString(topic.getReplies()));
+    holder.praisesText.setText(Integer.toString(topic.getPraises()));
+    ImageView imageView = holder.cover;
+    if (StringUtils.isEmpty(topic.getCover())) {
+      imageView.setVisibility(View.GONE);
+    } else {
+      imageView.setImageResource(R.drawable.topic_default);
+      imageView.setVisibility(View.VISIBLE);
+      ImageLoader.getInstance().displayImage(topic.getCover(), imageView);
+    }
+    ImageLoader.getInstance().displayImage(topic.getAvatar(),
+        holder.avatar);
+
+    final ImageView praiseView = holder.praiseIcon;
+    holder.praiseIcon.setOnClickListener(new CirclePraiseClickListener(
+        this, topic, praiseView, position));
+    
+    if (topic.getIs_praise().equals("1")) {
+      holder.praiseIcon.setImageResource(R.drawable.ico_praise_on);
+    } else {
+      holder.praiseIcon.setImageResource(R.drawable.ico_praise_off);
+    }
+    if (topic.getIs_loop().equals("1")) {
+      holder.loopButton.setImageResource(R.drawable.btn_loop);
+    } else {
+      holder.loopButton.setImageResource(R.drawable.btn_unloop);
+    }
+
+    final ImageView loopView = holder.loopButton;
+    holder.loopButton.setOnClickListener(
+        new ToggleLoopClickListener(this, topic, loopView, position));
+
+    holder.headerLayout.setOnClickListener(
+        new TopicDetailsClickListener(this, topic));
+    return view;
+  }
+
+  void sendAttentionRequest(boolean isAdd, ImageView view, String uid,
+      int position) {
+    Map<String, String> map = new HashMap();
+    map.put("sessionId", AppConfig.SESSION_ID);
+    boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
+    if (!haveNetwork) {
+      Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
+      updateLoopState(isAdd, view, position);
+    } else {
+      String httpUrl = isAdd ? AppConfig.URL_ADD_ATTENTION
+          : AppConfig.URL_CANCEL_ATTENTION;
+      String uids = uid;
+      map.put("userIds", uids);
+      Map<String, Object> map2 = new HashMap();
+      map2.put("isLoop", isAdd);
+      map2.put("btn_add_attention", view);
+      map2.put("position", position);
+      requestHelper.sendRequest(1, httpUrl, true,
+          map, map2);
+    }
+  }
+
+  void sendPraiseRequest(boolean isAdd, ImageView view, String uid,
+      int position, TextView pralisNum) {
+    Map<String, String> map = new HashMap();
+    map.put("sessionId", AppConfig.SESSION_ID);
+    boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
+    if (!haveNetwork) {
+      Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
+      updatePraiseState(isAdd, view, position, pralisNum);
+    } else {
+      String httpUrl = isAdd ? AppConfig.URL_ADD_PRAISE
+          : AppConfig.URL_CANCEL_PRAISE;
+      String uids = uid;
+      map.put("topicIds", uids);
+      Map<String, Object> map2 = new HashMap();
+      map2.put("isLove", isAdd);
+      map2.put("btn_add_attention", view);
+      map2.put("position", position);
+      requestHelper.sendRequest(1, httpUrl, true,
+          map, map2);
+    }
+  }
+
+  public void updateLoopState(boolean isLoop, ImageView attentionView,
+      int position) {
+    if (isLoop) {
+      attentionView.setImageResource(R.drawable.btn_unloop);
+      topics.get(position).setIs_loop("0");
+    } else {
+      attentionView.setImageResource(R.drawable.btn_loop);
+      topics.get(position).setIs_loop("1");
+    }
+  }
+
+  public void updatePraiseState(boolean isPraise, ImageView attentionView,
+      int position, TextView pralisNum) {
+    Topic circle = topics.get(position);
+    int praiseNum = circle.getPraises();
+    if (isPraise) {
+      attentionView.setImageResource(R.drawable.btn_praise_off);
+      circle.setIs_praise("0");
+      if (pralisNum != null)
+        pralisNum.setText(Integer.toString(praiseNum - 1));
+    } else {
+      attentionView.setImageResource(R.drawable.btn_praise_on);
+      topics.get(position).setIs_praise("1");
+      if (pralisNum != null)
+        pralisNum.setText(Integer.toString(praiseNum + 1));
+    }
+  }
+
+  @Override
+  public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
+    String str = "";
+    boolean isLoop = false;
+    int position = (Integer) map2.get("position");
+    Message msg = new Message();
+    msg.arg2 = position;
+
+    if (url.contains(AppConfig.URL_ADD_PRAISE)
+        || url.contains(AppConfig.URL_CANCEL_PRAISE)) {
+      isLoop = url.contains(AppConfig.URL_ADD_PRAISE);
+      str = isLoop ? "点赞成功" : "取消点赞成功";
+      msg.arg1 = 10011;
+      handler.sendMessage(msg);
+    } else {
+      if (url.contains(AppConfig.URL_ADD_ATTENTION)) {
+        str = "关注成功";
+        
+        msg.arg1 = 10012;
+        handler.sendMessage(msg);
+      }
+      else if (url.contains(AppConfig.URL_CANCEL_ATTENTION)) {
+        str = "取消关注成功";
+        
+        msg.arg1 = 10012;
+        handler.sendMessage(msg);
+      }
+    }
+    
+    ToastUtils.show(context, str, Toast.LENGTH_SHORT);
+  }
+
+  @Override
+  public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+  }
+
+  @Override
+  public boolean shouldRetry(int arg0, Object arg1, String arg2,
+      Map<String, String> arg3, Map<String, Object> arg4) {
+    return false;
+  }
+
+}

@@ -1,0 +1,32 @@
+package com.jalnevo.xiaoxi.skin.fragment.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalnevo.xiaoxi.bean.Topic;
+import com.jalnevo.xiaoxi.community.TopicDetailsActivity;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+
+class TopicClickListener implements View.OnClickListener {
+
+	final MyTopicListAdapter adapter;
+	private final Topic topic;
+
+	TopicClickListener(MyTopicListAdapter adapter, Topic topic) {
+		this.adapter = adapter;
+		this.topic = topic;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(adapter.context,
+				TopicDetailsActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("TOPIC", topic);
+		intent.putExtra(AppConfig.INTENT_KEY_FROM, AppConfig.INTENT_FROM_TOPIC);
+		intent.putExtras(bundle);
+		adapter.context.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.jalnevo.xiaoxi.skin.fragment.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalnevo.xiaoxi.bean.Topic;
+import com.jalnevo.xiaoxi.community.TopicDetailsActivity;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+
+class TopicDetailsClickListener implements View.OnClickListener {
+	final CircleDetailListAdapter fragment;
+	private final Topic topic;
+		
+	TopicDetailsClickListener(CircleDetailListAdapter fragment,Topic topic) {
+		this.fragment = fragment;
+		this.topic = topic;
+  	}
+	
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(fragment.context, TopicDetailsActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("TOPIC", topic);
+		intent.putExtra(AppConfig.EXTRA_FROM, AppConfig.FROM_TOPIC_LIST);
+		intent.putExtras(bundle);
+		fragment.context.startActivity(intent);
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.jalnevo.xiaoxi.ui.view;
+
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+
+class BirthdayWheelListener implements OnWheelChangedListener {
+    final BirthdayPickerPopup owner;
+
+    BirthdayWheelListener(BirthdayPickerPopup birthdayPickerPopup) {
+        owner = birthdayPickerPopup;
+    }
+
+    @Override
+    public void onChanged(WheelView wheelview, int i, int j) {
+        owner.updateDateWheels(owner.yearWheel, owner.monthWheel, owner.dayWheel);
+    }
+}

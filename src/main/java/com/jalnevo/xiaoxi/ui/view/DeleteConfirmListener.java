@@ -1,0 +1,20 @@
+package com.jalnevo.xiaoxi.ui.view;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class DeleteConfirmListener implements View.OnClickListener {
+    private final AlertDialog confirmDialog;
+    final ShareDialog shareDialog;
+
+    DeleteConfirmListener(ShareDialog shareDialog, AlertDialog alertDialog) {
+        this.shareDialog = shareDialog;
+        confirmDialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        shareDialog.sendTopicRequest(2);
+        confirmDialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalnevo.xiaoxi.user;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class PhonePasswordWatcher implements TextWatcher {
+	final PhoneLoginActivity activity;
+
+	PhonePasswordWatcher(PhoneLoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		activity.setDeleteButtonVisibility(activity.btnDeletePhone, s.length());
+	}
+}

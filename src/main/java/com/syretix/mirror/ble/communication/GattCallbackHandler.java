@@ -1,0 +1,176 @@
+package com.syretix.mirror.ble.communication;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.ParcelUuid;
+
+import com.syretix.mirror.ble.gatt.BleMessageChannel;
+import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.util.HexUtils;
+import com.syretix.mirror.util.Logger;
+
+class GattCallbackHandler extends BluetoothGattCallback {
+    final BleConnectionManager manager;
+
+    GattCallbackHandler(BleConnectionManager scanManager) {
+        manager = scanManager;
+    }
+
+    @Override
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        int mConnectionState = manager.getGattConnectedDeviceCount(manager.gatt);
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            if ((BluetoothProfile.STATE_CONNECTED == newState) && (manager.gatt != null)) {
+                manager.logPrint("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + mConnectionState);
+                manager.gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                manager.logPrint("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + mConnectionState);
+                manager.notifyByBroadcast(0, true, 5);
+                synchronized (this) {
+                    manager.closeGatt();
+                }
+            } else {
+                manager.logPrint("-----------------onConnectionStateChange failed--------------------" + mConnectionState);
+                manager.notifyByBroadcast(0, true, 5);
+                synchronized (this) {
+                    manager.closeGatt();
+                }
+            }
+        } else {
+            manager.logPrint("-----------------onConnectionStateChange Failed--------------------" + mConnectionState);
+            manager.logPrint("myOnConnectionStateChange Gatt failed status = " + status);
+            manager.notifyByBroadcast(0, true, 6);
+            synchronized (this) {
+                manager.closeGatt();
+            }
+        }
+    }
+
+    @Override
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        manager.logPrint("onServicesDiscovered status=" + status);
+        int mConnectionState = manager.getGattConnectedDeviceCount(manager.gatt);
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            manager.reconnectAttempts = 0;
+            manager.autoMode = true;
+            manager.cancelAlarms();
+
+            manager.logPrint("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + mConnectionState);
+            manager.clearRequestQueue();
+            manager.notifyByBroadcast(3, true, 7);
+        } else {
+            manager.logPrint("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + mConnectionState);
+            manager.logPrint("myOnConnectionStateChange Gatt failed status = " + status);
+            manager.notifyByBroadcast(0, true, 8);
+            synchronized (this) {
+                manager.closeGatt();
+            }
+        }
+    }
+
+    @Override
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        Logger.error("BluetoothGatt", "----------------------onCharacteristicChanged------------------------");
+
+        byte[] hexData = characteristic.getValue();
+        manager.logPrint("Received a ble message: " + HexUtils.toHexString(hexData));
+        if (characteristic.getService().getUuid().equals(BleMessageChannel.OTA_SERVICE_UUID)) {
+            // TI OTA
+            if (characteristic.getUuid().equals(BleMessageType.OTA_BLOCK_UUID)) {
+                //TI_OTA_BLOCK
+                manager.logPrint("--TI_OTA_BLOCK--");
+            } else if (characteristic.getUuid().equals(BleMessageType.OTA_CRC_UUID)) {
+                //TI_OTA_CRC
+                manager.logPrint("--TI_OTA_CRC--");
+            }
+            if (manager.responseCallback != null) {
+                manager.responseCallback.onResponse(hexData);
+            }
+        }
+        if (manager.callbackHandler != null) {
+            Bundle bundle = new Bundle();
+            Message msg = Message.obtain(manager.callbackHandler, 3);
+            bundle.putByteArray("CVALUE", hexData);
+            bundle.putParcelable("SERVUUID", new ParcelUuid(characteristic.getService().getUuid()));
+            bundle.putParcelable("CHARUUID", new ParcelUuid(characteristic.getUuid()));
+            msg.setData(bundle);
+            msg.sendToTarget();
+        }
+
+        if (BleConnectionManager.staticHandler != null) {
+            Bundle bundle = new Bundle();
+            Message msg = Message.obtain(BleConnectionManager.staticHandler, 6);
+            bundle.putByteArray("CVALUE", hexData);
+            bundle.putParcelable("SERVUUID", new ParcelUuid(characteristic.getService().getUuid()));
+            bundle.putParcelable("CHARUUID", new ParcelUuid(characteristic.getUuid()));
+            msg.setData(bundle);
+            msg.sendToTarget();
+        }
+    }
+
+    @Override
+    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        Logger.error("BluetoothGatt", "----------------------onDescriptorRead------------------------" + status);
+
+        manager.logPrint("Read Descriptor, status: " + status);
+
+        // Process the next request
+        manager.processNextRequest();
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        Logger.error("BluetoothGatt", "----------------------onDescriptorWrite------------------------" + status);
+
+        manager.logPrint("Write Descriptor, status: " + status);
+
+        // Process the next request
+        manager.processNextRequest();
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        Logger.error("BluetoothGatt", "----------------------onCharacteristicRead------------------------" + status);
+
+        manager.logPrint("Read Characteristic, status: " + status);
+
+        // Process the next request
+        manager.processNextRequest();
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        Logger.error("BluetoothGatt", "----------------------onCharacteristicWrite------------------------" + status);
+
+        byte[] hexData = characteristic.getValue();
+        manager.logPrint("Send a ble message: " + HexUtils.toHexString(hexData));
+        Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleMessageChannel.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleMessageType.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
+
+        // Process the next request
+        manager.processNextRequest();
+        if (BleConnectionManager.staticHandler != null) {
+            Bundle bundle = new Bundle();
+            Message msg = Message.obtain(BleConnectionManager.staticHandler, 7);
+            bundle.putByteArray("CVALUE", hexData);
+            bundle.putParcelable("SERVUUID", new ParcelUuid(characteristic.getService().getUuid()));
+            bundle.putParcelable("CHARUUID", new ParcelUuid(characteristic.getUuid()));
+            msg.setData(bundle);
+            msg.sendToTarget();
+        }
+    }
+
+    @Override
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+        manager.logPrint("Read Rssi, status: " + status + ", rssi: " + rssi);
+
+        if (manager.connectionState != null) {
+            manager.connectionState.onRssiRead(1, rssi);
+            manager.connectionState = null;
+        }
+    }
+}

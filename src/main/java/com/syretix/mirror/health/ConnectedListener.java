@@ -1,0 +1,25 @@
+package com.syretix.mirror.health;
+
+import com.syretix.mirror.health.callback.DeviceStatusListener;
+import com.syretix.mirror.util.MessageHandler;
+
+class ConnectedListener implements MessageHandler.BindCallback {
+    final VB10HealthManager manager;
+    private final DeviceStatusListener callback;
+
+    ConnectedListener(VB10HealthManager manager, DeviceStatusListener callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onConnected() {
+        // Report the successful connection and stop the connect timeout
+        if (callback != null) {
+            callback.onResult(1);
+        }
+        if (manager.timer != null) {
+            manager.timer.cancel();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.syretix.mirror.health;
+
+import com.syretix.mirror.ble.action.BleActions;
+import com.syretix.mirror.util.CountdownTimer;
+
+class SyncStepOne implements CountdownTimer.Callback {
+    final VB10HealthManager manager;
+
+    SyncStepOne(VB10HealthManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onTimer() {
+        BleActions.prepareSync();
+        manager.timer.cancel();
+        manager.timer.schedule(new SyncStepTwo(this), 2500);
+    }
+}

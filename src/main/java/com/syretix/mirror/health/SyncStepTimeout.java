@@ -1,0 +1,24 @@
+package com.syretix.mirror.health;
+
+import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.Logger;
+
+class SyncStepTimeout implements CountdownTimer.Callback {
+    final SyncStepTwo stepTwo;
+
+    SyncStepTimeout(SyncStepTwo stepTwo) {
+        this.stepTwo = stepTwo;
+    }
+
+    @Override
+    public void onTimer() {
+        if (!FeatureSwitch.isEnabled()) {
+            Logger.error("VB10HealthManager", "startSyncData onTimeOut onSyncResult(TIMEOUT)");
+            if (stepTwo.stepOne.manager.syncListener != null) {
+                stepTwo.stepOne.manager.syncListener.onResult(-3, null);
+            }
+            FeatureSwitch.setEnabled(true);
+        }
+    }
+}

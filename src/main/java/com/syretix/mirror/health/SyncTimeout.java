@@ -1,0 +1,24 @@
+package com.syretix.mirror.health;
+
+import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.Logger;
+
+class SyncTimeout implements CountdownTimer.Callback {
+    final SyncCallback syncCallback;
+
+    SyncTimeout(SyncCallback syncCallback) {
+        this.syncCallback = syncCallback;
+    }
+
+    @Override
+    public void onTimer() {
+        if (!FeatureSwitch.isEnabled()) {
+            Logger.error("VB10HealthManager", "setOnSynTimeOutListener !LockUtils.isSynEnable()");
+            if (syncCallback.manager.syncListener != null) {
+                syncCallback.manager.syncListener.onResult(-3, null);
+            }
+            FeatureSwitch.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.syretix.mirror.health;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.syretix.mirror.ble.action.BleActions;
+import com.syretix.mirror.ble.binding.BleBinder;
+import com.syretix.mirror.ble.communication.ConnectionState;
+import com.syretix.mirror.health.callback.ConnectionStateListener;
+import com.syretix.mirror.health.callback.DeviceStatusListener;
+import com.syretix.mirror.health.callback.HumitureCallback;
+import com.syretix.mirror.health.callback.OilInfoCallback;
+import com.syretix.mirror.health.callback.ResponseCallback;
+import com.syretix.mirror.health.callback.UvCallback;
+import com.syretix.mirror.health.callback.VersionCallback;
+import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.Logger;
+import com.syretix.mirror.util.MessageHandler;
+import com.syretix.mirror.util.SyncTaskManager;
+
+public class VB10HealthManager {
+    private Context context;
+
+    CountdownTimer timer;
+
+    ResponseCallback syncListener;
+
+    public VB10HealthManager(Context context) {
+        this.context = context;
+        VB10Service.getInstance(context);
+        timer = new CountdownTimer();
+    }
+
+    public boolean connect(BluetoothDevice bluetoothAdapter, int type, final DeviceStatusListener connectCallback) {
+        Logger.info("VB10HealthManager", "connect");
+        BluetoothDevice arg0 = bluetoothAdapter;
+        boolean connectResult = false;
+        if (ConnectionState.getState() == 0) {
+            if (null != context) {
+                Logger.info("VB10HealthManager", "VB10Service.getInstance(mContext).Connect(arg0)");
+
+                if (timer != null) {
+                    MessageHandler.getInstance().setBindCallback(new ConnectedListener(this, connectCallback));
+                    // Report a failed connection if nothing arrives within 15 seconds
+                    timer.cancel();
+
+                    timer.schedule(new ConnectTimeout(connectCallback), 15000);
+                }
+
+                connectResult = VB10Service.getInstance(context).connect(arg0, type, connectCallback);
+            }
+        }
+        return connectResult;
+    }
+
+    public boolean connectByAddress(String address, int type, ConnectionStateListener listener) {
+        Logger.info("VB10HealthManager", "connect");
+        boolean connectResult = false;
+        if (null != context) {
+            Logger.info("VB10HealthManager", "VB10Service.getInstance(mContext).Connect(arg0)");
+            connectResult = VB10Service.getInstance(context).connectByAddress(address, type, listener);
+        }
+        return connectResult;
+    }
+
+    public void disconnect() {
+        Logger.info("VB10HealthManager", "disconnect");
+        if (null != context) {
+            VB10Service.getInstance(context).disconnect();
+        }
+    }
+
+    public void setSyncDataListener(final ResponseCallback listener) {
+        try {
+            syncListener = listener;
+            VB10Service.getInstance(context).setSyncDataListener(listener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (FeatureSwitch.isEnabled()) {
+            Logger.error("VB10HealthManager", "Ready SyncData");
+            FeatureSwitch.setEnabled(false);
+            BleActions.stopSync();
+            SyncTaskManager.getInstance().reset();
+            MessageHandler.getInstance().setMessageListener(new SyncCallback(this));
+            timer.cancel();
+            timer.schedule(new SyncStepOne(this), 3000);
+        } else {
+            Logger.error("VB10HealthManager", "is SyncData , Please Wait");
+        }
+    }
+
+    public void bindDevice(String arg0, BleBinder.BindCallback listener) {
+        BleBinder bleBinder = BleBinder.getInstance();
+        bleBinder.bind(context, arg0, listener);
+    }
+
+    public int getConnectionState() {
+
+        return ConnectionState.getState();
+    }
+
+    public void setOnMeasureListener(UvCallback uvCallback) {
+        if (VB10Service.getInstance(context) != null) {
+            VB10Service.getInstance(context).setOnMeasureListener(uvCallback);
+        }
+
+    }
+
+    public void setOnStatusListener(OilInfoCallback callback) {
+        if (VB10Service.getInstance(context) != null) {
+            VB10Service.getInstance(context).setOnStatusListener(callback);
+        }
+    }
+
+    public void setOnErrorListener(HumitureCallback callback) {
+        if (VB10Service.getInstance(context) != null) {
+            VB10Service.getInstance(context).setOnErrorListener(callback);
+        }
+    }
+
+    public void setOnDataListener(VersionCallback callback) {
+        if (VB10Service.getInstance(context) != null) {
+            VB10Service.getInstance(context).setOnDataListener(callback);
+        }
+
+    }
+}
