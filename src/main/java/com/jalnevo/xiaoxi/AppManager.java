@@ -2,6 +2,7 @@ package com.jalnevo.xiaoxi;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -79,6 +80,7 @@ public class AppManager {
 
         // 创建网络状态变化的接收器
         networkReceiver = new NetworkChangeReceiver(this);
+        context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 	public void init2(Context context) {

@@ -20,7 +20,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 LogUtils.d("onReceive(): isConnected=" + info.isConnected() + ", isAvailable=" + info.isAvailable());
                 if (!this.manager.networkAvailable) {
                     this.manager.networkAvailable = true;
-                    ToastUtils.show(this.manager.getContext(), "网络已经恢复！", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this.manager.getContext(), "网络已经恢复！", Toast.LENGTH_SHORT);
                     if (this.manager.handler != null) {
                     	this.manager.handler.removeMessages(1);
                     	this.manager.handler.removeMessages(2);
@@ -30,7 +30,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
             } else {
                 if (this.manager.networkAvailable) {
                 	this.manager.networkAvailable = false;
-                    ToastUtils.show(this.manager.getContext(), "当前网络不可用！", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this.manager.getContext(), "当前网络不可用！", Toast.LENGTH_SHORT);
                     if (this.manager.handler != null) {
                     	this.manager.handler.removeMessages(1);
                     	this.manager.handler.removeMessages(2);

@@ -46,14 +46,17 @@ public class BaseActivity extends Activity implements RequestCallback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CODE) {
 				if (!StringUtils.isEmpty(pendingUrl)) {
 					if (pendingRequestType == 0) {
-						String sessionUrl = pendingUrl + AppConfig.URL_SUFFIX;
+						String sessionUrl = pendingUrl.replaceAll("sessionId=[^&]*", "sessionId=" + AppConfig.sessionId);
 						this.requestManager.sendRequest(pendingRequestType,
 								sessionUrl, false, pendingParams,
 								pendingExtras);
 					} else {
+						if (pendingParams != null && pendingParams.containsKey("sessionId")) {
+							pendingParams.put("sessionId", AppConfig.sessionId);
+						}
 						this.requestManager.sendRequest(pendingRequestType,
 								pendingUrl, false, pendingParams,
 								pendingExtras);
@@ -61,7 +64,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 				}
 			}
 		} else {
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CODE) {
 				onLoginCancelled();
 			}
 		}
@@ -72,7 +75,7 @@ public class BaseActivity extends Activity implements RequestCallback {
 	}
 
 	@Override
-	public boolean sendRequest(int method, Object tag, String url,
+	public boolean onNeedLogin(int method, Object tag, String url,
 			Map<String, String> headers, Map<String, Object> params) {
 		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.user");
 		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.session");
@@ -82,18 +85,18 @@ public class BaseActivity extends Activity implements RequestCallback {
 		pendingExtras = params;
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("from_request_login_base", true);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQUEST_CODE);
 		return true;
 	}
 
 	@Override
-	public void onRequestSuccess(Object methodOrTag, String response,
+	public void onSuccess(Object methodOrTag, String response,
 			Map<String, Object> extras) {
 
 	}
 
 	@Override
-	public void onRequestFailure(Object requestTag, String error,
+	public void onFailure(Object requestTag, String error,
 			Map<String, Object> params) {
 	}
 

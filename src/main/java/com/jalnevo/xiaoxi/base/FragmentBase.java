@@ -41,20 +41,23 @@ public class FragmentBase extends Fragment implements RequestCallback {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CODE) {
 				if (pendingRequestType == 0) {
-					String sessionUrl = pendingUrl + AppConfig.URL_SUFFIX;
+					String sessionUrl = pendingUrl.replaceAll("sessionId=[^&]*", "sessionId=" + AppConfig.sessionId);
 					this.requestManager.sendRequest(pendingRequestType,
 							sessionUrl, false, pendingParams,
 							pendingExtras);
 				} else {
+					if (pendingParams != null && pendingParams.containsKey("sessionId")) {
+						pendingParams.put("sessionId", AppConfig.sessionId);
+					}
 					this.requestManager.sendRequest(pendingRequestType,
 							pendingUrl, false, pendingParams,
 							pendingExtras);
 				}
 			}
 		} else {
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CODE) {
 				onLoginCancelled();
 			}
 		}
@@ -63,8 +66,11 @@ public class FragmentBase extends Fragment implements RequestCallback {
 	public void onLoginCancelled() {
 	}
 
+	public void onRecommendSelected() {
+	}
+
 	@Override
-	public boolean sendRequest(int method, Object tag, String url,
+	public boolean onNeedLogin(int method, Object tag, String url,
 			Map<String, String> headers, Map<String, Object> params) {
 		if (getActivity() != null) {
 			ObjectStorage.delete(getActivity(), "com.jalnevo.xiaoxi.session");
@@ -76,18 +82,18 @@ public class FragmentBase extends Fragment implements RequestCallback {
 		pendingExtras = params;
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("from_request_login_base", true);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, REQUEST_CODE);
 		return true;
 	}
 
 	@Override
-	public void onRequestSuccess(Object methodOrTag, String response,
+	public void onSuccess(Object methodOrTag, String response,
 			Map<String, Object> extras) {
 
 	}
 
 	@Override
-	public void onRequestFailure(Object requestTag, String error,
+	public void onFailure(Object requestTag, String error,
 			Map<String, Object> params) {
 	}
 

@@ -3,12 +3,12 @@ package com.jalnevo.xiaoxi.base;
 import java.util.Map;
 
 public interface RequestCallback {
-	public boolean sendRequest(int method, Object tag, String url,
+	public boolean onNeedLogin(int method, Object tag, String url,
 			Map<String, String> headers, Map<String, Object> params);
 
-	public void onRequestSuccess(Object requestTag, String response,
+	public void onSuccess(Object requestTag, String response,
 			Map<String, Object> params);
 
-	public void onRequestFailure(Object requestTag, String error,
+	public void onFailure(Object requestTag, String error,
 			Map<String, Object> params);
 }

@@ -1,5 +1,6 @@
 package com.jalnevo.xiaoxi.community;
 
+import com.loopj.android.http.AsyncHttpClient;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 		}
 
 		String url = updateInfo.getDownload_url();
-		prefs = new ObjectStorage(this, AppConfig.PREFS_NAME);
+		prefs = new ObjectStorage(this, AppConfig.shareName);
 		mirrorId = prefs.getString("mirrorId", "");
 		deviceType = true;
 
@@ -101,7 +102,7 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 
 				// a stored MAC address has 17 characters
 				if (!StringUtils.isEmpty(mirrorId) && mirrorId.length() == 17) {
-					if (mirrorHelper.getState() != 1 && mirrorHelper.getState() == 3) {
+					if (mirrorHelper.getConnectionState() != 1 && mirrorHelper.getConnectionState() == 3) {
 						startInstall();
 					}
 				} else {
@@ -129,16 +130,16 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void downloadFile(String url) {
-		com.loopj.android.http.a client = new com.loopj.android.http.a();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String[] allowedTypes = new String[] { ".*" };
-		File path = new File(AppConfig.DOWNLOAD_DIR);
+		File path = new File(AppConfig.DEVICE_DIR);
 		if (!path.exists() && !path.isDirectory()) {
 			path.mkdir();
 		} else {
-			FileUtil.delete(path);
+			FileUtil.deleteDirectory(path);
 			path.mkdir();
 		}
-		client.a(url, new FirmwareDownloadHandler(this, allowedTypes));
+		client.get(url, new FirmwareDownloadHandler(this, allowedTypes));
 	}
 
 	@Override

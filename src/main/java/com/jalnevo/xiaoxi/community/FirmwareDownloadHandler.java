@@ -26,7 +26,7 @@ class FirmwareDownloadHandler extends BinaryHttpResponseHandler {
 		String fileName = fileFullPath.substring(
 				fileFullPath.length() - 17,
 				fileFullPath.length());
-		activity.apkPath = AppConfig.downloadPath + "/" + fileName;
+		activity.apkPath = AppConfig.DEVICE_DIR + "/" + fileName;
 
 		InputStream myFileInputStream = new ByteArrayInputStream(
 				responseBody);

@@ -101,7 +101,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	final void loadPosts(boolean refresh) {
-		String url = AppConfig.URL_MY_POSTS + "?sessionId=" + AppConfig.sessionId;
+		String url = AppConfig.POST_MYLIST_URL + "?sessionId=" + AppConfig.sessionId;
 		if (!refresh && this.postList != null && this.postList.size() > 0) {
 			url += "&refreshKeyId=" + postList.get(this.postList.size() - 1).getPost_id();
 		}
@@ -115,11 +115,11 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestSuccess(Object object, String requestUrl,Map<String, Object> extras) {
+	public void onSuccess(Object object, String requestUrl,Map<String, Object> extras) {
 		String result = object.toString();
 		showNoNetwork(false);
 		try {
-			if (requestUrl.equals(AppConfig.URL_MY_POSTS + "?sessionId=" + AppConfig.sessionId)) {
+			if (requestUrl.equals(AppConfig.POST_MYLIST_URL + "?sessionId=" + AppConfig.sessionId)) {
 				if (this.postList != null) {
 					this.postList.clear();
 					updateEmptyView();
@@ -150,7 +150,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestFailure(Object object, String requestUrl,Map<String, Object> extras) {
+	public void onFailure(Object object, String requestUrl,Map<String, Object> extras) {
 		listView.onRefreshComplete();
 		showNoNetwork(true);
 	}

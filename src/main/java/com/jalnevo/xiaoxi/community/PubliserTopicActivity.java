@@ -26,7 +26,7 @@ import com.jalnevo.xiaoxi.bean.TopicItem;
 import com.jalnevo.xiaoxi.community.adapter.PubliserTopicListAdapter;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
-import com.jalnevo.xiaoxi.net.ImageUploader;
+import com.jalnevo.xiaoxi.net.FileUploader;
 import com.jalnevo.xiaoxi.ui.view.LinearLayoutForList;
 import com.jalnevo.xiaoxi.ui.view.LoadingDialog;
 import com.jalnevo.xiaoxi.user.ClipPictureActivity;
@@ -132,7 +132,7 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 			}else{
 				TopicItem item = this.topicItems.get(0);
 				if(item.getBitmap() != null){
-					ImageUploader.upload(AppConfig.sessionId, item.getBitmap(), context, AppConfig.URL_UPLOAD_IMAGE, handler, 0);
+					FileUploader.uploadAvatar(AppConfig.sessionId, item.getBitmap(), context, AppConfig.TOPIC_UPLOAD_IMAGE_URL, handler, 0);
 				}else{
 					sendProgressMessage(0, 2);
 				}
@@ -145,7 +145,7 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 	}
 	private void openCamera() {
 		if (!BitmapUtils.hasSdCard()) {
-			ToastUtils.show(context, getString(R.string.edit_user_info_image_no_sdcard),
+			ToastUtils.showToast(context, getString(R.string.edit_user_info_image_no_sdcard),
 					Toast.LENGTH_SHORT);
 			return;
 		}
@@ -159,7 +159,7 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			startActivityForResult(camera, 3);
 		} catch (Exception e) {
-			ToastUtils.show(
+			ToastUtils.showToast(
 					context,
 					getString(R.string.edit_user_info_image_not_support),
 					Toast.LENGTH_SHORT);
@@ -195,7 +195,7 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 			case 3:
 				try {
 					Bitmap bitmap = null;
-					bitmap = BitmapUtils.decodeUri(context, Uri.fromFile(new File(Environment
+					bitmap = BitmapUtils.getBitmapFromUri(context, Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory() + "/DCIM/",
 							photoFileName)));
 					if(imageIndex == 0){
@@ -243,17 +243,17 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 		Log.d(TAG, "list.size() :"+this.topicItems.size()+",index="+imageIndex);
 		if(this.topicItems.size() >= imageIndex+1){
 			if(this.topicItems.get(imageIndex).getBitmap() == null){
-				this.topicItems.get(imageIndex).setBitmap(BitmapUtils.scale(bitmap,scale));
+				this.topicItems.get(imageIndex).setBitmap(BitmapUtils.scaleBitmap(bitmap,scale));
 			}else{
 				TopicItem item = new TopicItem();
-				item.setBitmap(BitmapUtils.scale(bitmap,scale));
+				item.setBitmap(BitmapUtils.scaleBitmap(bitmap,scale));
 				item.setContent(" ");
 				item.setUrl(" ");
 				this.topicItems.add(imageIndex,item);
 			}
 		}else{
 			TopicItem item = new TopicItem();
-			item.setBitmap(BitmapUtils.scale(bitmap,scale));
+			item.setBitmap(BitmapUtils.scaleBitmap(bitmap,scale));
 			item.setContent(" ");
 			item.setUrl(" ");
 			this.topicItems.add(imageIndex,item);
@@ -289,13 +289,13 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 					coverInit = true;
 				}
 				if(context.length() > 0){
-					context += AppConfig.ITEM_SEPARATOR;
+					context += AppConfig.separatorA;
 				}
 				
-				context += item.getUrl()+AppConfig.FIELD_SEPARATOR+item.getContent();
+				context += item.getUrl()+AppConfig.separatorB+item.getContent();
 				
 				if(index == this.topicItems.size()-1 && !StringUtils.isEmpty(item.getContent())){
-					context += AppConfig.ITEM_SEPARATOR;
+					context += AppConfig.separatorA;
 				}
 			}
 		}
@@ -306,31 +306,31 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 			dismissLoading();
 			return;
 		}
-		context = (contentEdit.getText().toString())+AppConfig.ITEM_SEPARATOR+context;
+		context = (contentEdit.getText().toString())+AppConfig.separatorA+context;
 		Log.d(TAG, "context==="+context);
 		params.put("content",context);
 		
 		
 		Log.d(TAG, "CreateTopic-----" + context);
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			loadingDialog.dismiss();
 			Toast.makeText(this, "没有联网。。。", Toast.LENGTH_SHORT).show();
 			dismissLoading();
 			return;
 		}
-		this.requestHelper.sendRequest(1, AppConfig.URL_CREATE_TOPIC, true, params, null);
+		this.requestHelper.sendRequest(1, AppConfig.TOPIC_CREATE_URL, true, params, null);
 	}
 	@Override
-	public void onRequestSuccess(Object object, String requestUrl,
+	public void onSuccess(Object object, String requestUrl,
 			Map<String, Object> extras) {
-		ToastUtils.show(context, "提交成功", Toast.LENGTH_LONG);
+		ToastUtils.showToast(context, "提交成功", Toast.LENGTH_LONG);
 		dismissLoading();
 		finish();
 	}
 	@Override
-	public void onRequestFailure(Object object, String requestUrl,
+	public void onFailure(Object object, String requestUrl,
 			Map<String, Object> extras) {
-		ToastUtils.show(context, "提交失败", Toast.LENGTH_LONG);
+		ToastUtils.showToast(context, "提交失败", Toast.LENGTH_LONG);
 		dismissLoading();
 	}
 }

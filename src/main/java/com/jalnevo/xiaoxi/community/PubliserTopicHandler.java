@@ -46,7 +46,7 @@ class PubliserTopicHandler extends Handler {
 					if (item.getBitmap() != null) {
 						FileUploader.uploadAvatar(
 								AppConfig.sessionId, item.getBitmap(),
-								activity.context, AppConfig.uploadImageUrl,
+								activity.context, AppConfig.TOPIC_UPLOAD_IMAGE_URL,
 								activity.handler, index + 1);
 					} else {
 						activity.sendProgressMessage(

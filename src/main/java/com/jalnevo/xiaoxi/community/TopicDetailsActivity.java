@@ -71,7 +71,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	private Topic topic;
 
 	int topicId = -1;
-	int sourceType = AppConfig.CIRCLE_TOPIC;
+	int sourceType = AppConfig.typeFirst;
 
 	private int praisedIndex = -1;
 	private int praiseCount = 0;
@@ -102,7 +102,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		topic = (Topic) getIntent().getSerializableExtra("TOPIC");
 		topicId = topic.getTopic_id().equals("") ? -1: Integer.parseInt(topic.getTopic_id());
-		sourceType = getIntent().getIntExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.CIRCLE_TOPIC);
+		sourceType = getIntent().getIntExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
 		initViews();
 		
 		if(topicItems==null){
@@ -129,7 +129,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 						topic.getCover());
 				
 				if(BitmapUtils.getSize(coverBitmap)>30*1024){
-					coverBitmap = BitmapUtils.scale(coverBitmap, 200, 200);
+					coverBitmap = BitmapUtils.resizeBitmap(coverBitmap, 200, 200);
 				}
 				Long l = BitmapUtils.getSize(coverBitmap);
 				Log.d(logTag, "coverBitmap.size()=" + l);
@@ -300,7 +300,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 				String contents = topic.getContent();
 
-				String[] array = contents.split(AppConfig.CONTENT_SPLIT);
+				String[] array = contents.split(AppConfig.separatorB);
 
 				for (int i = 0; i < array.length; i++) {
 
@@ -309,10 +309,10 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 					// 每一段内容可能为：文字：图片url
 
 					TopicItem ti = new TopicItem();
-					String[] array2 = str.split(AppConfig.IMAGE_SPLIT);
+					String[] array2 = str.split(AppConfig.separatorA);
 					// 最后一行
 					if (i == array.length - 1) {
-						if (str.indexOf(AppConfig.IMAGE_SPLIT) == 0) {
+						if (str.indexOf(AppConfig.separatorA) == 0) {
 							// 是图片url
 							break;
 						} else {
@@ -336,7 +336,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 				for (int i = 0; i < jsonPraiseList.length(); i++) {
 					if (sb.length() > 0) {
-						sb.append(AppConfig.CONTENT_SPLIT);
+						sb.append(AppConfig.separatorB);
 					}
 					Praise praise = JSON.parseObject(
 							((JSONObject) jsonPraiseList.opt(i)).toString(),
@@ -383,14 +383,14 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	final void loadMorePosts() {
-		String url = AppConfig.APP_API_TOPIC_POST + "?topicId="
+		String url = AppConfig.POST_LIST_URL + "?topicId="
 				+ topicId + "&refreshFlag=2";
 		if(topicItems!=null){
 			if (topicItems.get(topicItems.size() - 1).getClass() == Post.class) {
 				Post lastItem = (Post) topicItems.get(topicItems.size() - 1);
 				url = url + "&refreshKeyId=" + lastItem.getPost_id();
 			}
-			if (!NetworkUtils.isConnected(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				listView.onRefreshComplete();
 				Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
 			} else {
@@ -408,7 +408,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 		if (com.equals("") || com.equals("") || com.equals("")) {
 			Toast.makeText(context, "评论不能为空！", Toast.LENGTH_SHORT).show();
 		} else {
-			String url = AppConfig.APP_API_SEND_POST;
+			String url = AppConfig.POST_CREATE_URL;
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("sessionId", AppConfig.sessionId);
@@ -417,7 +417,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 			params.put("content", com);
 
 			// 开始发送。。。
-			if (!NetworkUtils.isConnected(context)) {
+			if (!NetworkUtils.isNetworkAvailable(context)) {
 				Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
 			} else {
 				requestManager.sendRequest(1, url,
@@ -434,14 +434,14 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 				"com.jalnevo.xiaoxi.session", Session.class);
 		String url = "";
 		if (session != null) {// 考虑状态
-			url = AppConfig.APP_API_TOPIC_DETAIL_URL
+			url = AppConfig.TOPIC_VIEW_URL
 					+ "?sessionId=" + session.getSession_id() + "&topicId="
 					+ topicId;
 		} else {
-			url = AppConfig.APP_API_TOPIC_DETAIL_URL
+			url = AppConfig.TOPIC_VIEW_URL
 					+ "?topicId=" + topicId;
 		}
-		if (!NetworkUtils.isConnected(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			listView.onRefreshComplete();
 			Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
 		} else {
@@ -454,20 +454,20 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void onSuccess(Object object, String url, Map<String, Object> params) {
 		try {
 			Log.d(logTag, "-------------------");
-			if (url.contains(AppConfig.APP_API_TOPIC_DETAIL_URL)) {// 话题详情
+			if (url.contains(AppConfig.TOPIC_VIEW_URL)) {// 话题详情
 				JSONObject response = new JSONObject(object.toString());
 
 				parseTopicDetail(response);
 				
-			} else if (url.contains(AppConfig.APP_API_TOPIC_POST)) {// 话题下的回帖
+			} else if (url.contains(AppConfig.POST_LIST_URL)) {// 话题下的回帖
 				listView.onRefreshComplete();
 				if (!StringUtils.isEmpty(object.toString())) {
 					JSONArray mPosts = new JSONArray(object.toString());
 					appendPosts(mPosts);
 				}
-			} else if (url.contains(AppConfig.APP_API_SEND_POST)) {// 发帖
+			} else if (url.contains(AppConfig.POST_CREATE_URL)) {// 发帖
 				commentInput.setText("");
-				ToastUtils.show(context, "评论发表成功！",
+				ToastUtils.showToast(context, "评论发表成功！",
 						Toast.LENGTH_SHORT);
 			}
 
@@ -479,7 +479,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onFailure(Object object, String url, Map<String, Object> params) {
-		if (url.contains(AppConfig.APP_API_TOPIC_POST)) {// 话题下的回帖
+		if (url.contains(AppConfig.POST_LIST_URL)) {// 话题下的回帖
 			listView.onRefreshComplete();
 		}
 		finish();

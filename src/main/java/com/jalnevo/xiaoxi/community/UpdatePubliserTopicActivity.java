@@ -95,7 +95,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			items.remove(0);
 
 			// 取得发贴的topic,修改帖子时要传
-			topic = AppConfig.editTopic;
+			topic = AppConfig.topic;
 
 			// 设置主题的标题
 			titleEdit.setText(topic.getSubject());
@@ -169,7 +169,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 					if (imageItem.getBitmap() != null) {
 						FileUploader.uploadAvatar(AppConfig.sessionId,
 								imageItem.getBitmap(), context,
-								AppConfig.uploadImageUrl, handler, 0);
+								AppConfig.TOPIC_UPLOAD_IMAGE_URL, handler, 0);
 					} else {
 						sendStatusMessage(0, 2);
 					}
@@ -202,7 +202,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 		// 按屏幕宽度缩放
 		final int deviceWidth = DensityUtils.getScreenWidth(context);
 		final float scale = 1.0F / ((float) bitmap.getWidth() / deviceWidth);
-		Bitmap originalBitmap = BitmapUtils.zoomBitmap(bitmap, scale);
+		Bitmap originalBitmap = BitmapUtils.scaleBitmap(bitmap, scale);
 
 		return originalBitmap;
 	}
@@ -218,11 +218,11 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 		final float scale = 1.0F / ((float) bitmap.getWidth() / deviceWidth);
 		if (items.size() >= currentIndex + 1) {
 			if (items.get(currentIndex).getBitmap() == null) {
-				Bitmap bm = BitmapUtils.zoomBitmap(bitmap, scale);
+				Bitmap bm = BitmapUtils.scaleBitmap(bitmap, scale);
 				items.get(currentIndex).setBitmap(bm);
 			} else {
 				TopicItem topicItem = new TopicItem();
-				Bitmap bm = BitmapUtils.zoomBitmap(bitmap, scale);
+				Bitmap bm = BitmapUtils.scaleBitmap(bitmap, scale);
 				topicItem.setBitmap(bm);
 				topicItem.setContent(" ");
 				topicItem.setUrl(" ");
@@ -230,7 +230,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			}
 		} else {
 			TopicItem topicItem = new TopicItem();
-			Bitmap bm = BitmapUtils.zoomBitmap(bitmap, scale);
+			Bitmap bm = BitmapUtils.scaleBitmap(bitmap, scale);
 			topicItem.setBitmap(bm);
 			topicItem.setContent(" ");
 			topicItem.setUrl(" ");
@@ -331,13 +331,13 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 
 					}
 					if (context.length() > 0) {
-						context += AppConfig.itemSeparator;
+						context += AppConfig.separatorA;
 					}
-					context += item.getUrl() + AppConfig.urlContentSeparator
+					context += item.getUrl() + AppConfig.separatorB
 							+ item.getContent();
 					if ((i == (items.size() - 1))
 							&& !StringUtils.isEmpty(item.getContent())) {
-						context += AppConfig.itemSeparator;
+						context += AppConfig.separatorA;
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			dismissLoading();
 		} else {
 			context = contentEdit.getText().toString()
-					+ AppConfig.itemSeparator
+					+ AppConfig.separatorA
 					+ context;
 			params.put("content", context);
 			Log.d(logTag, "context===" + context);
@@ -362,7 +362,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 				dismissLoading();
 			} else {
 
-				requester.sendRequest(1, AppConfig.updateTopicUrl, true,
+				requester.sendRequest(1, AppConfig.TOPIC_UPDATE_URL, true,
 						params, null);
 			}
 		}

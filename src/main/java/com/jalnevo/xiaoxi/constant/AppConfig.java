@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class AppConfig {
 
-	public static String BASE_URL ="https://www.app-server.example/xiaoxi/app/";
+	public static String BASE_URL = System.getProperty("xiaoxi.base_url", "https://www.app-server.example/xiaoxi/app/");
 	public static Bitmap defaultBitmap = null;
 	
 	public static final String EXTERNAL_STORAGE_PATH = Environment
@@ -46,6 +46,10 @@ public class AppConfig {
 	public static String deviceModel = "";
 	public static String extra = "";
 	public static String osVersion = "";
+	public static String clientVersion = "";
+	public static int requestTimeout = 10000;
+	public static Bitmap avatarBitmap = null;
+	public static String TOPIC_SOURCE_TYPE = "topic_source_type";
 	public static String shareName = "xiaoshare";
 	public static String equipmentIdKey = "EQUIPMENTID";
 	public static String topicDeleteKey="is_topick_delete";
@@ -62,6 +66,7 @@ public class AppConfig {
 			  osVersion = Build.VERSION.RELEASE;
 			  deviceModel = Build.MODEL;
 			  deviceId = VersionUtils.getVersionName(context);
+			  clientVersion = deviceId;
 		}
 		return deviceId;
 	}

@@ -18,7 +18,7 @@ class ClearCacheHandler extends Handler {
     public void dispatchMessage(Message message) {
         switch (message.what) {
             case 0:
-                ToastUtils.show(activity, activity.getString(R.string.delete_cache_success), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(activity, activity.getString(R.string.delete_cache_success), Toast.LENGTH_SHORT);
                 break;
         }
     }

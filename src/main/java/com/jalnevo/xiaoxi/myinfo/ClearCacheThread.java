@@ -20,7 +20,7 @@ class ClearCacheThread extends Thread {
         activity.cleaning = true;
         File file;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            file = new File(AppConfig.CACHE_DIR);
+            file = new File(AppConfig.APP_DIR);
         } else {
             file = activity.getApplication().getCacheDir();
         }

@@ -56,7 +56,7 @@ public class MyDeviceActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device);
-		prefs = new ObjectStorage(MyDeviceActivity.this, AppConfig.prefsName);
+		prefs = new ObjectStorage(MyDeviceActivity.this, AppConfig.shareName);
 		initViews();
 	}
 	@Override
@@ -93,7 +93,7 @@ public class MyDeviceActivity extends BaseActivity implements
 	private void checkHardwareUpgrade() {
 		BluetoothAdapter adapter=BluetoothAdapter.getDefaultAdapter();
 		bluetoothHelper = BleHelperFactory.create(this);// 蓝牙对象
-		if (!bluetoothHelper.isBleSupported()) {
+		if (!bluetoothHelper.isSupported()) {
 			// 提示该手机不支持蓝牙4.0
 			Toast.makeText(this, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能",
 					Toast.LENGTH_SHORT).show();
@@ -104,14 +104,14 @@ public class MyDeviceActivity extends BaseActivity implements
 					if(mirrorConnection.getConnectionState()==3){
 						requestVersionInfo();
 					}else if(mirrorConnection.getConnectionState()==0){
-						ToastUtils.show(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
+						ToastUtils.showToast(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
 					}
 				} else {
 					Logger.error("zhangsan", "autorecon--------mac地址没有或者不正确-----------");
-					ToastUtils.show(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
+					ToastUtils.showToast(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
 				}
 			}else{
-				ToastUtils.show(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
+				ToastUtils.showToast(MyDeviceActivity.this, "蓝牙未连接，请先连接蓝牙.", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class MyDeviceActivity extends BaseActivity implements
 			if (!StringUtils.isEmpty(pairedMirrorId) && pairedMirrorId.length() == 17) {
 				showUnbindDialog();
 			} else {
-				ToastUtils.show(MyDeviceActivity.this, "未绑定18+镜子", Toast.LENGTH_SHORT);
+				ToastUtils.showToast(MyDeviceActivity.this, "未绑定18+镜子", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -176,7 +176,7 @@ public class MyDeviceActivity extends BaseActivity implements
 		deleteFile("testresult.dat"); //删除存储的测试结果
 		mirrorDisconnector = new VB10HealthManager(MyDeviceActivity.this);
 		mirrorDisconnector.disconnect(); //断开连接
-		ToastUtils.show(MyDeviceActivity.this, "解除绑定", 0);
+		ToastUtils.showToast(MyDeviceActivity.this, "解除绑定", 0);
 		this.finish();
 	}
 
@@ -185,8 +185,8 @@ public class MyDeviceActivity extends BaseActivity implements
 	 *
 	 */
 	private void requestVersionInfo() {
-		String url = AppConfig.firmwareVersionUrl + "?packType=2";
-		requestHelper.sendRequest(Method.GET, url, false, null, null);
+		String url = AppConfig.VERSION_CHECK_URL + "?packType=2";
+		requestManager.sendRequest(Method.GET, url, false, null, null);
 	}
 
 	@Override

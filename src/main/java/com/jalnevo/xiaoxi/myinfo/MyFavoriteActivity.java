@@ -87,8 +87,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	 * @param refresh
 	 */
 	void loadFavorites(Boolean refresh) {
-		String url = refresh ? listUrl + "?sessionId=" + AppConfig.SESSION_ID : topics.size() > 0 ? listUrl + "?sessionId=" + AppConfig.SESSION_ID
-				+ "&beginTopicId=" + topics.get(topics.size() - 1).getTopic_id() : listUrl + "?sessionId=" + AppConfig.SESSION_ID;
+		String url = refresh ? listUrl + "?sessionId=" + AppConfig.sessionId : topics.size() > 0 ? listUrl + "?sessionId=" + AppConfig.sessionId
+				+ "&beginTopicId=" + topics.get(topics.size() - 1).getTopic_id() : listUrl + "?sessionId=" + AppConfig.sessionId;
 		requester.sendRequest(0, url, true, null, null);
 	}
 

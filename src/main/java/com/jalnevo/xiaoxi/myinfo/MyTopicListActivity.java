@@ -91,8 +91,8 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 	 * @param refresh
 	 */
 	void loadTopics(Boolean refresh) {
-		String url = refresh ? listUrl + "?sessionId=" + AppConfig.SESSION_ID : topics.size() > 0 ? listUrl + "?sessionId=" + AppConfig.SESSION_ID
-				+ "&refreshKeyId=" + topics.get(topics.size() - 1).getTopic_id() : listUrl + "?sessionId=" + AppConfig.SESSION_ID;
+		String url = refresh ? listUrl + "?sessionId=" + AppConfig.sessionId : topics.size() > 0 ? listUrl + "?sessionId=" + AppConfig.sessionId
+				+ "&refreshKeyId=" + topics.get(topics.size() - 1).getTopic_id() : listUrl + "?sessionId=" + AppConfig.sessionId;
 		requester.sendRequest(0, url, true, null, null);
 	}
 

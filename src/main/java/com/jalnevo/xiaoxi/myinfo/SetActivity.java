@@ -56,7 +56,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
 		initViews();
-		cacheStore = new ObjectStorage(this, AppConfig.PREF_NAME);
+		cacheStore = new ObjectStorage(this, AppConfig.shareName);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Ota升级");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -83,7 +83,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		feedbackLayout = (LinearLayout) findViewById(R.id.ll_userfeedback);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		// 未登录时隐藏退出入口
-		if (StringUtils.isEmpty(AppConfig.SESSION_ID)) {
+		if (StringUtils.isEmpty(AppConfig.sessionId)) {
 			logoutLayout.setVisibility(View.GONE);
 		} else {
 			logoutLayout.setVisibility(View.VISIBLE);
@@ -151,15 +151,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	 */
 	final void logout() {
 		// 清除session
-		ObjectStorage.clearStorage(this, "com.jalnevo.xiaoxi.session");
+		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.session");
 		// 清除用户
-		ObjectStorage.clearStorage(this, "com.jalnevo.xiaoxi.user");
+		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.user");
 		// 解除设备绑定
 		unbindDevice();
 		// 发送注销通知
-		String url = AppConfig.LOGOUT_URL + "?sessionId=" + AppConfig.SESSION_ID;
-		requestHelper.sendRequest(1, url, true, null, null);
-		AppConfig.SESSION_ID = "";
+		String url = AppConfig.USER_LOGOUT_URL + "?sessionId=" + AppConfig.sessionId;
+		requestManager.sendRequest(1, url, true, null, null);
+		AppConfig.sessionId = "";
 		finish();
 	}
 
@@ -167,8 +167,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	 * 检查版本更新
 	 */
 	private void checkUpdate() {
-		String url = AppConfig.VERSION_URL + "?versionId=" + getString(R.string.app_version);
-		requestHelper.sendRequest(0, url, false, null, null);
+		String url = AppConfig.VERSION_CHECK_URL + "?versionId=" + getString(R.string.app_version);
+		requestManager.sendRequest(0, url, false, null, null);
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		try {
 			if (!StringUtils.isEmpty(result)) {
 				JSONObject jsonObj = new JSONObject(result);
-				if (host.contains(AppConfig.VERSION_URL)) {
+				if (host.contains(AppConfig.VERSION_CHECK_URL)) {
 					UpdateVersionModel updateVersionModel = JSON.parseObject(jsonObj.getString("version"), UpdateVersionModel.class);
-					if (!updateVersionModel.getClient_version().equals(AppConfig.CLIENT_VERSION)) {
+					if (!updateVersionModel.getClient_version().equals(AppConfig.clientVersion)) {
 						// 跳转到升级界面
 						Intent intent = new Intent(this, UpdateVersionActivity.class);
 						intent.putExtra("updateversion_info", updateVersionModel);
@@ -205,11 +205,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 					}
 				}
 			} else {
-				if (host.contains(AppConfig.VERSION_URL)) {
+				if (host.contains(AppConfig.VERSION_CHECK_URL)) {
 					Toast.makeText(this, R.string.no_new_version, Toast.LENGTH_SHORT).show();
 				}
 			}
-			host.contains(AppConfig.LOGOUT_URL);
+			host.contains(AppConfig.USER_LOGOUT_URL);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

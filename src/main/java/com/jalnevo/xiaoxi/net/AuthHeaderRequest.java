@@ -18,8 +18,8 @@ class AuthHeaderRequest extends JsonRequest{
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String,String> headers = new HashMap<String,String>();
-		AppConfig.addCommonHeaders(headers, helper.context);
+		HashMap<String,String> headers = new HashMap<String,String>();
+		AppConfig.putDeviceInfo(headers, helper.context);
 		return headers;
 	}
 }

@@ -46,7 +46,7 @@ public class FileUploader {
 			AsyncHttpClient client = new AsyncHttpClient();
 			try {
 				RequestParams params = new RequestParams();
-				client.addHeader("deviceType", AppConfig.deviceType);
+				client.addHeader("deviceType", AppConfig.deviceModel);
 				client.addHeader("imeiNo", AppConfig.imeiNo);
 				client.addHeader("osVersion", AppConfig.osVersion);
 				client.addHeader("clientVersion", AppConfig.clientVersion);
@@ -85,7 +85,7 @@ public class FileUploader {
 			AsyncHttpClient client = new AsyncHttpClient();
 			try {
 				RequestParams params = new RequestParams();
-				client.addHeader("deviceType", AppConfig.deviceType);
+				client.addHeader("deviceType", AppConfig.deviceModel);
 				client.addHeader("imeiNo", AppConfig.imeiNo);
 				client.addHeader("osVersion", AppConfig.osVersion);
 				client.addHeader("clientVersion", AppConfig.clientVersion);

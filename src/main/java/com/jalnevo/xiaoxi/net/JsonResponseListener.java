@@ -50,7 +50,7 @@ class JsonResponseListener implements Response.Listener<JSONObject>{
 					helper.context.startActivity(intent);
 				}
 			}else if(response.getInt("code") == 400){
-				if(url.contains(AppConfig.detectionUrl) && response.getString("message").contains("没有检测数据")){
+				if(url.contains(AppConfig.SKIN_NEW_ANALYSIS_URL) && response.getString("message").contains("没有检测数据")){
 					helper.callback.onFailure(response.getString("message"), url, params);
 				}else{
 					Toast.makeText(helper.context, response.getString("message"), Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_analysis);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
-		prefs  = new ObjectStorage(this, AppConfig.PREFS_NAME);
+		prefs  = new ObjectStorage(this, AppConfig.shareName);
 		netRequest = new BaseRequestHelper(context, this);
         initViews();
     }
@@ -83,7 +83,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestAnalysis() {
-        String url = AppConfig.ANALYSIS_URL + "?sessionId=" + AppConfig.SESSION_ID;
+        String url = AppConfig.SKIN_VIEW_URL + "?sessionId=" + AppConfig.sessionId;
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
         } else {

@@ -43,11 +43,12 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
 
     static String TAG = BLEScanActivity.class.getSimpleName();
     BluetoothAdapter bluetoothAdapter;
-	public Handler handler = new BleStatusHandler(this);
+	public Handler handler = new BleScanHandler(this);
 
     BluetoothDevice selectedDevice;
     int selectedPosition;
     String selectedAddress;
+    int retryCount;
 
     ImageView searchAnimImage, searchBgImage;
     TextView titleText, searchDeviceText, searchContextText;
@@ -72,10 +73,10 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
         initViews();
         initAnimation();
         searchLayout = (RelativeLayout) findViewById(R.id.layout_search_ble);
-        prefs  = new ObjectStorage(this, AppConfig.PREFS_NAME);
+        prefs  = new ObjectStorage(this, AppConfig.shareName);
 
         bleManager = BleHelperFactory.create(this);
-        if (!bleManager.isBleSupported()) {
+        if (!bleManager.isSupported()) {
             Toast.makeText(this, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -271,15 +272,15 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
 
     private void startScan() {
         handler.obtainMessage(BluetoothStatus.SCAN_START.getMessage()).sendToTarget();
-        bleManager.scan(new BleScanCallback(this));
+        bleManager.startScan(new BleScanCallback(this));
     }
     
     protected void startBleProgress() {
-        progressView.showLoading();
+        progressView.show();
     }
 
     protected void stopBleProgress() {
-    	progressView.hideLoading();
+    	progressView.dismiss();
     }
 
     ListView deviceList;

@@ -1,6 +1,6 @@
 package com.jalnevo.xiaoxi.skin;
 
-import com.syretix.mirror.health.DeviceConnection.DeviceStatusListener;
+import com.syretix.mirror.health.callback.DeviceStatusListener;
 import com.syretix.mirror.util.Logger;
 
 class BindResultCallback implements DeviceStatusListener {
@@ -13,28 +13,28 @@ class BindResultCallback implements DeviceStatusListener {
 
 	@Override
 	public void onConnected() {
-		Logger.d(BLEScanActivity.TAG,
+		Logger.debug(BLEScanActivity.TAG,
 				"连接结果：蓝牙连接成功");
 	}
 
 	@Override
 	public void onBindResult(int status) {
 		if (status == 0) {
-			Logger.d(BLEScanActivity.TAG,
+			Logger.debug(BLEScanActivity.TAG,
 					"连接结果：代表绑定失败 ");
 			parent.activity.handler
 					.obtainMessage(
 							BLEScanActivity.BluetoothStatus.BIND_FAILED
 									.getMessage()).sendToTarget();
 		} else if (status == 1) {
-			Logger.d(BLEScanActivity.TAG,
+			Logger.debug(BLEScanActivity.TAG,
 					"连接结果：代表绑定成功 ");
 			parent.activity.handler
 					.obtainMessage(
 							BLEScanActivity.BluetoothStatus.BIND_SUCCESS
 									.getMessage()).sendToTarget();
 		} else if (status == 3) {
-			Logger.d(BLEScanActivity.TAG,
+			Logger.debug(BLEScanActivity.TAG,
 					"连接结果：代表蓝牙无法连接或断开  ");
 			parent.activity.handler
 					.obtainMessage(

@@ -14,7 +14,7 @@ class BleScanCallback implements BleHelper.BleScanListener {
 	}
 
 	@Override
-	public void onScanStarted() {
+	public void onScanFinished() {
 		this.activity.handler
 				.obtainMessage(
 						BLEScanActivity.BluetoothStatus.SCANNING.getMessage())
@@ -22,7 +22,7 @@ class BleScanCallback implements BleHelper.BleScanListener {
 	}
 
 	@Override
-	public void onScanNoDevice() {
+	public void onNoDeviceFound() {
 		this.activity.handler
 				.obtainMessage(
 						BLEScanActivity.BluetoothStatus.SCANNODEVICE
@@ -50,7 +50,7 @@ class BleScanCallback implements BleHelper.BleScanListener {
 	}
 
 	@Override
-	public void onScanning() {
+	public void onScanBusy() {
 		this.activity.handler
 				.obtainMessage(
 						BLEScanActivity.BluetoothStatus.SCANNING.getMessage())

@@ -28,9 +28,9 @@ class BleScanHandler extends Handler {
 		case SCAN_START:
 			activity.devices.clear();
 			activity.updateUi(false);
-			activity.address = null;
+			activity.selectedAddress = null;
 			activity.retryCount = 0;
-			activity.device = null;
+			activity.selectedDevice = null;
 			activity.deviceAdapter.notifyDataSetChanged();
 			break;
 

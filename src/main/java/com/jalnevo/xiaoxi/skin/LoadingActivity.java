@@ -11,7 +11,7 @@ import com.romainpiel.shimmer.ShimmerTextView;
 import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.base.BaseActivity;
 import com.jalnevo.xiaoxi.user.LoginActivity;
-import com.jalnevo.xiaoxi.util.AppUtils;
+import com.jalnevo.xiaoxi.util.VersionUtils;
 
 /**
  * 引导页
@@ -33,7 +33,7 @@ public class LoadingActivity extends BaseActivity {
 		this.shimmerText = (ShimmerTextView) findViewById(R.id.shimmer_tv);
 		this.companyNameText = (TextView) findViewById(R.id.tv_loading_company_name);
 
-		this.companyNameText.setText("18+ " + " V" + AppUtils.getVersionName(this));
+		this.companyNameText.setText("18+ " + " V" + VersionUtils.getVersionName(this));
 		// 使用Shimmer给对应的view设置炫光动画
 		this.shimmerAnimator = new Shimmer();
 		this.shimmerAnimator.start(this.shimmerText);

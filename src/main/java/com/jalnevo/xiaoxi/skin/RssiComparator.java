@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 class RssiComparator implements Comparator {
 
-	final BleStatusHandler host;
+	final BleScanHandler host;
 
-	RssiComparator(BleStatusHandler paramConsumer) {
+	RssiComparator(BleScanHandler paramConsumer) {
 		host = paramConsumer;
 	}
 

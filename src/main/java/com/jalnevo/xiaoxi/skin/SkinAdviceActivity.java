@@ -95,7 +95,7 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		context = this;
-		this.dataRequester = new ObjectStorage(this, AppConfig.STORAGE_NAME);
+		this.dataRequester = new ObjectStorage(this, AppConfig.shareName);
 		this.requestManager = new BaseRequestHelper(context, this);
 		this.loadingDialog = new LoadingDialog(this);
 		currentPeriod = PERIOD_DAY;
@@ -246,13 +246,13 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 请求肤质检测历史数据
-	private void requestData(boolean isFirst, int type) {
+	void requestData(boolean isFirst, int type) {
 		String url = null;
 		if (isFirst) {
-			url = String.valueOf(AppConfig.TEST_RESULT_URL) + "?sessionId=" + AppConfig.sessionId
+			url = String.valueOf(AppConfig.SKIN_ADVISE_URL) + "?sessionId=" + AppConfig.sessionId
 					+ "&region=" + region;
 		} else {
-			url = String.valueOf(AppConfig.TEST_RESULT_URL) + "?sessionId=" + AppConfig.sessionId
+			url = String.valueOf(AppConfig.SKIN_ADVISE_URL) + "?sessionId=" + AppConfig.sessionId
 					+ "&region=" + region + "&end_time=" + lastExamTime;
 		}
 
@@ -261,17 +261,17 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		}
 		// 日志中隐藏sessionId
 		Log.d(TAG, "url--" + url.replaceAll("sessionId=[^&]*", "sessionId=***"));
-		this.loadingDialog.showLoading();
+		this.loadingDialog.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("isFirst", isFirst);
 		this.requestManager.sendRequest(0, url, false, null, params);
 	}
 
 	@Override
-	public void onResponse(Object response, String url,
+	public void onSuccess(Object response, String url,
 			Map<String, Object> requestParam) {
 		Log.d(TAG, "response.toString()-------" + response.toString());
-		if (url.contains(AppConfig.TEST_RESULT_URL)) {
+		if (url.contains(AppConfig.SKIN_ADVISE_URL)) {
 			boolean isFirst = (Boolean) requestParam.get("isFirst");
 			JSONArray json = null;
 			if (!StringUtils.isEmpty(response.toString())) {
@@ -288,14 +288,14 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 				chartView.setChartStyle(Integer.parseInt(region));
 				chartView.setData("", "", "", this);
 			}
-			this.loadingDialog.dismissLoading();
+			this.loadingDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void onNetworkError(Object response, String url,
+	public void onFailure(Object response, String url,
 			Map<String, Object> requestParam) {
-		this.loadingDialog.dismissLoading();
+		this.loadingDialog.dismiss();
 		Log.d(TAG, "--------------------------network-error......");
 		refreshData(currentPeriod, false);
 	}

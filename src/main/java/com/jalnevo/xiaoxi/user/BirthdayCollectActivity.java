@@ -133,7 +133,7 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	private void submitBirthday(){
 		String requestUrl = USER_UPDATE_URL;
 		Map<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("sessionId", AppConfig.SESSION_ID);
+		paramMap.put("sessionId", AppConfig.sessionId);
 		if (!NetworkUtils.isNetworkAvailable(context)){
             Toast.makeText(context,"没有联网。。。",Toast.LENGTH_SHORT).show();
 		}else {
@@ -170,7 +170,7 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 		}
 	}
 	
-	 private void updateDateWheels( WheelView yearWheel,WheelView monthWheel,WheelView dayWheel) {
+	 void updateDateWheels( WheelView yearWheel,WheelView monthWheel,WheelView dayWheel) {
 	    	Calendar calendar = Calendar.getInstance();
 	    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
 	    	calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
@@ -237,13 +237,13 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	}
 	//提交失败
 	@Override
-	public void onError(Object result, String msgCode,Map<String, Object> paramsMap) {
+	public void onFailure(Object result, String msgCode,Map<String, Object> paramsMap) {
 		loadingDialog.dismiss();
 	}
 	
 
 	@Override
-	public boolean handleResponse(int requestCode, Object response,
+	public boolean onNeedLogin(int requestCode, Object response,
 			String requestUrl, Map<String, String> headers,
 			Map<String, Object> paramsMap) {
 		return false;

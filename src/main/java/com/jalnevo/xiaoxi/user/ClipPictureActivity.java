@@ -95,7 +95,7 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
         loadBitmap(true);
     }
 
-    private void loadBitmap(boolean retry){
+    void loadBitmap(boolean retry){
         if (imageUri != null) {
             //从Uri解析图片
             sourceBitmap = BitmapUtils.getBitmapFromUri(this, imageUri);

@@ -29,14 +29,14 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     @Override
     public void onError(SocializeException exception, SHARE_MEDIA platform) {
-        ToastUtils.show(this.activity, this.activity.getString(R.string.login_authorization_failed), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this.activity, this.activity.getString(R.string.login_authorization_failed), Toast.LENGTH_SHORT);
         this.activity.handler.sendEmptyMessage(7);
     }
 
     @Override
     public void onComplete(Bundle value, SHARE_MEDIA platform) {
         if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
-            ToastUtils.show(this.activity, this.activity.getString(R.string.login_authorization_failed), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this.activity, this.activity.getString(R.string.login_authorization_failed), Toast.LENGTH_SHORT);
             this.activity.handler.sendEmptyMessage(7);
             return;
         }

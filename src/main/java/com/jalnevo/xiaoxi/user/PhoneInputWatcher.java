@@ -20,6 +20,6 @@ class PhoneInputWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.setDeleteButtonVisibility(activity.btnDeletePassword, s.length());
+		activity.setDeleteButtonVisibility(activity.btnDeletePhone, s.length());
 	}
 }

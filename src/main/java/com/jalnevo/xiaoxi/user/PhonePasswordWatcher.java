@@ -20,6 +20,6 @@ class PhonePasswordWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.setDeleteButtonVisibility(activity.btnDeletePhone, s.length());
+		activity.setDeleteButtonVisibility(activity.btnDeletePassword, s.length());
 	}
 }

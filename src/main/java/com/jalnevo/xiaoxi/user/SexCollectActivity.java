@@ -67,9 +67,9 @@ public class SexCollectActivity extends Activity implements View.OnClickListener
                 loginModel.getIsFirstLogin();
                 if (!loginModel.getIsFirstLogin() && hasLoginUser) {
                     //缓存用户信息
-                    ObjectStorage.save(context, "com.jalnevo.xiaoxi.session",
+                    ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.session",
                             loginModel.getSession());
-                    ObjectStorage.save(context, "com.jalnevo.xiaoxi.user", loginModel.getUser());
+                    ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.user", loginModel.getUser());
                     AppConfig.sessionId = loginModel.getSession().getSession_id();
                     if(!fromRequestLogin){
                         startActivity(new Intent(SexCollectActivity.this, HomeTabActivity.class));
@@ -128,7 +128,7 @@ public class SexCollectActivity extends Activity implements View.OnClickListener
                     finish();
                 } else {
                     // 未选中性别
-                    ToastUtils.show(SexCollectActivity.this, "请选择性别", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(SexCollectActivity.this, "请选择性别", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.btn_select_man:

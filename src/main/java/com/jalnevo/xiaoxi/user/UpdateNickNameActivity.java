@@ -63,7 +63,7 @@ public class UpdateNickNameActivity extends Activity implements View.OnClickList
                 break;
             case R.id.btn_title_right:
                 if (StringUtils.isEmpty(nicknameEdit.getText().toString())) {
-                    ToastUtils.show(this, getString(R.string.unablenull), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, getString(R.string.unablenull), Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("changed_nickname", nicknameEdit.getText().toString());

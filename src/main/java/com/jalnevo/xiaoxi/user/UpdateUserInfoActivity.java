@@ -51,8 +51,8 @@ import java.util.Map;
  * 
  */
 public class UpdateUserInfoActivity extends BaseActivity implements View.OnClickListener,RequestCallback {
-    public static final String USER_VIEW_URL = AppConfig.serverUrl+"user/view";
-    public static final String USER_UPDATE_URL = AppConfig.serverUrl+"user/updateUser";
+    public static final String USER_VIEW_URL = AppConfig.BASE_URL+"user/view";
+    public static final String USER_UPDATE_URL = AppConfig.BASE_URL+"user/updateUser";
     private User user;
     LoginModel sessionModel;
     private Button confirmButton;
@@ -83,21 +83,21 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     json = new JSONObject(response);
                     int code = json.getInt("code");
                     if(code==0&&json.getJSONObject("data").optBoolean("success", false)){
-                        ToastUtils.show(getApplicationContext(), getString(R.string.update_myinfo)+"成功", Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.update_myinfo)+"成功", Toast.LENGTH_SHORT);
                         startActivity(new Intent(UpdateUserInfoActivity.this, HomeTabActivity.class));
                         setResult(RESULT_OK);
                         finish();
                     }
                 } catch (JSONException e) {
-                    ToastUtils.show(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
                 }
                 
                 break;
             }case 2:{
-                ToastUtils.show(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
                 break;
             }default:
-                ToastUtils.show(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.update_myinfo)+"失败", Toast.LENGTH_SHORT);
                 break;
             }
             progressDialog.dismiss();
@@ -128,9 +128,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 }
                 if (!sessionModel.getIsFirstLogin() && hasUser) {
                     //缓存用户信息
-                    ObjectStorage.save(this, "com.jalnevo.xiaoxi.session",
+                    ObjectStorage.saveObject(this, "com.jalnevo.xiaoxi.session",
                             sessionModel.getSession());
-                    ObjectStorage.save(this, "com.jalnevo.xiaoxi.user", sessionModel.getUser());
+                    ObjectStorage.saveObject(this, "com.jalnevo.xiaoxi.user", sessionModel.getUser());
                     AppConfig.sessionId = sessionModel.getSession().getSession_id();
                     if(!fromRequestLogin){
                         startActivity(new Intent(UpdateUserInfoActivity.this, HomeTabActivity.class));
@@ -236,7 +236,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_birthday:
                 birthdayPicker = new BirthdayPickerPopup(this, birthdayText);
-                birthdayPicker.showAtLocation(this.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                birthdayPicker.showAtLocation((View) this.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.btn_update_confirm:
                 submitUpdate();
@@ -337,7 +337,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(Object result, String url, Map requestParams) {
+    public void onSuccess(Object result, String url, Map requestParams) {
         if (url.contains(USER_VIEW_URL)) {
             user = JSON.parseObject(result.toString(), User.class);
             if(user!=null){

@@ -12,7 +12,7 @@ class UpdateVersionTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			long length = activity.download(activity.downloadUrl, FileUtil.updateFile.toString());
+			long length = activity.downloadFile(activity.downloadUrl, FileUtil.updateFile.toString());
 			if (length > 0) {
 				activity.sendProgress(2, 0);
 			}

@@ -55,13 +55,13 @@ public class OilDao {
 						YNFOilInfo oil = list.get(i);
 						ContentValues cv = new ContentValues();
 						cv.put(tableNames.form, oil.getTime());
-						cv.put(tableNames.oil, oil.getOil());
+						cv.put(tableNames.oil, oil.getOilValue());
 						cv.put(tableNames.time, oil.getTime());
 						cv.put(tableNames.type, (int) oil.getPosition().getByte());
-						cv.put(tableNames.date, oil.getDate());
-						cv.put(tableNames.temp, oil.getTemp());
-						cv.put(tableNames.humiture, oil.getHumiture());
-						cv.put(tableNames.uv, oil.getUv());
+						cv.put(tableNames.date, oil.getWaterValue());
+						cv.put(tableNames.temp, oil.getCurrentTemp());
+						cv.put(tableNames.humiture, oil.getCurrentHumiture());
+						cv.put(tableNames.uv, oil.getCurrentUv());
 						
 						long insert = db.insert(tableNames.oilTable, null, cv);
 							if (debug) {
@@ -98,12 +98,12 @@ public class OilDao {
 					while (cursor.moveToNext()) {
 						YNFOilInfo oil = new YNFOilInfo();
 						oil.setTime(cursor.getLong(cursor.getColumnIndex(tableNames.time)));
-						oil.setOil(cursor.getInt(cursor.getColumnIndex(tableNames.oil)));
-						oil.setDate(cursor.getInt(cursor.getColumnIndex(tableNames.date)));
+						oil.setOilValue(cursor.getInt(cursor.getColumnIndex(tableNames.oil)));
+						oil.setWaterValue(cursor.getInt(cursor.getColumnIndex(tableNames.date)));
 						oil.setPosition(YNFOilInfo.Position.parseByte(cursor.getInt(cursor.getColumnIndex(tableNames.type))));
-						oil.setHumiture(cursor.getInt(cursor.getColumnIndex(tableNames.humiture)));
-						oil.setTemp(cursor.getInt(cursor.getColumnIndex(tableNames.temp)));
-						oil.setUv(cursor.getInt(cursor.getColumnIndex(tableNames.uv)));
+						oil.setCurrentHumiture(cursor.getInt(cursor.getColumnIndex(tableNames.humiture)));
+						oil.setCurrentTemp(cursor.getInt(cursor.getColumnIndex(tableNames.temp)));
+						oil.setCurrentUv(cursor.getInt(cursor.getColumnIndex(tableNames.uv)));
 						oils.add(oil);
 					}
 					cursor.close();

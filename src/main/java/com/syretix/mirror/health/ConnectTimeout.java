@@ -1,9 +1,9 @@
 package com.syretix.mirror.health;
 
 import com.syretix.mirror.health.callback.DeviceStatusListener;
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 
-class ConnectTimeout implements CountdownTimer.Callback {
+class ConnectTimeout implements DelayedRunner.Callback {
     private final DeviceStatusListener callback;
 
     ConnectTimeout(DeviceStatusListener callback) {
@@ -11,9 +11,9 @@ class ConnectTimeout implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onTimer() {
+    public void onTimeout() {
         if (callback != null) {
-            callback.onResult(0);
+            callback.onBindResult(0);
         }
     }
 }

@@ -13,10 +13,10 @@ class ConnectedListener implements MessageHandler.BindCallback {
     }
 
     @Override
-    public void onConnected() {
+    public void onBound() {
         // Report the successful connection and stop the connect timeout
         if (callback != null) {
-            callback.onResult(1);
+            callback.onBindResult(1);
         }
         if (manager.timer != null) {
             manager.timer.cancel();

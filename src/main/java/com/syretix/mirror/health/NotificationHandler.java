@@ -28,8 +28,8 @@ class NotificationHandler extends Handler {
                 byte[] bytes = bundle.getByteArray("CVALUE");
                 ParcelUuid serviceUuid = bundle.getParcelable("SERVUUID");
                 ParcelUuid characteristicUuid = bundle.getParcelable("CHARUUID");
-                if (serviceUuid.getUuid().equals(BleMessageChannel.serviceUuid)
-                        && characteristicUuid.getUuid().equals(BleMessageType.charUuid)) {
+                if (serviceUuid.getUuid().equals(BleMessageChannel.MESSAGE_SERVICE)
+                        && characteristicUuid.getUuid().equals(BleMessageType.MESSAGE_NOTIFY)) {
 
                     if (bytes != null) {
                         if (bytes.length >= 3 && bytes[0] == -69) {

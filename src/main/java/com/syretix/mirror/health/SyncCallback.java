@@ -11,13 +11,13 @@ class SyncCallback implements MessageHandler.ResultListener {
     }
 
     @Override
-    public void onSyncEnd() {
+    public void onFailure() {
         Logger.error("VB10HealthManager", "setOnSynTimeOutListener onDataSynEnd()");
         manager.timer.cancel();
     }
 
     @Override
-    public void onSyncActive() {
+    public void onSuccess() {
         Logger.error("VB10HealthManager", "setOnSynTimeOutListener onDataActive()");
         manager.timer.cancel();
         manager.timer.schedule(new SyncTimeout(this), 5000);

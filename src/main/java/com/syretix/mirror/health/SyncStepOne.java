@@ -1,9 +1,9 @@
 package com.syretix.mirror.health;
 
 import com.syretix.mirror.ble.action.BleActions;
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 
-class SyncStepOne implements CountdownTimer.Callback {
+class SyncStepOne implements DelayedRunner.Callback {
     final VB10HealthManager manager;
 
     SyncStepOne(VB10HealthManager manager) {
@@ -11,7 +11,7 @@ class SyncStepOne implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onTimer() {
+    public void onTimeout() {
         BleActions.prepareSync();
         manager.timer.cancel();
         manager.timer.schedule(new SyncStepTwo(this), 2500);

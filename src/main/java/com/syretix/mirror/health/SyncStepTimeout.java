@@ -1,10 +1,10 @@
 package com.syretix.mirror.health;
 
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 import com.syretix.mirror.util.FeatureSwitch;
 import com.syretix.mirror.util.Logger;
 
-class SyncStepTimeout implements CountdownTimer.Callback {
+class SyncStepTimeout implements DelayedRunner.Callback {
     final SyncStepTwo stepTwo;
 
     SyncStepTimeout(SyncStepTwo stepTwo) {
@@ -12,11 +12,11 @@ class SyncStepTimeout implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onTimer() {
+    public void onTimeout() {
         if (!FeatureSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "startSyncData onTimeOut onSyncResult(TIMEOUT)");
             if (stepTwo.stepOne.manager.syncListener != null) {
-                stepTwo.stepOne.manager.syncListener.onResult(-3, null);
+                stepTwo.stepOne.manager.syncListener.onHistoryLoaded(-3, null);
             }
             FeatureSwitch.setEnabled(true);
         }

@@ -1,9 +1,9 @@
 package com.syretix.mirror.health;
 
 import com.syretix.mirror.ble.action.BleActions;
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 
-class SyncStepTwo implements CountdownTimer.Callback {
+class SyncStepTwo implements DelayedRunner.Callback {
     final SyncStepOne stepOne;
 
     SyncStepTwo(SyncStepOne stepOne) {
@@ -11,7 +11,7 @@ class SyncStepTwo implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onTimer() {
+    public void onTimeout() {
         BleActions.sendSyncBytes(new byte[1]);
         stepOne.manager.timer.cancel();
         stepOne.manager.timer.schedule(new SyncStepTimeout(this), 2500);

@@ -1,10 +1,10 @@
 package com.syretix.mirror.health;
 
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 import com.syretix.mirror.util.FeatureSwitch;
 import com.syretix.mirror.util.Logger;
 
-class SyncTimeout implements CountdownTimer.Callback {
+class SyncTimeout implements DelayedRunner.Callback {
     final SyncCallback syncCallback;
 
     SyncTimeout(SyncCallback syncCallback) {
@@ -12,11 +12,11 @@ class SyncTimeout implements CountdownTimer.Callback {
     }
 
     @Override
-    public void onTimer() {
+    public void onTimeout() {
         if (!FeatureSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "setOnSynTimeOutListener !LockUtils.isSynEnable()");
             if (syncCallback.manager.syncListener != null) {
-                syncCallback.manager.syncListener.onResult(-3, null);
+                syncCallback.manager.syncListener.onHistoryLoaded(-3, null);
             }
             FeatureSwitch.setEnabled(true);
         }

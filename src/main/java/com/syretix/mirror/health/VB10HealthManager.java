@@ -6,6 +6,7 @@ import android.content.Context;
 import com.syretix.mirror.ble.action.BleActions;
 import com.syretix.mirror.ble.binding.BleBinder;
 import com.syretix.mirror.ble.communication.ConnectionState;
+import com.syretix.mirror.ble.ota.OtaManager;
 import com.syretix.mirror.health.callback.ConnectionStateListener;
 import com.syretix.mirror.health.callback.DeviceStatusListener;
 import com.syretix.mirror.health.callback.HumitureCallback;
@@ -13,23 +14,23 @@ import com.syretix.mirror.health.callback.OilInfoCallback;
 import com.syretix.mirror.health.callback.ResponseCallback;
 import com.syretix.mirror.health.callback.UvCallback;
 import com.syretix.mirror.health.callback.VersionCallback;
-import com.syretix.mirror.util.CountdownTimer;
+import com.syretix.mirror.util.DelayedRunner;
 import com.syretix.mirror.util.FeatureSwitch;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
-import com.syretix.mirror.util.SyncTaskManager;
+import com.syretix.mirror.util.SyncDataParser;
 
 public class VB10HealthManager {
     private Context context;
 
-    CountdownTimer timer;
+    DelayedRunner timer;
 
     ResponseCallback syncListener;
 
     public VB10HealthManager(Context context) {
         this.context = context;
         VB10Service.getInstance(context);
-        timer = new CountdownTimer();
+        timer = new DelayedRunner();
     }
 
     public boolean connect(BluetoothDevice bluetoothAdapter, int type, final DeviceStatusListener connectCallback) {
@@ -82,7 +83,7 @@ public class VB10HealthManager {
             Logger.error("VB10HealthManager", "Ready SyncData");
             FeatureSwitch.setEnabled(false);
             BleActions.stopSync();
-            SyncTaskManager.getInstance().reset();
+            SyncDataParser.getInstance().clear();
             MessageHandler.getInstance().setMessageListener(new SyncCallback(this));
             timer.cancel();
             timer.schedule(new SyncStepOne(this), 3000);
@@ -125,5 +126,11 @@ public class VB10HealthManager {
             VB10Service.getInstance(context).setOnDataListener(callback);
         }
 
+    }
+
+    public void startOta(String imagePath, OtaManager.OtaCallback callback) {
+        if (VB10Service.getInstance(context) != null) {
+            VB10Service.getInstance(context).startOta(imagePath, callback);
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.syretix.mirror.ble.communication.BleConnectionManager;
 import com.syretix.mirror.ble.communication.CommunicationCallbacks;
 import com.syretix.mirror.ble.communication.ConnectionState;
 import com.syretix.mirror.ble.message.OutgoingMessage;
+import com.syretix.mirror.ble.ota.OtaManager;
 import com.syretix.mirror.database.DeviceDao;
 import com.syretix.mirror.health.callback.ConnectionStateListener;
 import com.syretix.mirror.health.callback.DeviceStatusListener;
@@ -46,7 +47,7 @@ public class VB10Service implements CommunicationCallbacks.Listener {
     public VB10Service(Context context) {
         this.context = context;
         mConnectionManager = new BleConnectionManager(this.context);
-        mConnectionManager.setConnectionListener(this);
+        mConnectionManager.setListener(this);
         MessageHandler.getInstance().setContext(context);
     }
 
@@ -149,8 +150,8 @@ public class VB10Service implements CommunicationCallbacks.Listener {
         } else {
             int size = 18;
             byte[] denObj;
-            for (int i = 0, index = 0; index < (message.length / size); index++) {
-                denObj = Arrays.copyOfRange(message, index * size, (i++) * size + size);
+            for (int i = 0, index = 0; index * size < message.length; index++) {
+                denObj = Arrays.copyOfRange(message, index * size, Math.min((i++) * size + size, message.length));
                 if (!mConnectionManager.sendRequestWithCallback(denObj, responseCallback)) {
                     Logger.error("VB10Service", "Send message failed");
                 }
@@ -159,6 +160,13 @@ public class VB10Service implements CommunicationCallbacks.Listener {
     }
 
     private Handler mMessageHandler = new NotificationHandler(this);
+
+    private OtaManager otaManager;
+
+    public void startOta(String imagePath, OtaManager.OtaCallback callback) {
+        otaManager = new OtaManager(this, imagePath, callback);
+        otaManager.start();
+    }
 
     public void setSyncDataListener(ResponseCallback listener) {
         Logger.info("VB10Service","setOnSyncDataListener()");
@@ -221,6 +229,9 @@ public class VB10Service implements CommunicationCallbacks.Listener {
     @Override
     public void onDisconnected() {
         Logger.error("VB10Service","VB10Service connection lost");
+        if (null != otaManager) {
+            otaManager.onDisconnected();
+        }
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MessageHandler {
                     messageListener.onSuccess();
                 }
                 if (body.length >= 13) {
-                    OilDataParser.getInstance().addRecord(body);
+                    SyncDataParser.getInstance().parseRecords(body);
                 }
                 result = true;
                 break;
@@ -90,17 +90,17 @@ public class MessageHandler {
                     messageListener.onFailure();
                 }
                 if (body.length >= 13) {
-                    OilDataParser.getInstance().addRecord(body);
+                    SyncDataParser.getInstance().parseRecords(body);
                     result = true;
                 }
                 break;
             case SYN_END:
-                if (SyncConfig.sendSyncConfirm) {
+                if (SyncSettings.sendSyncConfirm) {
                     BleActions.confirmSyncEnd();
                 }
-                OilDataParser.getInstance().finishSync(context, responseCallback);
+                SyncDataParser.getInstance().dispatchResults(context, responseCallback);
                 FeatureSwitch.setEnabled(true);
-                if (SyncConfig.clearAfterSync) {
+                if (SyncSettings.clearAfterSync) {
                     OilDao.getInstance(context).deleteAll();
                 }
                 result = true;
@@ -108,7 +108,7 @@ public class MessageHandler {
             case DATA_SINGLE_OIL:
 
                 if (body.length >= 13) {
-                    YNFOilInfo waterOilInfo = OilDataParser.parseOilInfo(body);
+                    YNFOilInfo waterOilInfo = SyncDataParser.decodeRecord(body);
 
                     if (oilInfoCallback != null && waterOilInfo != null) {
                         oilInfoCallback.onOilInfo(waterOilInfo);
@@ -120,18 +120,18 @@ public class MessageHandler {
             case DATA_HUMITURE:
                 if (body.length >= 10) {
 
-                    long time = OilDataParser.parseTime(false, body);
+                    long time = SyncDataParser.parseTimestamp(false, body);
                     if (humitureCallback != null && time != 0) {
                         if (body.length >= 10) {
                             byte humidity = body[7];
                             byte sensitive = body[8];
-                            humitureCallback.onHumiture(time, humidity, sensitive);
+                            humitureCallback.onRawData(time, humidity, sensitive);
                         }
                     }
                     if (uvCallback != null && time != 0) {
                         if (body.length >= 10) {
                             byte uv = body[9];
-                            uvCallback.onUv(time, uv);
+                            uvCallback.onRawPacket(time, uv);
                         }
                     }
 
@@ -142,13 +142,13 @@ public class MessageHandler {
             case DATA_UV:
                 if (uvCallback != null) {
                     if (body.length >= 8) {
-                        long time = OilDataParser.parseTime(false, body);
+                        long time = SyncDataParser.parseTimestamp(false, body);
 
                         byte uvValue = 0;
                         if (body.length >= 8) {
                             uvValue = body[7];
                         }
-                        uvCallback.onUv(time, uvValue);
+                        uvCallback.onRawPacket(time, uvValue);
                         BleActions.confirmUv();
                     }
 
@@ -165,7 +165,7 @@ public class MessageHandler {
             case RESPONSE_DEVICE_VERSION:
                 if (stringCallback != null) {
                     String version = new String(body);
-                    stringCallback.onVersion(version);
+                    stringCallback.onVersionReceived(version);
                 }
                 break;
             case RESPONSE_BIND:

@@ -66,7 +66,7 @@ public class SyncDataParser {
 			OilDao.getInstance(context).insertOils(records);
 		}
 
-		listener.onResponse(1, OilDao.getInstance(context)
+		listener.onHistoryLoaded(1, OilDao.getInstance(context)
 				.getOils());
 		records.clear();
 	}

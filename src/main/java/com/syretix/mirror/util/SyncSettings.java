@@ -6,4 +6,8 @@ public class SyncSettings {
 	public static boolean retryEnabled = true;
 
 	public static int retryCount = 0;
+
+	// 收到同步结束后回复确认；上报后清空本地记录
+	public static boolean sendSyncConfirm = true;
+	public static boolean clearAfterSync = true;
 }

@@ -92,7 +92,7 @@ public class MyPostListAdapter extends BaseAdapter implements RequestCallback {
         holder.itemLayout.setOnClickListener(new TopicClickListener(this, position));
 
         Post post = posts.get(position);
-        holder.avatarView.setImageBitmap(AppConfig.defaultAvatar);
+        holder.avatarView.setImageBitmap(AppConfig.defaultBitmap);
         ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView);
         holder.nameView.setText(post.getNickname() == null ? "" : post
                 .getNickname());
@@ -118,7 +118,7 @@ public class MyPostListAdapter extends BaseAdapter implements RequestCallback {
                     context.getResources().getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
         } else {
-            url = AppConfig.deletePostUrl;
+            url = AppConfig.POST_REMOVE_URL;
             params.put("post_id", postId);
             data.put("position", position);
             requestHelper.sendRequest(1, url, true, params,
@@ -127,14 +127,14 @@ public class MyPostListAdapter extends BaseAdapter implements RequestCallback {
     }
 
     @Override
-    public boolean onInterceptResult(int requestCode, Object result,
+    public boolean onNeedLogin(int requestCode, Object result,
                                      String url, Map<String, String> params, Map<String, Object> data) {
         return false;
     }
 
     @Override
     public void onSuccess(Object result, String url, Map<String, Object> data) {
-        ToastUtils.show(context, context.getResources()
+        ToastUtils.showToast(context, context.getResources()
                 .getString(R.string.delete_post_success), Toast.LENGTH_SHORT);
         int position = (Integer) data.get("position");
         handler.sendEmptyMessage(position);

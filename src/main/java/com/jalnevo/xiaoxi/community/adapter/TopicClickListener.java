@@ -28,7 +28,7 @@ class TopicClickListener implements View.OnClickListener {
         Intent intent = new Intent(owner.context, TopicDetailsActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("TOPIC", topic);
-        intent.putExtra(AppConfig.extraSourceKey, AppConfig.sourceMyPosts);
+        intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
         intent.putExtras(data);
         owner.context.startActivity(intent);
     }

@@ -146,7 +146,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 					: post.getContent());
 			Long create_time=post.getCreate_time();
 			if(create_time!=0){
-				holder.commentTime.setText(StringUtils.formatTime(create_time, "MM-dd HH:mm"));
+				holder.commentTime.setText(StringUtils.formatDate(create_time, "MM-dd HH:mm"));
 			}
 			ImageLoader.getInstance().displayImage(post.getAvatar(), holder.commentUserAvatar);
 		}else if(items.get(position).getClass()==TopicItem.class){
@@ -175,7 +175,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 		else if(items.get(position).getClass()==String.class){
 			setViewsForType(3,holder);
 			String lovers_url=(String)items.get(position);
-			String[] lovers=lovers_url.split(AppConfig.URL_SEPARATOR);
+			String[] lovers=lovers_url.split(AppConfig.separatorB);
 			for(int i=0;i<lovers.length;i++){
 				ImageLoader.getInstance().displayImage(lovers[i], getImageView(i,holder));
 			}
@@ -188,7 +188,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 			setViewsForType(4,holder);
 			Topic topic=(Topic)items.get(position);
 			holder.topicNickname.setText(topic.getNickname());
-			holder.topicTime.setText(StringUtils.formatTime(topic.getCreate_time(),"MM月dd日 HH:mm"));
+			holder.topicTime.setText(StringUtils.formatDate(topic.getCreate_time(),"MM月dd日 HH:mm"));
 			
 			if(topic.getIs_loop()!=null){
 				if(topic.getIs_loop().equals("1")){
@@ -332,7 +332,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 					.show();
 			setLoopState(isLoop, imageView, position);//在网络错误的情况下想要实现圆形按钮的切换时需要的方法
 		} else {
-			String url=isLoop?AppConfig.LOOP_URL:AppConfig.UNLOOP_URL;
+			String url=isLoop?AppConfig.USER_BATCH_LOOP_URL:AppConfig.USER_BATCH_UNLOOP_URL;
 
 			params.put("userIds", userIds);
 			Map<String, Object> extra_params = new HashMap<String, Object>();
@@ -379,7 +379,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 					.show();
 			setPraiseState(isLove, imageView, position);
 		} else {
-			String url=isLove?AppConfig.PRAISE_URL:AppConfig.UNPRAISE_URL;
+			String url=isLove?AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL:AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
 
 			params.put("topicIds", topicIds);
 			Map<String, Object> extra_params = new HashMap<String, Object>();
@@ -395,35 +395,35 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 
 	// 网络请求的回调
 	@Override
-	public void onRequestSuccess(Object modelList, String url,
+	public void onSuccess(Object modelList, String url,
 			Map<String, Object> params) {
 		String content="";
-		if(url.contains(AppConfig.PRAISE_URL)|| url.contains(AppConfig.UNPRAISE_URL)){
-			content=url.contains(AppConfig.PRAISE_URL)?context.getResources().getString(R.string.praise_success):
+		if(url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)|| url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)){
+			content=url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)?context.getResources().getString(R.string.praise_success):
 				context.getResources().getString(R.string.praise_fail);
 			Message msg=new Message();
 			msg.arg1=10011;
 			Log.d(TAG,"----------22----------------map2.get(position)==="+params.get("position"));
 			msg.arg2=(Integer)params.get("position");
 			handler.sendMessage(msg);
-		}else if(url.contains(AppConfig.LOOP_URL)){
+		}else if(url.contains(AppConfig.USER_BATCH_LOOP_URL)){
 			content=context.getResources().getString(R.string.loop_success);
-		}else if(url.contains(AppConfig.UNLOOP_URL)){
+		}else if(url.contains(AppConfig.USER_BATCH_UNLOOP_URL)){
 			content=context.getResources().getString(R.string.loop_fail);
 		}
-		ToastUtils.show(context, content, Toast.LENGTH_SHORT);
+		ToastUtils.showToast(context, content, Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public void onRequestError(Object modelList, String url,
+	public void onFailure(Object modelList, String url,
 			Map<String, Object> params) {
-		if(!url.contains(AppConfig.PRAISE_URL)&& !url.contains(AppConfig.UNPRAISE_URL)&& !url.contains(AppConfig.LOOP_URL)){
-			url.contains(AppConfig.UNLOOP_URL);
+		if(!url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)&& !url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)&& !url.contains(AppConfig.USER_BATCH_LOOP_URL)){
+			url.contains(AppConfig.USER_BATCH_UNLOOP_URL);
 		}
 	}
 
 	@Override
-	public boolean onRequestIntercepted(int flag, Object modelList, String url,
+	public boolean onNeedLogin(int flag, Object modelList, String url,
 			Map<String, String> params, Map<String, Object> extra_params) {
 		return false;
 	}

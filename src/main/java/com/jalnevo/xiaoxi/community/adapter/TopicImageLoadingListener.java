@@ -46,7 +46,7 @@ class TopicImageLoadingListener implements ImageLoadingListener{
 		// scale the image to the screen width
 		float zoom2=1.0F/(he2/DensityUtils.getScreenWidth(adapter.context));
 
-		Bitmap b2=BitmapUtils.zoom(loadedImage, zoom2);
+		Bitmap b2=BitmapUtils.scaleBitmap(loadedImage, zoom2);
 		Log.d(TopicDetailsListAdapter.TAG,  "---zoom2:" + zoom2+",imageUri:"+imageUri+",loadedImage.size="+size+",b.size="+b2.getByteCount());
 		((ImageView)view).setImageBitmap(b2);
 		TopicItem item=(TopicItem)adapter.items.get(position);

@@ -19,7 +19,7 @@ class BluetoothEnableClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BluetoothAdapter.getDefaultAdapter().enable();
-        Intent intent = new Intent(fragment.context, BLEScanActivity.class);
+        Intent intent = new Intent(fragment.activity, BLEScanActivity.class);
         fragment.startActivityForResult(intent, 1);
         dialog.dismiss();
     }

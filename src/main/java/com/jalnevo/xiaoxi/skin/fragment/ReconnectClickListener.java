@@ -14,7 +14,7 @@ class ReconnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.listener.reconnect(1);
+        fragment.listener.onRegionSelected(1);
         dialog.dismiss();
     }
 }

@@ -152,10 +152,10 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	private void loadUserInfo() {
-		String url = AppConfig.userInfoUrl + "?sessionId="
+		String url = AppConfig.USER_VIEW_URL + "?sessionId="
 				+ AppConfig.sessionId;
 		// request
-		httpClient.request(0, url, false, null, null);
+		requestManager.sendRequest(0, url, false, null, null);
 	}
 
 	protected void showUser(User user) {
@@ -219,9 +219,9 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onRequestSuccess(Object data, String url,
+	public void onSuccess(Object data, String url,
 			Map<String, Object> headers) {
-		if (url.contains(AppConfig.userInfoUrl)) {
+		if (url.contains(AppConfig.USER_VIEW_URL)) {
 			user = JSON.parseObject(data.toString(), User.class);
 			if (user != null) {
 				showUser(user);
@@ -231,7 +231,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onRequestFailure(Object data, String url,
+	public void onFailure(Object data, String url,
 			Map<String, Object> headers) {
 
 	}

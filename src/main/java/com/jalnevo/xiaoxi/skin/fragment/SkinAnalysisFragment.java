@@ -95,7 +95,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	
 	
 	//发送误差数据到服务器
-	private static String syncUrl = AppConfig.UPLOAD_RESULTS_URL;
+	private static String syncUrl = AppConfig.SKIN_BATCH_SAVE_URL;
 	private static int CHEEK_REGION = 1;
 	private static int OTHER_REGION = 2;
 	private static int PERIOCULAR_REGION = 3;
@@ -105,18 +105,18 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//关于灵镜的服务
-		bleConnector = new VB10HealthManager(context);
+		bleConnector = new VB10HealthManager(activity);
 		oilInfoList = new ArrayList<YNFOilInfo>();
 		pendingResults = new ArrayList<TestResult>();
 		cachedResults = new ArrayList<TestResult>();
 		resultList = new ArrayList<TestResult>();
-		loadingDialog = new LoadingDialog(context);
-		prefs = new ObjectStorage(context,AppConfig.PREFS_NAME);
+		loadingDialog = new LoadingDialog(activity);
+		prefs = new ObjectStorage(activity,AppConfig.shareName);
 		trickList = new ArrayList<SkinAnalysisData>();
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("com.syretix.ble.state.none");
 		localIntentFilter.addAction("com.syretix.ble.state.connected");
-		context.registerReceiver(stateReceiver, localIntentFilter);
+		activity.registerReceiver(stateReceiver, localIntentFilter);
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		rootLayout = (LinearLayout)rootView.findViewById(R.id.root);
 		shareButton = (ImageButton) rootView.findViewById(R.id.btn_share);
 		shareButton.setOnClickListener(this);
-		View headerView = LayoutInflater.from(context).inflate(
+		View headerView = LayoutInflater.from(activity).inflate(
 				R.layout.skin_test_headerview, null);
 		headImage = (ImageView) headerView.findViewById(R.id.img_analysis_head);
 		skinNatureText = (TextView) headerView.findViewById(R.id.tv_analysis_name);
@@ -220,13 +220,13 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		listView.addHeaderView(headerView);
 		if (testResult != null) {
 			trickList = testResult.getTrick();
-			adapter = new SkinTestAdapter(trickList, context);
+			adapter = new SkinTestAdapter(trickList, activity);
 			listView.setAdapter(adapter);
 			//肤质图标
 		    updateSkinImage(testResult.getRedRegion());
 		} else {
 			//没有测试结果时显示默认状态
-			adapter = new SkinTestAdapter(trickList, context);
+			adapter = new SkinTestAdapter(trickList, activity);
 			listView.setAdapter(adapter);
 			headImage.setImageResource(R.drawable.ico_skin_nice);
 			skinNatureText.setText(R.string.tv_notest_data);
@@ -262,35 +262,35 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	
 	final void autoReconnect() {
 		BluetoothAdapter mbluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
-		bleHelper = BleHelperFactory.create(context);
+		bleHelper = BleHelperFactory.create(activity);
 		//验证手机是否支持BLE4.0规范
 		if (!bleHelper.isSupported()) {// 手机不支持蓝牙4.0
-			Toast.makeText(context, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
 		}else if (mbluetoothAdapter.isEnabled()) {
 			mirrorId =prefs.getString("mirrorId", "");
 			if (!StringUtils.isEmpty(mirrorId)&&mirrorId.length()==17) {
-				Logger.d(TAG, "--------获取上次链接的mac地址-----------"+mirrorId);
+				Logger.debug(TAG, "--------获取上次链接的mac地址-----------"+mirrorId);
 				setConnectState(3);
-				if (bleConnector.getConnectState()==3) {
+				if (bleConnector.getConnectionState()==3) {
 					setConnectState(2);
-					Logger.d(TAG, "autorecon--------已经连接成功-----------");
-				} else if (bleConnector!=null || bleConnector.getConnectState() == 0) {
+					Logger.debug(TAG, "autorecon--------已经连接成功-----------");
+				} else if (bleConnector!=null || bleConnector.getConnectionState() == 0) {
 					bleConnector.connectByAddress(mirrorId,
 							5000,new AutoReconnectListener(this));
 				}
 			}else{	
-				Logger.d(TAG, "autorecon--------mac地址没有或者不正确-----------");
+				Logger.debug(TAG, "autorecon--------mac地址没有或者不正确-----------");
 				setConnectState(1);
 			}
 		}else{
-			Logger.d(TAG, "autorecon--------蓝牙被关闭----------");
+			Logger.debug(TAG, "autorecon--------蓝牙被关闭----------");
 		}
 	}
 	
 	private void registerBleCallbacks() {
 		if (bleConnector != null) {
 			bleConnector
-					.setOnDataListener(new SilentDataCallback(this));
+					.setOnErrorListener(new SilentDataCallback(this));
 			bleConnector.setOnMeasureListener(new SilentPacketCallback(this));
 			bleConnector.setOnStatusListener(new OilInfoListener(this));
 		}
@@ -309,11 +309,11 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	
 	public BroadcastReceiver stateReceiver = new BleStateReceiver(this);
 	//方便重复连接
-	private int retryCount = 0;
+	int retryCount = 0;
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(loadingDialog.isLoading())loadingDialog.dismissLoading();
+		if(loadingDialog.isShowing())loadingDialog.dismiss();
 
 	}
 	
@@ -321,7 +321,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	public void onDestroy() {
 	    super.onDestroy();           
 	     try {
-	    	 context.unregisterReceiver(stateReceiver);
+	    	 activity.unregisterReceiver(stateReceiver);
 	    }catch(Exception e) {}
 	}
 	
@@ -335,7 +335,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	    Map<String,String> paramsData=new HashMap<String, String>();
 	    paramsData.put("sessionId", AppConfig.sessionId);
 		paramsData.put("results", JSON.toJSON(resultList).toString());
-		httpClient.sendRequest(1,
+		requestManager.sendRequest(1,
 			          urlHandler, true, paramsData, null);
 	}
 
@@ -353,7 +353,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	private String readCacheFile(String cacheFileName) {
 		String readFile = null;
 		try {
-			FileInputStream inputStream = context.openFileInput(cacheFileName);
+			FileInputStream inputStream = activity.openFileInput(cacheFileName);
 			readFile = FileUtil.readString(inputStream);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -366,19 +366,19 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		TestResult result;
 		for (YNFOilInfo info : oilInfoList) {
 			result = new TestResult();
-			result.setExam_time(info.f());
-			result.setHumidity(info.b());
-			result.setUv(info.c());
-			result.setOil_value(info.d());
-			result.setTemperature(info.a());
-			if (info.g() == YNFOilInfo.Position.CHEEK_POSITION) {
+			result.setExam_time(info.getTime());
+			result.setHumidity(info.getCurrentHumiture());
+			result.setUv(info.getCurrentUv());
+			result.setOil_value(info.getOilValue());
+			result.setTemperature(info.getCurrentTemp());
+			if (info.getPosition() == YNFOilInfo.Position.CHEEK_POSITION) {
 				result.setRegion(CHEEK_REGION);
-			} else if (info.g() == YNFOilInfo.Position.PERIOCULAR_POSITION) {
+			} else if (info.getPosition() == YNFOilInfo.Position.PERIOCULAR_POSITION) {
 				result.setRegion(PERIOCULAR_REGION);
 			}else {
 				result.setRegion(OTHER_REGION);
 			}
-			result.setWater_value(info.e());
+			result.setWater_value(info.getWaterValue());
 			resultList.add(result);
 		}
 		if (cachedResults.size() > 0) {
@@ -394,7 +394,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	private synchronized void saveResults(List<TestResult> results) {
 		String jsondata = JSON.toJSONString(results);
 		try {
-			FileOutputStream outputStream = context.openFileOutput(DATA_FILE_PATH, Context.MODE_PRIVATE);
+			FileOutputStream outputStream = activity.openFileOutput(DATA_FILE_PATH, Context.MODE_PRIVATE);
 			FileUtil.writeString(outputStream, jsondata);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -469,24 +469,24 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		switch(v.getId()){
 			case R.id.btn_share:
 				if(!StringUtils.isEmpty(skinAnalysisJson)){
-					shareCountDown = new ButtonCountDownTimer(context, 1000, 1000, shareButton);
+					shareCountDown = new ButtonCountDownTimer(activity, 1000, 1000, shareButton);
 					shareButton.setClickable(false);
 					shareCountDown.start();
 					uploadShareData();
 				}else{
-					ToastUtils.show(getActivity(), "没有可以分享的数据", Toast.LENGTH_SHORT);
+					ToastUtils.showToast(getActivity(), "没有可以分享的数据", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.add_mirror_device:
 				if(StringUtils.isEmpty(AppConfig.sessionId)){
-					Intent intent = new Intent(context,LoginActivity.class);
+					Intent intent = new Intent(activity,LoginActivity.class);
 					startActivityForResult(intent, 1);
 				}else{
 					if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
 						//显示友好提示框
 						showBluetoothDialog();
 					}else{
-						Intent intent = new Intent(context,BLEScanActivity.class);
+						Intent intent = new Intent(activity,BLEScanActivity.class);
 						startActivityForResult(intent, 1);
 					}
 					
@@ -498,22 +498,22 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	private ButtonCountDownTimer shareCountDown;
 	private void uploadShareData() {
 		//上传分享数据
-		String url = AppConfig.SHARE_DATA_URL;
+		String url = AppConfig.SKIN_SAVE_ANALYSIS_URL;
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("sessionId", AppConfig.sessionId);
 		params.put("data", skinAnalysisJson);
-		httpClient.sendRequest(1, url, true, params, null);
+		requestManager.sendRequest(1, url, true, params, null);
 	}
 
 	/**
 	 * 获取皮肤分析数据
 	 */
 	private void fetchSkinAnalysis() {
-		String urlHandler = AppConfig.SKIN_ANALYSIS_URL;
+		String urlHandler = AppConfig.SKIN_NEW_ANALYSIS_URL;
 		String url = urlHandler+"?sessionId="+AppConfig.sessionId;
 		Log.d(TAG, "url=="+url);
-		loadingDialog.showLoading();
-		httpClient.sendRequest(0,
+		loadingDialog.show();
+		requestManager.sendRequest(0,
 				url, false, null, null);
 	}
 	
@@ -522,13 +522,13 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	 * @param data 某一部位皮肤分析对象
 	 */
 	private void fetchRegionAdvice(SkinAnalysisData data) {
-		String urlHandler = AppConfig.REGION_ADVICE_URL;
+		String urlHandler = AppConfig.SKIN_ADVISE_URL;
 		String url = urlHandler+"?sessionId="+AppConfig.sessionId + "&region="+ data.getRegion();
 		Log.d(TAG, "url--"+url);
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		Map<String,Object> paramsData=new HashMap<String, Object>();
 		paramsData.put("skinAnalysisData", data);
-		httpClient.sendRequest(0,
+		requestManager.sendRequest(0,
 				url, true, null, paramsData);
 	}
 	
@@ -546,7 +546,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 			fetchSkinAnalysis();
 			clearCachedResults();
 			return;
-		}else if (TAG.contains(AppConfig.SKIN_ANALYSIS_URL)) {
+		}else if (TAG.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
 			//获取分析数据
 			try {
 				testResult = JSON.parseObject(object.toString(),SkinTestResult.class);
@@ -564,19 +564,19 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 				}
 			}
 			
-		}else if (TAG.contains(AppConfig.SHARE_DATA_URL)) {
+		}else if (TAG.contains(AppConfig.SKIN_SAVE_ANALYSIS_URL)) {
 			//分享数据---成功
 			shareContent = object.toString().toString();
 			Log.i("AnalysisActivity",shareContent+"-------");
 			showShareDialog();
-		}else if (TAG.contains(AppConfig.REGION_ADVICE_URL)) {
+		}else if (TAG.contains(AppConfig.SKIN_ADVISE_URL)) {
 			//获取分析界面
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 			List<TestResult> testResults;
 			try {
 				if (StringUtils.isEmpty(object.toString())) {
 					SkinAnalysisData skinAnalysisData = (SkinAnalysisData) params.get("skinAnalysisData");
-					Intent intent = new Intent(context, SkinAdviceActivity.class);
+					Intent intent = new Intent(activity, SkinAdviceActivity.class);
 					intent.putExtra("isnull", true);
 					intent.putExtra("skin_advise_data", skinAnalysisData);
 					startActivity(intent);
@@ -586,14 +586,14 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 						TestResult.class);
 				if (testResults == null || testResults.size() == 0) {
 					SkinAnalysisData skinAnalysisData = (SkinAnalysisData) params.get("skinAnalysisData");
-					Intent intent = new Intent(context, SkinAdviceActivity.class);
+					Intent intent = new Intent(activity, SkinAdviceActivity.class);
 					intent.putExtra("isnull", true);
 					intent.putExtra("skin_advise_data", skinAnalysisData);
 					startActivity(intent);
 				} else {
 					SkinAnalysisData skinAnalysisData = (SkinAnalysisData) params.get("skinAnalysisData");
 					// 跳转建议界面
-					Intent intent = new Intent(context, SkinAdviceActivity.class);
+					Intent intent = new Intent(activity, SkinAdviceActivity.class);
 					intent.putExtra("isnull", false);
 					intent.putExtra("skin_advise_data", skinAnalysisData);
 					startActivity(intent);
@@ -651,9 +651,9 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 			}
 			String shareTitle = getString(R.string.share_wx_skin1);
 			String shareDescription = getString(R.string.share_wx_skin2);
-			shareDialog = new ShareDialog(context,shareTitle, shareDescription,
+			shareDialog = new ShareDialog(activity,shareTitle, shareDescription,
 					getString(R.string.share_weibo_skin), bitmap,
-					AppConfig.SHARE_LINK_PREFIX+shareContent);
+					AppConfig.PAGE_SHARE_ANALYSIS_URL+shareContent);
 			shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			Window window = shareDialog.getWindow();
 			window.getAttributes();
@@ -671,7 +671,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	public void onFailure(Object object,String TAG,Map<String,Object> params) {
 		if (TAG.contains(syncUrl)) {
 			resultList.clear();
-		}else if (TAG.contains(AppConfig.SKIN_ANALYSIS_URL)) {
+		}else if (TAG.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
 			//获取分析数据
 			if(testResult==null){
 				fillUntestedData();
@@ -682,7 +682,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		Message message = new Message();
 		message.what = 1;
 		handler.sendMessage(message);
-		loadingDialog.dismissLoading();
+		loadingDialog.dismiss();
 	}
 	LoadingDialog loadingDialog;
 
@@ -691,8 +691,8 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	 */
 	private void clearCachedResults() {
 		resultList.clear();
-		if (context != null) {
-			context.deleteFile(DATA_FILE_PATH);
+		if (activity != null) {
+			activity.deleteFile(DATA_FILE_PATH);
 		}
 	}
 	 

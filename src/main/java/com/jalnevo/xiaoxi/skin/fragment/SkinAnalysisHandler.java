@@ -22,18 +22,18 @@ class SkinAnalysisHandler extends Handler {
                 break;
             }
             case 1: {
-                analysisFragment.loadingDialog.dismissLoading();
+                analysisFragment.loadingDialog.dismiss();
                 break;
             }
             case 0: {
-                analysisFragment.showRedRegion(analysisFragment.testResult
+                SkinAnalysisFragment.access$2700(analysisFragment, analysisFragment.testResult
                         .getRedRegion());
                 analysisFragment.trickList.clear();
                 analysisFragment.trickList.addAll(analysisFragment.testResult.getTrick());
                 analysisFragment.adapter.notifyDataSetChanged();
-                analysisFragment.showRedRegion(analysisFragment.testResult
+                SkinAnalysisFragment.access$2700(analysisFragment, analysisFragment.testResult
                         .getRedRegion());
-                analysisFragment.loadingDialog.dismissLoading();
+                analysisFragment.loadingDialog.dismiss();
                 break;
             }
         }

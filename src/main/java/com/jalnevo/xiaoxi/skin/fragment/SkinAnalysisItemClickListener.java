@@ -27,10 +27,10 @@ class SkinAnalysisItemClickListener implements AdapterView.OnItemClickListener {
             case 3:
             default:
                 analysisData.setNatureId(fragment.testResult.getNatureId());
-                fragment.showAnalysisDetail(analysisData);
+                SkinAnalysisFragment.access$2800(fragment, analysisData);
                 break;
             case 4:
-                Intent intent = new Intent(fragment.context, SkinAdviceActivity.class);
+                Intent intent = new Intent(fragment.activity, SkinAdviceActivity.class);
                 if (analysisData.getAction_text().trim().equals("\u672a\u6d4b\u8bd5"))
                     intent.putExtra("isnull", true);
                 else

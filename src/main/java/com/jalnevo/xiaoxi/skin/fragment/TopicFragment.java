@@ -117,10 +117,10 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 	void loadTopics(int cl, int type, boolean istrue) {
 		String baseUrl;
 		if (cl == 11002) {
-			baseUrl = AppConfig.TOPIC_RECOMMEND_URL;
+			baseUrl = AppConfig.TOPIC_LIST_URL;
 			showEmptyState(false);
 		} else {
-			baseUrl = AppConfig.TOPIC_LOOP_URL;
+			baseUrl = AppConfig.TOPIC_LOOP_LIST_URL;
 		}
 		String url = baseUrl + "?sessionId=" + AppConfig.sessionId + "&refreshFlag="
 				+ type;
@@ -140,7 +140,7 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		Log.d(LOG_TAG, "url--" + url.replaceAll("sessionId=[^&]*", "sessionId=***"));
 		Map<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("refreshFlag", type);
-		httpClient.sendRequest(0, url, true, null, hashMap);
+		requestManager.sendRequest(0, url, true, null, hashMap);
 	}
 
 	// 加载数据成功，分为推荐，关注的
@@ -176,7 +176,7 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 			}
 			// 添加新的，即加载更多
 			topics.addAll(temTopics);
-			if (strUrl.contains(AppConfig.TOPIC_LOOP_URL)) {
+			if (strUrl.contains(AppConfig.TOPIC_LOOP_LIST_URL)) {
 				if (topics.size() == 0) {
 					showEmptyState(true);
 				}

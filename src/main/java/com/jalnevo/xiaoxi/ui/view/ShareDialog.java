@@ -199,7 +199,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			editLayout.setVisibility(View.GONE);
 		}
 		// 若为随便碎碎念
-		if (shareType == AppConfig.TOPIC_TYPE_CHATTER) {
+		if (shareType == AppConfig.typeFirst) {
 			Drawable drawable;
 			if (topic.getIs_favorite().equals("1")) {
 				drawable = context.getResources().getDrawable(
@@ -284,7 +284,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			break;
 
 		case R.id.btn_topic_edit:
-			if (shareType == AppConfig.TOPIC_TYPE_CHATTER) {
+			if (shareType == AppConfig.typeFirst) {
 				if (favorite)
 					sendTopicRequest(4);
 				else
@@ -293,15 +293,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 				Intent intent = new Intent(context,
 						UpdatePubliserTopicActivity.class);
 
-				AppConfig.editTopicItems = topicItems;
-				AppConfig.editTopic = topic;
+				AppConfig.topicItems = topicItems;
+				AppConfig.topic = topic;
 				context.startActivity(intent);
 			}
 			break;
 
 		case R.id.btn_topic_delete:
 			// 随便碎碎念 对话框投诉
-			if (shareType == AppConfig.TOPIC_TYPE_CHATTER) {
+			if (shareType == AppConfig.typeFirst) {
 				View popupView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_backup, null);
 				AlertDialog confirmDialog = new AlertDialog.Builder(context)
@@ -340,22 +340,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			switch (type) {
 
 			case 1:// 收藏文章
-				url = AppConfig.URL_FAVORITE_TOPIC;
+				url = AppConfig.FAVORITE_BATCH_ADD_URL;
 				params.put("topicIds", Integer.toString(topicId));
 				break;
 			case 2:// 投诉
-				url = AppConfig.URL_COMPLAIN_TOPIC;
+				url = AppConfig.INFORM_BATCH_ADD_URL;
 				params.put("topicIds", Integer.toString(topicId));
 				params.put("backup", "");
 				break;
 
 			case 3:// 删除文章
-				url = AppConfig.URL_DELETE_TOPIC;
+				url = AppConfig.TOPIC_REMOVE_URL;
 				params.put("topic_id", Integer.toString(topicId));
 				break;
 
 			case 4:// 取消收藏
-				url = AppConfig.URL_CANCEL_FAVORITE;
+				url = AppConfig.FAVORITE_BATCH_CANCEL_URL;
 				params.put("topicIds", Integer.toString(topicId));
 				break;
 			}
@@ -377,33 +377,33 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestSuccess(Object result, String url,
+	public void onSuccess(Object result, String url,
 			Map<String, Object> extras) {
 		String output = "";
-		if (url.contains(AppConfig.URL_FAVORITE_TOPIC)) {
+		if (url.contains(AppConfig.FAVORITE_BATCH_ADD_URL)) {
 			output = "收藏成功";
 			topic.setIs_favorite("1");
-		} else if (url.contains(AppConfig.URL_COMPLAIN_TOPIC))
+		} else if (url.contains(AppConfig.INFORM_BATCH_ADD_URL))
 			output = "投诉成功";
-		else if (url.contains(AppConfig.URL_DELETE_TOPIC)) {
+		else if (url.contains(AppConfig.TOPIC_REMOVE_URL)) {
 			handler.sendEmptyMessage(0);
 			output = "删除成功";
-		} else if (url.contains(AppConfig.URL_CANCEL_FAVORITE)) {
+		} else if (url.contains(AppConfig.FAVORITE_BATCH_CANCEL_URL)) {
 			topic.setIs_favorite("0");
 			output = "取消收藏成功";
 		}
 
-		ToastUtils.show(context, output, Toast.LENGTH_SHORT);
+		ToastUtils.showToast(context, output, Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public void onRequestFailure(Object error, String url,
+	public void onFailure(Object error, String url,
 			Map<String, Object> extras) {
 
 	}
 
 	@Override
-	public boolean onRequestIntercept(int status, Object result, String url,
+	public boolean onNeedLogin(int status, Object result, String url,
 			Map<String, String> postParams, Map<String, Object> extras) {
 		return false;
 	}

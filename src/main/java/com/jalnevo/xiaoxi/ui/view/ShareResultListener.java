@@ -20,7 +20,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
     @Override
     public void onComplete(SHARE_MEDIA share_media, int statusCode, SocializeEntity socializeentity) {
         if (statusCode == 200) {
-            ToastUtils.show(shareDialog.context, shareDialog.context.getString(R.string.share_successful), 0);
+            ToastUtils.showToast(shareDialog.context, shareDialog.context.getString(R.string.share_successful), 0);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.syretix.mirror.ble.message.OutgoingMessage;
 import com.syretix.mirror.device.listener.BleEventListener;
 import com.syretix.mirror.device.listener.ConnectionStateListener;
 import com.syretix.mirror.device.listener.DeviceStatusListener;
-import com.syretix.mirror.helper.BluetoothHelper;
+import com.syretix.mirror.database.DatabaseHelper;
 import com.syretix.mirror.util.HexUtils;
 import com.syretix.mirror.util.Logger;
 
@@ -426,7 +426,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
         if (null != gatt) {
             log("-----------------close()--------------------" + getGattConnState(gatt));
 
-            BluetoothHelper.resetInstances();
+            DatabaseHelper.resetInstances();
 
             setConnectionState2(0, true, 4);
             if (null != gatt) {
@@ -492,7 +492,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
 
     @Override
     public boolean isConnected() {
-        return BleConnectionState.getState() == 3;
+        return ConnectionState.getState() == 3;
     }
 
 
@@ -761,14 +761,14 @@ public class BleConnectionManager implements CommunicationCallbacks {
      * 更新连接状态，状态改变时发送广播并通知监听者
      */
     synchronized void setConnectionState2(int status, boolean isOpenDeviceStatusBroad, int where) {
-        BleConnectionState.setState(status);
+        ConnectionState.setState(status);
         if (isOpenDeviceStatusBroad) {
             switch (status) {
                 case 0: {
                     if (state != 0) {
                         sendStateBroadcast("com.syretix.ble.state.none");
                         if (null != stateListener) {
-                            stateListener.onStateChanged(3);
+                            stateListener.onConnectionStateChanged(3);
                         }
                         if (connectionEventListener != null) {
                             connectionEventListener.onDisconnected();
@@ -791,7 +791,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
                         sendStateBroadcast("com.syretix.ble.state.connecting");
                         if (null != stateListener) {
                             stateListener
-                                    .onStateChanged(2);
+                                    .onConnectionStateChanged(2);
                         }
                         if (connectionEventListener != null) {
                             connectionEventListener.onConnecting();
@@ -807,10 +807,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
                     if (state != 2) {
                         sendStateBroadcast("com.syretix.ble.state.none");
                         if (null != stateListener) {
-                            stateListener.onStateChanged(3);
+                            stateListener.onConnectionStateChanged(3);
                         }
                         if (null != deviceStatusListener) {
-                            deviceStatusListener.onStatusChanged(3);
+                            deviceStatusListener.onBindResult(3);
                         }
                         if (connectionEventListener != null) {
                             connectionEventListener.onDisconnected();
@@ -831,10 +831,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
                     if (state != 3) {
                         sendStateBroadcast("com.syretix.ble.state.connected");
                         if (null != stateListener) {
-                            stateListener.onStateChanged(1);
+                            stateListener.onConnectionStateChanged(1);
                         }
                         if (null != deviceStatusListener) {
-                            deviceStatusListener.onStatusChanged(4);
+                            deviceStatusListener.onBindResult(4);
                             deviceStatusListener.onConnected();
                         }
                         if (null != connectionEventListener) {

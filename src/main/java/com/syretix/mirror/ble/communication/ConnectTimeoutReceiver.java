@@ -19,12 +19,12 @@ class ConnectTimeoutReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         this.connection.log("ConnectTimeOutReceiver onReceive -> " + action);
-        if (BleConnectionState.getState() == 3) {
+        if (ConnectionState.getState() == 3) {
             this.connection.log("ConnectTimeOutReceiver ble has connected, so don't need to reconnect.");
             return;
         }
         if (action != null && action.equals("com.syretix.ble_connect_timeout")) {
-            if (BleConnectionState.getState() != 3) {
+            if (ConnectionState.getState() != 3) {
                 this.connection.disconnect();
             }
         }

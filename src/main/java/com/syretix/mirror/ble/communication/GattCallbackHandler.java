@@ -23,28 +23,28 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        int mConnectionState = manager.getGattConnectedDeviceCount(manager.gatt);
+        int mConnectionState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if ((BluetoothProfile.STATE_CONNECTED == newState) && (manager.gatt != null)) {
-                manager.logPrint("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + mConnectionState);
+                manager.log("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + mConnectionState);
                 manager.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                manager.logPrint("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + mConnectionState);
-                manager.notifyByBroadcast(0, true, 5);
+                manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + mConnectionState);
+                manager.setConnectionState2(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             } else {
-                manager.logPrint("-----------------onConnectionStateChange failed--------------------" + mConnectionState);
-                manager.notifyByBroadcast(0, true, 5);
+                manager.log("-----------------onConnectionStateChange failed--------------------" + mConnectionState);
+                manager.setConnectionState2(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             }
         } else {
-            manager.logPrint("-----------------onConnectionStateChange Failed--------------------" + mConnectionState);
-            manager.logPrint("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.notifyByBroadcast(0, true, 6);
+            manager.log("-----------------onConnectionStateChange Failed--------------------" + mConnectionState);
+            manager.log("myOnConnectionStateChange Gatt failed status = " + status);
+            manager.setConnectionState2(0, true, 6);
             synchronized (this) {
                 manager.closeGatt();
             }
@@ -53,20 +53,20 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        manager.logPrint("onServicesDiscovered status=" + status);
-        int mConnectionState = manager.getGattConnectedDeviceCount(manager.gatt);
+        manager.log("onServicesDiscovered status=" + status);
+        int mConnectionState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             manager.reconnectAttempts = 0;
             manager.autoMode = true;
             manager.cancelAlarms();
 
-            manager.logPrint("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + mConnectionState);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + mConnectionState);
             manager.clearRequestQueue();
-            manager.notifyByBroadcast(3, true, 7);
+            manager.setConnectionState2(3, true, 7);
         } else {
-            manager.logPrint("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + mConnectionState);
-            manager.logPrint("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.notifyByBroadcast(0, true, 8);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + mConnectionState);
+            manager.log("myOnConnectionStateChange Gatt failed status = " + status);
+            manager.setConnectionState2(0, true, 8);
             synchronized (this) {
                 manager.closeGatt();
             }
@@ -78,15 +78,15 @@ class GattCallbackHandler extends BluetoothGattCallback {
         Logger.error("BluetoothGatt", "----------------------onCharacteristicChanged------------------------");
 
         byte[] hexData = characteristic.getValue();
-        manager.logPrint("Received a ble message: " + HexUtils.toHexString(hexData));
+        manager.log("Received a ble message: " + HexUtils.toHexString(hexData));
         if (characteristic.getService().getUuid().equals(BleMessageChannel.OTA_SERVICE_UUID)) {
             // TI OTA
             if (characteristic.getUuid().equals(BleMessageType.OTA_BLOCK_UUID)) {
                 //TI_OTA_BLOCK
-                manager.logPrint("--TI_OTA_BLOCK--");
+                manager.log("--TI_OTA_BLOCK--");
             } else if (characteristic.getUuid().equals(BleMessageType.OTA_CRC_UUID)) {
                 //TI_OTA_CRC
-                manager.logPrint("--TI_OTA_CRC--");
+                manager.log("--TI_OTA_CRC--");
             }
             if (manager.responseCallback != null) {
                 manager.responseCallback.onResponse(hexData);
@@ -117,7 +117,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         Logger.error("BluetoothGatt", "----------------------onDescriptorRead------------------------" + status);
 
-        manager.logPrint("Read Descriptor, status: " + status);
+        manager.log("Read Descriptor, status: " + status);
 
         // Process the next request
         manager.processNextRequest();
@@ -127,7 +127,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         Logger.error("BluetoothGatt", "----------------------onDescriptorWrite------------------------" + status);
 
-        manager.logPrint("Write Descriptor, status: " + status);
+        manager.log("Write Descriptor, status: " + status);
 
         // Process the next request
         manager.processNextRequest();
@@ -137,7 +137,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         Logger.error("BluetoothGatt", "----------------------onCharacteristicRead------------------------" + status);
 
-        manager.logPrint("Read Characteristic, status: " + status);
+        manager.log("Read Characteristic, status: " + status);
 
         // Process the next request
         manager.processNextRequest();
@@ -148,7 +148,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
         Logger.error("BluetoothGatt", "----------------------onCharacteristicWrite------------------------" + status);
 
         byte[] hexData = characteristic.getValue();
-        manager.logPrint("Send a ble message: " + HexUtils.toHexString(hexData));
+        manager.log("Send a ble message: " + HexUtils.toHexString(hexData));
         Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleMessageChannel.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleMessageType.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
 
         // Process the next request
@@ -166,11 +166,11 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        manager.logPrint("Read Rssi, status: " + status + ", rssi: " + rssi);
+        manager.log("Read Rssi, status: " + status + ", rssi: " + rssi);
 
-        if (manager.connectionState != null) {
-            manager.connectionState.onRssiRead(1, rssi);
-            manager.connectionState = null;
+        if (manager.eventListener != null) {
+            manager.eventListener.onRssiRead(1, rssi);
+            manager.eventListener = null;
         }
     }
 }

@@ -20,14 +20,14 @@ class ReconnectReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         this.connection.log("onReceive -> " + action);
-        if (BleConnectionState.getState() == 3) {
+        if (ConnectionState.getState() == 3) {
             this.connection.log("ble has connected, so don't need to reconnect.");
             return;
         }
 
         if (action.equals("com.syretix.ble_reconnect_action")
                 && this.connection.autoMode
-                && BleConnectionState.getState() == 0) {
+                && ConnectionState.getState() == 0) {
             this.connection.log("receive the  BLE_RECONNECT_ACTION ");
             this.connection.connect(this.connection.deviceAddress, this.connection.connectTimeoutMs,
                     this.connection.stateListener);
@@ -36,7 +36,7 @@ class ReconnectReceiver extends BroadcastReceiver {
 
         if (action.equals("com.syretix.ble_connect_timeout_action")) {
             this.connection.getGattConnState(this.connection.gatt);
-            if (BleConnectionState.getState() != 3) {
+            if (ConnectionState.getState() != 3) {
                 if (this.connection.gatt != null) {
                     this.connection.log("receive the  BLE_CONNECT_TIMEOUT_ACTION");
                     // mConnState为2（已连接）时重新发现服务，否则断开

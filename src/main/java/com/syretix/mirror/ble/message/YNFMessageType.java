@@ -74,6 +74,9 @@ public enum YNFMessageType {
     RESPONSE_DEVICE_VERSION((byte) 0x1a),
 
 
+    // request bind
+    REQUEST_BIND((byte) 0x0b),
+
     // response bind data
     RESPONSE_BIND((byte) 0x1b),
     /**

@@ -146,14 +146,14 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   void sendAttentionRequest(boolean isAdd, ImageView view, String uid,
       int position) {
     Map<String, String> map = new HashMap();
-    map.put("sessionId", AppConfig.SESSION_ID);
+    map.put("sessionId", AppConfig.sessionId);
     boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
     if (!haveNetwork) {
       Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
       updateLoopState(isAdd, view, position);
     } else {
-      String httpUrl = isAdd ? AppConfig.URL_ADD_ATTENTION
-          : AppConfig.URL_CANCEL_ATTENTION;
+      String httpUrl = isAdd ? AppConfig.USER_BATCH_LOOP_URL
+          : AppConfig.USER_BATCH_UNLOOP_URL;
       String uids = uid;
       map.put("userIds", uids);
       Map<String, Object> map2 = new HashMap();
@@ -168,14 +168,14 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   void sendPraiseRequest(boolean isAdd, ImageView view, String uid,
       int position, TextView pralisNum) {
     Map<String, String> map = new HashMap();
-    map.put("sessionId", AppConfig.SESSION_ID);
+    map.put("sessionId", AppConfig.sessionId);
     boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
     if (!haveNetwork) {
       Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
       updatePraiseState(isAdd, view, position, pralisNum);
     } else {
-      String httpUrl = isAdd ? AppConfig.URL_ADD_PRAISE
-          : AppConfig.URL_CANCEL_PRAISE;
+      String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
+          : AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
       String uids = uid;
       map.put("topicIds", uids);
       Map<String, Object> map2 = new HashMap();
@@ -223,20 +223,20 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     Message msg = new Message();
     msg.arg2 = position;
 
-    if (url.contains(AppConfig.URL_ADD_PRAISE)
-        || url.contains(AppConfig.URL_CANCEL_PRAISE)) {
-      isLoop = url.contains(AppConfig.URL_ADD_PRAISE);
+    if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
+        || url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)) {
+      isLoop = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
       str = isLoop ? "点赞成功" : "取消点赞成功";
       msg.arg1 = 10011;
       handler.sendMessage(msg);
     } else {
-      if (url.contains(AppConfig.URL_ADD_ATTENTION)) {
+      if (url.contains(AppConfig.USER_BATCH_LOOP_URL)) {
         str = "关注成功";
         
         msg.arg1 = 10012;
         handler.sendMessage(msg);
       }
-      else if (url.contains(AppConfig.URL_CANCEL_ATTENTION)) {
+      else if (url.contains(AppConfig.USER_BATCH_UNLOOP_URL)) {
         str = "取消关注成功";
         
         msg.arg1 = 10012;
@@ -244,7 +244,7 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
       }
     }
     
-    ToastUtils.show(context, str, Toast.LENGTH_SHORT);
+    ToastUtils.showToast(context, str, Toast.LENGTH_SHORT);
   }
 
   @Override
@@ -252,7 +252,7 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   @Override
-  public boolean shouldRetry(int arg0, Object arg1, String arg2,
+  public boolean onNeedLogin(int arg0, Object arg1, String arg2,
       Map<String, String> arg3, Map<String, Object> arg4) {
     return false;
   }

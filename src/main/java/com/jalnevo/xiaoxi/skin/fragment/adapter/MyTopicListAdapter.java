@@ -137,14 +137,14 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 
 	void sendPraiseRequest(boolean isAdd, ImageView view, String uid,int position, TextView pralisNum) {
 		Map<String, String> map = new HashMap();
-		map.put("sessionId", AppConfig.SESSION_ID);
+		map.put("sessionId", AppConfig.sessionId);
 		boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
 		if (!haveNetwork) {
 			Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
 			updatePraiseState(isAdd, view, position, pralisNum);
 		} else {
-			String httpUrl = isAdd ? AppConfig.URL_ADD_PRAISE
-					: AppConfig.URL_CANCEL_PRAISE;
+			String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
+					: AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
 			String uids = uid;
 			map.put("topicIds", uids);
 			Map<String, Object> map2 = new HashMap();
@@ -178,9 +178,9 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
 		String str = "";
 		boolean isAdd = false;
-		if (url.contains(AppConfig.URL_ADD_PRAISE)
-				|| url.contains(AppConfig.URL_CANCEL_PRAISE)) {
-			isAdd = url.contains(AppConfig.URL_ADD_PRAISE);
+		if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
+				|| url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)) {
+			isAdd = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
 			str = isAdd ? "点赞成功" : "取消点赞成功";
 		    Message msg = new Message();
 		    Log.d(TAG, "----------22----------------map2.get(position)==="+map2
@@ -189,12 +189,12 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		    msg.what = 3;
 		    msg.arg1 = index;
 		    handler.sendMessage(msg);
-		} else if (url.contains(AppConfig.URL_ADD_ATTENTION)) {
+		} else if (url.contains(AppConfig.USER_BATCH_LOOP_URL)) {
 			str = "关注成功";
-		} else if (url.contains(AppConfig.URL_CANCEL_ATTENTION)) {
+		} else if (url.contains(AppConfig.USER_BATCH_UNLOOP_URL)) {
 			str = "取消关注成功";
 		}
-		ToastUtils.show(context, str, Toast.LENGTH_SHORT);
+		ToastUtils.showToast(context, str, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	}
 
 	@Override
-	public boolean shouldRetry(int arg0, Object arg1, String arg2,
+	public boolean onNeedLogin(int arg0, Object arg1, String arg2,
 			Map<String, String> arg3, Map<String, Object> arg4) {
 		return false;
 	}

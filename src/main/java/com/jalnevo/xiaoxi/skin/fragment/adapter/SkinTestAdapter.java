@@ -185,7 +185,7 @@ public class SkinTestAdapter extends BaseAdapter implements RequestCallback {
 	}
 
 	@Override
-	public boolean shouldRetry(int arg0, Object arg1, String arg2,
+	public boolean onNeedLogin(int arg0, Object arg1, String arg2,
 			Map<String, String> arg3, Map<String, Object> arg4) {
 		return false;
 	}

@@ -1,0 +1,18 @@
+package com.jalnevo.xiaoxi.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class VersionUtils {
+
+	/** 应用的版本名,取不到时为 "" */
+	public static String getVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+}

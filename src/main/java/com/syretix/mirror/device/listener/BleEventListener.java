@@ -1,0 +1,5 @@
+package com.syretix.mirror.device.listener;
+
+public interface BleEventListener {
+	void onRssiRead(int status, int rssi);
+}

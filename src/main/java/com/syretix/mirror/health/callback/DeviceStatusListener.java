@@ -1,0 +1,4 @@
+package com.syretix.mirror.health.callback;
+
+public interface DeviceStatusListener extends com.syretix.mirror.device.listener.DeviceStatusListener {
+}

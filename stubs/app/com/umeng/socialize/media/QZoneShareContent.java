@@ -1,0 +1,12 @@
+// Stand-in for Umeng social's QZoneShareContent: content shared to QQ Zone.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneShareContent extends BaseShareContent {
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.QZONE;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for Umeng social's UMImage: a shared picture, from a bitmap or a drawable resource.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage implements UMediaObject {
+	private final Bitmap bitmap;
+	private final int resId;
+
+	public UMImage(Context context, Bitmap bitmap) {
+		this.bitmap = bitmap;
+		this.resId = 0;
+	}
+
+	public UMImage(Context context, int resId) {
+		this.bitmap = null;
+		this.resId = resId;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public int getResId() {
+		return resId;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Umeng social's QZoneSsoHandler: the QQ Zone share handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+		super(5657);
+	}
+}
