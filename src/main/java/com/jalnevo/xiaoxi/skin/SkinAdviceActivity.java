@@ -160,7 +160,7 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		waterText.setText("水份今日均值:"+water+"%");
 		if (!StringUtils.isEmpty(score)) {
 			scoreBar.setText(score);
-			scoreBar.setProgress((int) Double.parseDouble(score) * 10);
+			scoreBar.setProgress((int) (Double.parseDouble(score) * 10));
 		} else {
 			scoreBar.setText("无");
 		}

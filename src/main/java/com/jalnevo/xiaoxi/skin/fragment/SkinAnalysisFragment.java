@@ -132,7 +132,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		}
 		autoReconnect();
 		retryCount = 0;
-		if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
+		if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
 			Intent bleEnableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(bleEnableIntent, 1);
 		}

@@ -138,8 +138,8 @@ public class SkinTestAdapter extends BaseAdapter implements RequestCallback {
 		}
 		if(!StringUtils.isEmpty(data.getScore())){
 			viewHolder.scoreBar.setText(data.getScore());
-			viewHolder.scoreBar.setProgress((int) Double.parseDouble(data
-				.getScore()) * 10);
+			viewHolder.scoreBar.setProgress((int) (Double.parseDouble(data
+				.getScore()) * 10));
 		}else {
 			
 			viewHolder.scoreBar.setText("无");

@@ -1,0 +1,218 @@
+package com.jalnevo.xiaoxi.skin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.base.FragmentBase;
+import com.jalnevo.xiaoxi.bean.LoginModel;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.host.Screens;
+import com.jalnevo.xiaoxi.net.BaseRequestHelper;
+import com.jalnevo.xiaoxi.skin.AnalysisActivity;
+import com.jalnevo.xiaoxi.skin.HomeTabActivity;
+import com.jalnevo.xiaoxi.skin.SkinAdviceActivity;
+import com.jalnevo.xiaoxi.user.LoginActivity;
+import com.syretix.mirror.entity.YNFOilInfo;
+import com.syretix.mirror.health.VB10Service;
+import com.syretix.mirror.health.callback.OilInfoCallback;
+import com.syretix.mirror.health.callback.ResponseCallback;
+import com.syretix.mirror.util.MessageHandler;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkinAnalysisFragmentTest {
+
+	static final long DAY0 = 1714521600000L; // 2024-05-01 00:00 UTC
+	static final long DAY = 86400000L;
+	static final long HOUR = 3600000L;
+
+	@Before
+	public void setUp() {
+		AppConfig.sessionId = "";
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@Test
+	public void readingsOfTwoRegionsGiveScoresAdviceChartAndAnalysis() throws Exception {
+		Application app = Screens.install();
+		logIn(app);
+		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
+		Screens.idle(1500);
+		assertNull("Bluetooth is on: nothing asks to turn it on", Screens.nextStarted());
+		assertTrue(Screens.texts(home).containsAll(Arrays.asList("今日未检测", "脸颊：未测试", "T区：未测试")));
+
+		// a live reading of the cheek, handed by the SDK to the listener the tab registered
+		((OilInfoCallback) kept(MessageHandler.getInstance(), "oilInfoCallback"))
+				.onOilInfo(reading(YNFOilInfo.Position.CHEEK_POSITION, DAY0 + 10 * DAY + 12 * HOUR, 38, 20));
+		Screens.idle(1500);
+		// the mirror connects and syncs its history: the T-zone twice a day for eleven days
+		app.sendBroadcast(new Intent("com.syretix.ble.state.connected"));
+		Screens.idle(300);
+		List<YNFOilInfo> history = new ArrayList<YNFOilInfo>();
+		for (int d = 0; d < 10; d++) {
+			history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + d * DAY + 9 * HOUR, 40 + d, 25 + d));
+			history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + d * DAY + 10 * HOUR, 42 + d, 27 + d));
+		}
+		history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + 10 * DAY + 9 * HOUR, 30, 40));
+		history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + 10 * DAY + 10 * HOUR, 34, 44));
+		((ResponseCallback) kept(VB10Service.getInstance(app), "syncDataListener")).onHistoryLoaded(1, history);
+		Screens.idle(1500);
+		Screens.show(home);
+
+		// cheek: water 38 (2 below 40), oil 20 -> 9.3; T-zone that day: water 32, oil 42 (7 above 35) -> 5
+		assertTrue(Screens.texts(home).containsAll(Arrays.asList("混合性肌肤", "脸颊：缺水", "水份今日均值:38%",
+				"油份今日均值:20%", "T区：缺水，油脂偏多", "水份今日均值:32%", "油份今日均值:42%")));
+		ListView list = (ListView) home.findViewById(R.id.lv_skin_analysis);
+		int normal = app.getResources().getColor(R.color.color_skinanalysis_score_normal);
+		int red = app.getResources().getColor(R.color.color_skinanalysis_score_red);
+		int empty = app.getResources().getColor(R.color.color_skinanalysis_score_nodata);
+		View cheek = list.getChildAt(1).findViewById(R.id.tv_test_score);
+		assertEquals(normal, ringColour(cheek, 0.92));
+		assertEquals(empty, ringColour(cheek, 0.94));
+		View tZone = list.getChildAt(2).findViewById(R.id.tv_test_score);
+		assertEquals(red, ringColour(tZone, 0.48));
+		assertEquals(empty, ringColour(tZone, 0.52));
+
+		// the T-zone's advice: the newest 20 readings, the oldest at the left
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Screens.idle(1500);
+		Activity advice = Screens.open(Screens.nextStarted());
+		assertTrue(advice instanceof SkinAdviceActivity);
+		Screens.idle(1500);
+		Screens.show(advice);
+		assertTrue(Screens.texts(advice).containsAll(Arrays.asList("T区：缺水，油脂偏多", "水份今日均值:32%")));
+		assertTrue(((TextView) advice.findViewById(R.id.tv_skin_adv)).getText().toString().contains("油脂分泌偏多"));
+		View chart = advice.findViewById(R.id.cv_skin_adv);
+		String days = "41,43,42,44,43,45,44,46,45,47,46,48,47,49,48,50,49,51,30,34";
+		assertEquals(days, kept(chart, "valueDataA"));
+		assertEquals("26,28,27,29,28,30,29,31,30,32,31,33,32,34,33,35,34,36,40,44", kept(chart, "valueDataB"));
+		// dragged to its left edge, the chart loads the older readings
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 700, 100, 0));
+		Screens.idle(1500);
+		assertEquals("40,42," + days, kept(chart, "valueDataA"));
+		// by month: one average a day
+		advice.findViewById(R.id.tv_mouth).performClick();
+		Screens.idle(1500);
+		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "valueDataA"));
+		Screens.show(advice);
+
+		// the eye area has no readings
+		list.performItemClick(list.getChildAt(3), 3, 0);
+		Screens.idle(1500);
+		Activity eyes = Screens.open(Screens.nextStarted());
+		assertTrue(eyes.findViewById(R.id.lil_nonetdata).isShown());
+		assertFalse(eyes.findViewById(R.id.ll_advise_page).isShown());
+
+		// the environment row: the latest reading's conditions instead of a chart
+		list.performItemClick(null, 4, 0);
+		Activity environment = Screens.open(Screens.nextStarted());
+		Screens.idle(1000);
+		Screens.show(environment);
+		assertFalse(environment.findViewById(R.id.cv_skin_adv).isShown());
+		assertTrue(Screens.texts(environment).containsAll(Arrays.asList("环境：环境适宜", "55%\n湿度", "25℃\n温度", "弱\n紫外线")));
+
+		// the analysis screen, started by its Intent: the latest values
+		Activity analysis = Screens.open(new Intent(app, AnalysisActivity.class));
+		Screens.idle(1000);
+		Screens.show(analysis);
+		assertEquals("混合性肌肤", text(analysis, R.id.tv_analysis_name));
+		assertEquals("25°C", text(analysis, R.id.tv_temperature_value));
+		assertEquals("55%", text(analysis, R.id.tv_humidity_value));
+		assertEquals("弱", text(analysis, R.id.tv_uv_value));
+		assertEquals("38%", text(analysis, R.id.tv_water_value));
+		assertEquals("20%", text(analysis, R.id.tv_oil_value));
+	}
+
+	@Test
+	public void loggedOutTheSkinTabAsksToLogIn() throws Exception {
+		Application app = Screens.install();
+		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
+		Screens.idle(500);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals(app.getString(R.string.dialog_sure_advise), ((TextView) prompt.findViewById(R.id.tv_dialog_changelog)).getText().toString());
+		assertTrue(Screens.texts(home).containsAll(Arrays.asList("脸颊：未测试", "T区：未测试")));
+
+		prompt.findViewById(R.id.btn_dialog_ok).performClick();
+		Intent login = Screens.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("from_request_login_base", false));
+		assertFalse(prompt.isShowing());
+	}
+
+	/** The server's third-party login over the app's request path; the session is kept where the app keeps it. */
+	static void logIn(Application app) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("thirdpartyCode", "QQ");
+		form.put("thirdpartyUserId", "skin" + System.nanoTime());
+		form.put("nickname", "skin");
+		form.put("avatar", "");
+		new BaseRequestHelper(app, new FragmentBase() {
+			@Override
+			public void onSuccess(Object data, String url, Map<String, Object> extras) {
+				AppConfig.sessionId = JSON.parseObject(data.toString(), LoginModel.class).getSession().getSession_id();
+			}
+		}).sendRequest(1, AppConfig.USER_LOGIN_URL, false, form, null);
+		for (int i = 0; i < 50 && AppConfig.sessionId.isEmpty(); i++) {
+			Screens.idle(100);
+		}
+		assertFalse(AppConfig.sessionId.isEmpty());
+	}
+
+	static YNFOilInfo reading(YNFOilInfo.Position position, long time, int water, int oil) {
+		return new YNFOilInfo(position, time, oil, water, 25, 55, 2);
+	}
+
+	/** A field as its owner keeps it: the listener the fragment registered with the SDK, the series a chart draws. */
+	static Object kept(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The colour a score ring shows at a share (0..1) of its circle, clockwise from the top. */
+	static int ringColour(View ring, double share) {
+		Bitmap bitmap = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+		ring.draw(new Canvas(bitmap));
+		double angle = Math.toRadians(share * 360 - 90);
+		float centre = ring.getWidth() / 2f;
+		float radius = centre - ring.getResources().getDisplayMetrics().density * 2;
+		return bitmap.getPixel((int) (centre + radius * Math.cos(angle)), (int) (centre + radius * Math.sin(angle)));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
