@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.base.RequestCallback;
 import com.jalnevo.xiaoxi.bean.LoginModel;
@@ -18,6 +19,7 @@ import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
 import com.jalnevo.xiaoxi.ui.view.LoadingDialog;
 import com.jalnevo.xiaoxi.util.NetworkUtils;
+import com.jalnevo.xiaoxi.util.ObjectStorage;
 import com.jalnevo.xiaoxi.util.StringUtils;
 
 import java.util.Calendar;
@@ -172,12 +174,14 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	
 	 void updateDateWheels( WheelView yearWheel,WheelView monthWheel,WheelView dayWheel) {
 	    	Calendar calendar = Calendar.getInstance();
-	    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
+	    	int today = calendar.get(Calendar.DAY_OF_MONTH);
+	    	calendar.set(Calendar.DAY_OF_MONTH, 1);
+	    	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100 + yearWheel.getCurrentItem());
 	    	calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 	    	int curDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	    	int maxLimitDays =  curDays;
 	    	if ((monthWheel.getCurrentItem() == Calendar.getInstance().get(Calendar.MONTH)) && (yearWheel.getCurrentItem() == yearAdapter.getItemsCount() - 1)) {
-	    	    maxLimitDays = calendar.get(Calendar.DAY_OF_MONTH);
+	    	    maxLimitDays = today;
 	    	}
 	    	
 	    	if (yearWheel.getCurrentItem() == yearAdapter.getItemsCount() - 1) {
@@ -198,7 +202,7 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	    	int curDayIndex = Math.min(maxLimitDays, dayWheel.getCurrentItem() + 1) - 1;
 	    	dayWheel.setCurrentItem(curDayIndex, true);	    	
 
-	    	int year = (calendar.get(Calendar.YEAR) - 100);
+	    	int year = calendar.get(Calendar.YEAR);
 			
 			birthday = year + "-" + (monthWheel.getCurrentItem()+1) + "-"+(dayWheel.getCurrentItem()+1);
 	    }
@@ -230,8 +234,11 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onSuccess(Object result, String msgCode,Map<String, Object> paramsMap) {	
 		loadingDialog.dismiss();
-
-		startActivity(new Intent(this, HomeTabActivity.class));
+		ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.session", loginModel.getSession());
+		ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.user", JSON.parseObject(result.toString(), User.class));
+		if (!fromLoginBase) {
+			startActivity(new Intent(this, HomeTabActivity.class));
+		}
 		setResult(Activity.RESULT_OK);
 		finish();
 	}

@@ -122,7 +122,7 @@ public class SexCollectActivity extends Activity implements View.OnClickListener
                     // 传递用户信息
                     bundle.putSerializable("login_userinfo", user);
                     bundle.putSerializable("session_userinfo", loginModel);
-                    intent.putExtra("from_request_login_base", true);
+                    intent.putExtra("from_request_login_base", fromRequestLogin);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
