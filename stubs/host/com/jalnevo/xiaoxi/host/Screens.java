@@ -36,11 +36,11 @@ public class Screens {
 		return app;
 	}
 
-	/** Lets the main looper run for the given time, giving the app's network threads real time to answer. */
+	/** Lets the main looper run for the given time, and as much real time, so the app's network threads can answer. */
 	public static void idle(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

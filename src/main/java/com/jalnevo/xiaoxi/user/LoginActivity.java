@@ -92,7 +92,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	void requestThirdpartyLogin() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		AppConfig.putDeviceInfo(params, this);
 		params.put("thirdpartyCode", thirdpartyCode);
 		params.put("thirdpartyUserId", thirdpartyUserId);
 		params.put("nickname", user.getNickname());

@@ -60,7 +60,6 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_phone_login:
 			HashMap<String, String> params = new HashMap<String, String>();
-			AppConfig.putDeviceInfo(params, this);
 			params.put("phone", phoneEdit.getText().toString());
 			params.put("password", passwordEdit.getText().toString());
 			requestManager.sendRequest(1, AppConfig.USER_OWNLOGIN_URL, false, params, null);
