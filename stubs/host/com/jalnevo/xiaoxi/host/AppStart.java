@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.jalnevo.xiaoxi.device.StandInMirror;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,8 @@ public class AppStart {
 	@Test
 	public void tapIcon() throws Exception {
 		Application app = Screens.install();
+		// a mirror switched on beside the phone, for the scan to find
+		StandInMirror.switchOn(app, "F0:13:C3:00:00:01", 1003);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		while (intent != null) {
 			Activity activity = Screens.open(intent);

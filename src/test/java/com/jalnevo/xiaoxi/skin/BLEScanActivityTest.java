@@ -1,6 +1,7 @@
 package com.jalnevo.xiaoxi.skin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,22 @@ public class BLEScanActivityTest {
 		assertEquals(MAC, shadow.getResultIntent().getStringExtra("MIRROR_ID"));
 		assertTrue(scan.isFinishing());
 		assertEquals(3, ConnectionState.getState());
+	}
+
+	@Test
+	public void mirrorGoneBeforeTheTapFailsTheBindWhenTheCountdownRunsOut() throws Exception {
+		scan.findViewById(R.id.btn_title_right).performClick();
+		Screens.idle(6000);
+		mirror.leave();
+		ListView list = (ListView) scan.findViewById(R.id.deviceList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Screens.idle(14000);
+		assertFalse(ShadowToast.showedToast("绑定失败"));
+		Screens.idle(1500);
+		assertTrue(ShadowToast.showedToast("绑定失败"));
+		assertFalse(scan.isFinishing());
+		assertTrue(scan.findViewById(R.id.btn_title_right).isClickable());
+		assertEquals(0, ConnectionState.getState());
 	}
 
 	@Test
