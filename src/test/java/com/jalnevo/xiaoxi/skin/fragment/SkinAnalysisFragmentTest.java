@@ -23,23 +23,18 @@ import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.base.FragmentBase;
 import com.jalnevo.xiaoxi.bean.LoginModel;
 import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.device.StandInMirror;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.AnalysisActivity;
+import com.jalnevo.xiaoxi.skin.BLEScanActivityTest;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
 import com.jalnevo.xiaoxi.skin.SkinAdviceActivity;
 import com.jalnevo.xiaoxi.user.LoginActivity;
-import com.syretix.mirror.entity.YNFOilInfo;
-import com.syretix.mirror.health.VB10Service;
-import com.syretix.mirror.health.callback.OilInfoCallback;
-import com.syretix.mirror.health.callback.ResponseCallback;
-import com.syretix.mirror.util.MessageHandler;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -53,12 +48,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinAnalysisFragmentTest {
 
+	static final String MAC = "F0:13:C3:00:00:09";
 	static final long DAY0 = 1714521600000L; // 2024-05-01 00:00 UTC
 	static final long DAY = 86400000L;
 	static final long HOUR = 3600000L;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		BLEScanActivityTest.newProcess();
 		AppConfig.sessionId = "";
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
@@ -66,27 +63,23 @@ public class SkinAnalysisFragmentTest {
 	@Test
 	public void readingsOfTwoRegionsGiveScoresAdviceChartAndAnalysis() throws Exception {
 		Application app = Screens.install();
+		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
 		logIn(app);
 		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
 		Screens.idle(1500);
 		assertNull("Bluetooth is on: nothing asks to turn it on", Screens.nextStarted());
 		assertTrue(Screens.texts(home).containsAll(Arrays.asList("今日未检测", "脸颊：未测试", "T区：未测试")));
 
-		// a live reading of the cheek, handed by the SDK to the listener the tab registered
-		((OilInfoCallback) kept(MessageHandler.getInstance(), "oilInfoCallback"))
-				.onOilInfo(reading(YNFOilInfo.Position.CHEEK_POSITION, DAY0 + 10 * DAY + 12 * HOUR, 38, 20));
-		Screens.idle(1500);
-		// the mirror connects and syncs its history: the T-zone twice a day for eleven days
-		app.sendBroadcast(new Intent("com.syretix.ble.state.connected"));
-		Screens.idle(300);
-		List<YNFOilInfo> history = new ArrayList<YNFOilInfo>();
+		// the user binds the mirror from the tab; it syncs its history: the T-zone twice a day for eleven days
 		for (int d = 0; d < 10; d++) {
-			history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + d * DAY + 9 * HOUR, 40 + d, 25 + d));
-			history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + d * DAY + 10 * HOUR, 42 + d, 27 + d));
+			mirror.record(StandInMirror.T_ZONE, DAY0 + d * DAY + 9 * HOUR, 40 + d, 25 + d, 25, 55, 2);
+			mirror.record(StandInMirror.T_ZONE, DAY0 + d * DAY + 10 * HOUR, 42 + d, 27 + d, 25, 55, 2);
 		}
-		history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + 10 * DAY + 9 * HOUR, 30, 40));
-		history.add(reading(YNFOilInfo.Position.T_POSITION, DAY0 + 10 * DAY + 10 * HOUR, 34, 44));
-		((ResponseCallback) kept(VB10Service.getInstance(app), "syncDataListener")).onHistoryLoaded(1, history);
+		mirror.record(StandInMirror.T_ZONE, DAY0 + 10 * DAY + 9 * HOUR, 30, 40, 25, 55, 2);
+		mirror.record(StandInMirror.T_ZONE, DAY0 + 10 * DAY + 10 * HOUR, 34, 44, 25, 55, 2);
+		bindMirror(home);
+		// then a live reading of the cheek
+		mirror.measure(StandInMirror.CHEEK, DAY0 + 10 * DAY + 12 * HOUR, 38, 20, 25, 55, 2);
 		Screens.idle(1500);
 		Screens.show(home);
 
@@ -191,11 +184,21 @@ public class SkinAnalysisFragmentTest {
 		assertFalse(AppConfig.sessionId.isEmpty());
 	}
 
-	static YNFOilInfo reading(YNFOilInfo.Position position, long time, int water, int oil) {
-		return new YNFOilInfo(position, time, oil, water, 25, 55, 2);
+	/** Binds the stand-in mirror from the tab's "add mirror", as the user does: scan, tap it, back to the tab. */
+	static void bindMirror(Activity home) throws Exception {
+		home.findViewById(R.id.add_mirror_device).performClick();
+		Intent toScan = Screens.nextStarted();
+		Activity scan = Screens.open(toScan);
+		scan.findViewById(R.id.btn_title_right).performClick();
+		Screens.idle(6000);
+		ListView devices = (ListView) scan.findViewById(R.id.deviceList);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		Screens.idle(1000);
+		shadowOf(home).receiveResult(toScan, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		Screens.idle(9000);
 	}
 
-	/** A field as its owner keeps it: the listener the fragment registered with the SDK, the series a chart draws. */
+	/** The series a chart was given to draw. */
 	static Object kept(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
