@@ -18,7 +18,6 @@ final class ReleaseApi {
 	private final XiaoxiServer server;
 	private Map<String, Object> app;
 	private Map<String, Object> firmware;
-	private int releaseSeq;
 
 	ReleaseApi(XiaoxiServer server) {
 		this.server = server;
@@ -41,7 +40,7 @@ final class ReleaseApi {
 
 	/** The bean UpdateVersionModel. */
 	private Map<String, Object> model(String name, String version, String log, String url, int size, boolean forced) {
-		return obj("download_url", url, "version_id", String.valueOf(++releaseSeq), "update_log", log == null ? "" : log,
+		return obj("download_url", url, "version_id", version, "update_log", log == null ? "" : log,
 				"client_version", version, "app_name", name, "update_install", forced ? 1 : 0, "pack_size", String.valueOf(size));
 	}
 

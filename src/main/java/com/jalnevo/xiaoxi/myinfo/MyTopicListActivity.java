@@ -203,6 +203,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onFailure(Object data, String host, Map<String, Object> parameters) {
+		handler.sendEmptyMessage(1);
 		setContentVisible(true);
 	}
 

@@ -42,7 +42,7 @@ public class FileUploader {
 	public static void uploadUserInfo(String session, Bitmap useravatar,
 			String nickname, String birthday, Context context,
 			String uploadHeadUrl, Handler handler, Boolean isAvater) {
-		if (useravatar != null) {
+		if (useravatar != null || !isAvater) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			try {
 				RequestParams params = new RequestParams();

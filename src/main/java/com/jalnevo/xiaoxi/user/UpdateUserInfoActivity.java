@@ -252,7 +252,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         String nickname = nicknameText.getText().toString();
         String birthday = birthdayText.getText().toString();
         FileUploader.uploadUserInfo(AppConfig.sessionId, AppConfig.avatarBitmap, nickname,
-                birthday, this, url, updateHandler, avatarChanged);
+                birthday, this, url, new UpdateUserInfoHandler(this), avatarChanged);
         progressDialog.show();
     }
 

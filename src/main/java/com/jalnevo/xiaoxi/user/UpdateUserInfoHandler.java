@@ -33,6 +33,9 @@ class UpdateUserInfoHandler extends Handler {
 				}
 				activity.finish();
 				break;
+			case 1:
+				activity.progressDialog.dismiss();
+				break;
 		}
 	}
 }

@@ -179,7 +179,7 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
             total += len;
 
             // 实时更新进度
-            if (num == 0 || (total * 100 / fileSize) - 5 >= num) {
+            if (num == 0 || (total * 100L / fileSize) - 5 >= num) {
                 num += 5;
                 sendProgress(MSG_PROGRESS, num);
             }

@@ -28,6 +28,6 @@ class PostLongClickListener implements View.OnLongClickListener {
         btnConfirm.setOnClickListener(new DeleteConfirmListener(this, position,
                 dialog));
         dialog.show();
-        return false;
+        return true;
     }
 }

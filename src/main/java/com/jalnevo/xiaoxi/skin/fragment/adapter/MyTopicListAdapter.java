@@ -39,7 +39,7 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	private Handler handler;
 
 	public MyTopicListAdapter(ArrayList<Topic> topics, Context context,Handler handler) {
-		requestHelper = new BaseRequestHelper(this.context, this);
+		requestHelper = new BaseRequestHelper(context, this);
 		this.topics = topics;
 		this.context = context;
 		this.handler = handler;
