@@ -1,0 +1,109 @@
+package com.jalnevo.xiaoxi.community;
+
+import static com.jalnevo.xiaoxi.community.CommunitySupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.TestQuanApplication;
+import com.jalnevo.xiaoxi.bean.User;
+import com.jalnevo.xiaoxi.constant.AppConfig;
+import com.jalnevo.xiaoxi.host.Screens;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailsActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.install();
+		AppConfig.sessionId = "";
+	}
+
+	private static Map<String, Object> serverTopic(String subject) {
+		for (Map<String, Object> t : TestQuanApplication.server.topics()) {
+			if (subject.equals(t.get("subject"))) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static void comment(Activity details, String text) throws Exception {
+		((EditText) details.findViewById(R.id.edt_post_content)).setText(text);
+		details.findViewById(R.id.btn_send_post).performClick();
+		Screens.idle(1500);
+	}
+
+	@Test
+	public void commentPraiseAndFollowOnTheTopicPage() throws Exception {
+		String tag = Long.toString(System.nanoTime());
+		String subject = "A的帖子" + tag;
+		CommunitySupport.login("A" + tag);
+		CommunitySupport.createTopic(subject, "大家好，这是正文");
+		User b = CommunitySupport.login("B" + tag);
+
+		Activity details = CommunitySupport.openFromCommunity(subject);
+		List<String> texts = Screens.texts(details);
+		assertTrue(texts.contains(subject));
+		assertTrue(texts.contains("大家好，这是正文"));
+		assertTrue(texts.contains("0人赞过"));
+
+		comment(details, "   ");
+		assertEquals("评论不能为空！", ShadowToast.getTextOfLatestToast());
+		comment(details, "第一条评论");
+		assertEquals("评论发表成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) details.findViewById(R.id.edt_post_content)).getText().toString());
+		comment(details, "第二条评论");
+		assertEquals(2, ((Number) serverTopic(subject).get("replies")).intValue());
+
+		// praise: the count rises and B's avatar joins the praisers; then taken back
+		View love = shown(details.getWindow().getDecorView(), R.id.img_topic_detail_love);
+		love.performClick();
+		assertNotNull(shown(details.getWindow().getDecorView(), "1人赞过"));
+		Screens.idle(1500);
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((Number) serverTopic(subject).get("praises")).intValue());
+		ImageView praiser = (ImageView) shown(details.getWindow().getDecorView(), R.id.img_user1);
+		assertNotNull(praiser.getDrawable());
+		Screens.show(details);
+		love.performClick();
+		Screens.idle(1500);
+		assertNotNull(shown(details.getWindow().getDecorView(), "0人赞过"));
+		assertNull(shown(details.getWindow().getDecorView(), R.id.img_user1));
+		assertEquals(0, ((Number) serverTopic(subject).get("praises")).intValue());
+
+		// follow the author from the topic page
+		shown(details.getWindow().getDecorView(), R.id.btn_add_attention).performClick();
+		Screens.idle(1500);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+		// back, and in again: the comments show, newest first
+		details.findViewById(R.id.btn_back).performClick();
+		assertTrue(details.isFinishing());
+		details = CommunitySupport.openFromCommunity(subject);
+		texts = Screens.texts(details);
+		assertTrue(texts.indexOf("第二条评论") >= 0);
+		assertTrue(texts.indexOf("第二条评论") < texts.indexOf("第一条评论"));
+		assertEquals(b.getNickname(), ((TextView) shown(details.getWindow().getDecorView(), R.id.tv_comments_user_name)).getText().toString());
+		Screens.show(details);
+	}
+}
