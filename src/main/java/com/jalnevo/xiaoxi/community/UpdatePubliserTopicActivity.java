@@ -81,6 +81,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			items = AppConfig.topicItems;
 			for (int i = items.size() - 1; i > 0; i--) {
 				TopicItem tempItem = items.get(i - 1);
+				items.get(i).setUrl(tempItem.getUrl());
 				if (tempItem.getBitmap() != null) {
 					items.get(i).setBitmap(scaleBitmap(tempItem.getBitmap()));
 				} else {

@@ -7,28 +7,34 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.base.RequestCallback;
 import com.jalnevo.xiaoxi.bean.LoginModel;
+import com.jalnevo.xiaoxi.bean.Topic;
 import com.jalnevo.xiaoxi.bean.User;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
+import com.jalnevo.xiaoxi.skin.fragment.adapter.MyTopicListAdapter;
 import com.jalnevo.xiaoxi.util.ObjectStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers for the community: users and topics made over the app's own request path, a PNG on disk, a pull gesture. */
@@ -107,6 +113,22 @@ public class CommunitySupport {
 		View row = shown(home.findViewById(R.id.plists_post), subject);
 		assertNotNull(subject, row);
 		((View) row.getParent()).performClick();
+		Activity details = Screens.open(Screens.nextStarted());
+		Screens.idle(1500);
+		return details;
+	}
+
+	/** The logged-in user's topics, as "my topics" loads them. */
+	public static ArrayList<Topic> myTopics() throws Exception {
+		String data = call(0, AppConfig.BASE_URL + "topic/mylist?sessionId=" + AppConfig.sessionId, null);
+		return new ArrayList<Topic>(JSON.parseArray(new JSONObject(data).getString("topics"), Topic.class));
+	}
+
+	/** Opens the logged-in user's newest topic from a row of "my topics". */
+	public static Activity openFromMyTopics() throws Exception {
+		Activity home = openHome();
+		MyTopicListAdapter mine = new MyTopicListAdapter(myTopics(), home, new Handler());
+		mine.getView(0, null, new FrameLayout(home)).findViewById(R.id.lil_topic_item).performClick();
 		Activity details = Screens.open(Screens.nextStarted());
 		Screens.idle(1500);
 		return details;

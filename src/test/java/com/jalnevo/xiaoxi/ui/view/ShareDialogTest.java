@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Handler;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.TestQuanApplication;
 import com.jalnevo.xiaoxi.bean.Topic;
@@ -20,12 +17,10 @@ import com.jalnevo.xiaoxi.community.CommunitySupport;
 import com.jalnevo.xiaoxi.community.TopicDetailsActivity;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
-import com.jalnevo.xiaoxi.skin.fragment.adapter.MyTopicListAdapter;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -57,18 +52,13 @@ public class ShareDialogTest {
 		return dialog;
 	}
 
-	private static ArrayList<Topic> myTopics() throws Exception {
-		String data = CommunitySupport.call(0, AppConfig.BASE_URL + "topic/mylist?sessionId=" + AppConfig.sessionId, null);
-		return new ArrayList<Topic>(JSON.parseArray(new JSONObject(data).getString("topics"), Topic.class));
-	}
-
 	@Test
 	public void shareFavouriteReportThenTheAuthorDeletes() throws Exception {
 		String tag = Long.toString(System.nanoTime());
 		String subject = "A的帖子" + tag;
 		CommunitySupport.login("A" + tag);
 		CommunitySupport.createTopic(subject, "分享我的护肤心得");
-		Topic topic = myTopics().get(0);
+		Topic topic = CommunitySupport.myTopics().get(0);
 		User b = CommunitySupport.login("B" + tag);
 		Activity details = CommunitySupport.openFromCommunity(subject);
 
@@ -107,18 +97,15 @@ public class ShareDialogTest {
 
 		// A opens it from "my topics" and deletes it from the share dialog
 		CommunitySupport.login("A" + tag);
-		MyTopicListAdapter mine = new MyTopicListAdapter(myTopics(), details, new Handler());
-		mine.getView(0, null, new FrameLayout(details)).findViewById(R.id.lil_topic_item).performClick();
-		Activity own = Screens.open(Screens.nextStarted());
+		Activity own = CommunitySupport.openFromMyTopics();
 		assertTrue(own instanceof TopicDetailsActivity);
-		Screens.idle(1500);
 		Dialog ownDialog = shareDialog(own);
 		assertEquals("编辑", ((Button) ownDialog.findViewById(R.id.btn_topic_edit)).getText().toString());
 		ownDialog.findViewById(R.id.btn_topic_delete).performClick();
 		Screens.idle(1500);
 		assertTrue(own.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(myTopics().isEmpty());
+		assertTrue(CommunitySupport.myTopics().isEmpty());
 		for (Map<String, Object> t : TestQuanApplication.server.topics()) {
 			assertFalse(subject.equals(t.get("subject")));
 		}
