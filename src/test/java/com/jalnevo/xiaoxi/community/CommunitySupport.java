@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.TestQuanApplication;
 import com.jalnevo.xiaoxi.base.RequestCallback;
 import com.jalnevo.xiaoxi.bean.LoginModel;
 import com.jalnevo.xiaoxi.bean.Topic;
@@ -154,14 +155,24 @@ public class CommunitySupport {
 		return null;
 	}
 
-	/** A finger dragging the list up from near its bottom, as when pulling up for more. */
-	public static void pullUp(View list) {
+	/** The topic with this subject as the server keeps it. */
+	public static Map<String, Object> serverTopic(String subject) {
+		for (Map<String, Object> t : TestQuanApplication.server.topics()) {
+			if (subject.equals(t.get("subject"))) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** A finger dragging the list from near one end towards the other: up (pull for more) or down (pull to refresh). */
+	public static void pull(View list, boolean up) {
 		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		float x = list.getWidth() / 2f, y = up ? list.getHeight() - 10 : 10, step = up ? -40 : 40;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 	}
 }

@@ -109,11 +109,14 @@ public class PubliserTopicActivityTest {
 		Activity publisher = Screens.open(Screens.nextStarted());
 		assertTrue(publisher instanceof PubliserTopicActivity);
 
-		// an empty subject is refused
+		// an empty or a too long subject is refused
 		((EditText) publisher.findViewById(R.id.tv_publiser_context)).setText(FIRST);
 		publisher.findViewById(R.id.btn_publiser).performClick();
 		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
 
+		((EditText) publisher.findViewById(R.id.tv_publiser_title)).setText("标题有十六个字长长长长长长长长长");
+		publisher.findViewById(R.id.btn_publiser).performClick();
+		assertEquals("标题不能超过15个字！", ShadowToast.getTextOfLatestToast());
 		((EditText) publisher.findViewById(R.id.tv_publiser_title)).setText(subject);
 		pickAndCrop(publisher, "red" + tag, 0xffff0000);
 		pickAndCrop(publisher, "blue" + tag, 0xff0000ff);

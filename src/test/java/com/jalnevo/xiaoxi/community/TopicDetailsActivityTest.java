@@ -13,13 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnevo.xiaoxi.R;
-import com.jalnevo.xiaoxi.TestQuanApplication;
 import com.jalnevo.xiaoxi.bean.User;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +34,6 @@ public class TopicDetailsActivityTest {
 	public void setUp() throws Exception {
 		Screens.install();
 		AppConfig.sessionId = "";
-	}
-
-	private static Map<String, Object> serverTopic(String subject) {
-		for (Map<String, Object> t : TestQuanApplication.server.topics()) {
-			if (subject.equals(t.get("subject"))) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	private static void comment(Activity details, String text) throws Exception {
@@ -73,7 +62,7 @@ public class TopicDetailsActivityTest {
 		assertEquals("评论发表成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) details.findViewById(R.id.edt_post_content)).getText().toString());
 		comment(details, "第二条评论");
-		assertEquals(2, ((Number) serverTopic(subject).get("replies")).intValue());
+		assertEquals(2, CommunitySupport.serverTopic(subject).get("replies"));
 
 		// praise: the count rises and B's avatar joins the praisers; then taken back
 		View love = shown(details.getWindow().getDecorView(), R.id.img_topic_detail_love);
@@ -81,7 +70,7 @@ public class TopicDetailsActivityTest {
 		assertNotNull(shown(details.getWindow().getDecorView(), "1人赞过"));
 		Screens.idle(1500);
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ((Number) serverTopic(subject).get("praises")).intValue());
+		assertEquals(1, CommunitySupport.serverTopic(subject).get("praises"));
 		ImageView praiser = (ImageView) shown(details.getWindow().getDecorView(), R.id.img_user1);
 		assertNotNull(praiser.getDrawable());
 		Screens.show(details);
@@ -89,7 +78,7 @@ public class TopicDetailsActivityTest {
 		Screens.idle(1500);
 		assertNotNull(shown(details.getWindow().getDecorView(), "0人赞过"));
 		assertNull(shown(details.getWindow().getDecorView(), R.id.img_user1));
-		assertEquals(0, ((Number) serverTopic(subject).get("praises")).intValue());
+		assertEquals(0, CommunitySupport.serverTopic(subject).get("praises"));
 
 		// follow the author from the topic page
 		shown(details.getWindow().getDecorView(), R.id.btn_add_attention).performClick();
