@@ -7,12 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -26,7 +24,6 @@ import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
-import com.jalnevo.xiaoxi.skin.fragment.adapter.MyTopicListAdapter;
 import com.jalnevo.xiaoxi.util.ObjectStorage;
 
 import java.io.File;
@@ -125,11 +122,15 @@ public class CommunitySupport {
 		return new ArrayList<Topic>(JSON.parseArray(new JSONObject(data).getString("topics"), Topic.class));
 	}
 
-	/** Opens the logged-in user's newest topic from a row of "my topics". */
+	/** Opens the logged-in user's newest topic from "my topics" of the personal tab. */
 	public static Activity openFromMyTopics() throws Exception {
-		Activity home = openHome();
-		MyTopicListAdapter mine = new MyTopicListAdapter(myTopics(), home, new Handler());
-		mine.getView(0, null, new FrameLayout(home)).findViewById(R.id.lil_topic_item).performClick();
+		Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class)
+				.putExtra("home_tab_index", 2));
+		Screens.idle(1000);
+		home.findViewById(R.id.ll_mytopic).performClick();
+		Activity mine = Screens.open(Screens.nextStarted());
+		Screens.idle(1500);
+		shown(mine.findViewById(R.id.plist_post), R.id.lil_topic_item).performClick();
 		Activity details = Screens.open(Screens.nextStarted());
 		Screens.idle(1500);
 		return details;
