@@ -31,11 +31,15 @@ import com.jalnevo.xiaoxi.skin.BLEScanActivityTest;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
 import com.jalnevo.xiaoxi.skin.SkinAdviceActivity;
 import com.jalnevo.xiaoxi.user.LoginActivity;
+import com.umeng.socialize.controller.UMSocialService;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +62,7 @@ public class SkinAnalysisFragmentTest {
 	public void setUp() throws Exception {
 		BLEScanActivityTest.newProcess();
 		AppConfig.sessionId = "";
+		UMSocialService.lastShareText = null;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
@@ -146,6 +152,30 @@ public class SkinAnalysisFragmentTest {
 		assertEquals("弱", text(analysis, R.id.tv_uv_value));
 		assertEquals("38%", text(analysis, R.id.tv_water_value));
 		assertEquals("20%", text(analysis, R.id.tv_oil_value));
+	}
+
+	@Test
+	public void sharingSendsTheResultLink() throws Exception {
+		Application app = Screens.install();
+		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
+		logIn(app);
+		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
+		Screens.idle(1500);
+		bindMirror(home);
+		mirror.measure(StandInMirror.CHEEK, DAY0, 50, 20, 25, 55, 2);
+		Screens.idle(1500);
+
+		home.findViewById(R.id.btn_share).performClick();
+		Screens.idle(1500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_weibo).performClick();
+		Screens.idle(500);
+		String intro = app.getString(R.string.share_weibo_skin);
+		String shared = UMSocialService.lastShareText;
+		assertTrue(shared, shared.startsWith(intro + AppConfig.PAGE_SHARE_ANALYSIS_URL));
+		// the link opens the shared result
+		InputStream page = new URL(shared.substring(intro.length())).openStream();
+		assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("中性肌肤"));
+		page.close();
 	}
 
 	@Test
