@@ -44,7 +44,9 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +154,25 @@ public class SkinAnalysisFragmentTest {
 		assertEquals("弱", text(analysis, R.id.tv_uv_value));
 		assertEquals("38%", text(analysis, R.id.tv_water_value));
 		assertEquals("20%", text(analysis, R.id.tv_oil_value));
+	}
+
+	@Test
+	public void onTheNextStartTheTabReconnectsToTheBoundMirrorAndSyncsIt() throws Exception {
+		Application app = Screens.install();
+		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
+		logIn(app);
+		ActivityController<HomeTabActivity> first = Robolectric.buildActivity(HomeTabActivity.class).setup();
+		Screens.idle(1500);
+		bindMirror(first.get());
+		first.pause().stop().destroy();
+
+		// measured while the app was closed; the app starts again
+		mirror.record(StandInMirror.T_ZONE, DAY0 + 9 * HOUR, 47, 28, 25, 55, 2);
+		BLEScanActivityTest.newProcess();
+		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
+		Screens.idle(12000);
+		assertTrue(home.findViewById(R.id.tv_connect_tag).isShown());
+		assertTrue(Screens.texts(home).containsAll(Arrays.asList("水份今日均值:47%", "油份今日均值:28%")));
 	}
 
 	@Test
