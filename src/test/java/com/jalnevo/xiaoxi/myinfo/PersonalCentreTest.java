@@ -382,10 +382,11 @@ public class PersonalCentreTest {
 
 	/** The picture the camera gave (all red) is what the view shows. */
 	private static void assertRedAvatar(final ImageView view) throws Exception {
-		until(() -> view.getDrawable() instanceof BitmapDrawable);
-		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+		until(() -> {
+			Bitmap shown = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+			int pixel = shown == null ? 0 : shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+		});
 	}
 
 	private static byte[] read(String url) throws Exception {
