@@ -25,9 +25,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.community.CommunitySupport;
 import com.jalnevo.xiaoxi.TestQuanApplication;
 import com.jalnevo.xiaoxi.base.RequestCallback;
-import com.jalnevo.xiaoxi.bean.LoginModel;
 import com.jalnevo.xiaoxi.bean.Topic;
 import com.jalnevo.xiaoxi.community.MyPostActivity;
 import com.jalnevo.xiaoxi.constant.AppConfig;
@@ -36,7 +36,6 @@ import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
 import com.jalnevo.xiaoxi.user.LoginActivity;
 import com.jalnevo.xiaoxi.user.UpdateUserInfoActivity;
-import com.jalnevo.xiaoxi.util.ObjectStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,12 +266,7 @@ public class PersonalCentreTest {
 
 	/** Logs in over the app's request path and keeps the session as the app does after a login. */
 	private void login(String nickname) throws Exception {
-		String data = call("user/login", "thirdpartyCode", "QQ", "thirdpartyUserId", UUID.randomUUID().toString(), "nickname", nickname);
-		LoginModel model = JSON.parseObject(data, LoginModel.class);
-		AppConfig.sessionId = model.getSession().getSession_id();
-		ObjectStorage.saveObject(RuntimeEnvironment.getApplication(), "com.jalnevo.xiaoxi.session", model.getSession());
-		ObjectStorage.saveObject(RuntimeEnvironment.getApplication(), "com.jalnevo.xiaoxi.user", model.getUser());
-		userId = model.getUser().getUser_id();
+		userId = CommunitySupport.login(nickname).getUser_id();
 	}
 
 	/** POSTs a form (with the session) through BaseRequestHelper; the answer's data, or null when it failed. */

@@ -18,14 +18,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.jalnevo.xiaoxi.R;
-import com.jalnevo.xiaoxi.base.FragmentBase;
-import com.jalnevo.xiaoxi.bean.LoginModel;
+import com.jalnevo.xiaoxi.community.CommunitySupport;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.device.StandInMirror;
 import com.jalnevo.xiaoxi.host.Screens;
-import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.AnalysisActivity;
 import com.jalnevo.xiaoxi.skin.BLEScanActivityTest;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
@@ -37,8 +34,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -72,7 +67,7 @@ public class SkinAnalysisFragmentTest {
 	public void readingsOfTwoRegionsGiveScoresAdviceChartAndAnalysis() throws Exception {
 		Application app = Screens.install();
 		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
-		logIn(app);
+		CommunitySupport.login("skin" + System.nanoTime());
 		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
 		Screens.idle(1500);
 		assertNull("Bluetooth is on: nothing asks to turn it on", Screens.nextStarted());
@@ -160,7 +155,7 @@ public class SkinAnalysisFragmentTest {
 	public void onTheNextStartTheTabReconnectsToTheBoundMirrorAndSyncsIt() throws Exception {
 		Application app = Screens.install();
 		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
-		logIn(app);
+		CommunitySupport.login("skin" + System.nanoTime());
 		ActivityController<HomeTabActivity> first = Robolectric.buildActivity(HomeTabActivity.class).setup();
 		Screens.idle(1500);
 		bindMirror(first.get());
@@ -179,7 +174,7 @@ public class SkinAnalysisFragmentTest {
 	public void sharingSendsTheResultLink() throws Exception {
 		Application app = Screens.install();
 		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
-		logIn(app);
+		CommunitySupport.login("skin" + System.nanoTime());
 		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
 		Screens.idle(1500);
 		bindMirror(home);
@@ -214,25 +209,6 @@ public class SkinAnalysisFragmentTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("from_request_login_base", false));
 		assertFalse(prompt.isShowing());
-	}
-
-	/** The server's third-party login over the app's request path; the session is kept where the app keeps it. */
-	static void logIn(Application app) throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("thirdpartyCode", "QQ");
-		form.put("thirdpartyUserId", "skin" + System.nanoTime());
-		form.put("nickname", "skin");
-		form.put("avatar", "");
-		new BaseRequestHelper(app, new FragmentBase() {
-			@Override
-			public void onSuccess(Object data, String url, Map<String, Object> extras) {
-				AppConfig.sessionId = JSON.parseObject(data.toString(), LoginModel.class).getSession().getSession_id();
-			}
-		}).sendRequest(1, AppConfig.USER_LOGIN_URL, false, form, null);
-		for (int i = 0; i < 50 && AppConfig.sessionId.isEmpty(); i++) {
-			Screens.idle(100);
-		}
-		assertFalse(AppConfig.sessionId.isEmpty());
 	}
 
 	/** Binds the stand-in mirror from the tab's "add mirror", as the user does: scan, tap it, back to the tab. */
