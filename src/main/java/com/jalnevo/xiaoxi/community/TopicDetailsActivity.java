@@ -114,9 +114,11 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 		listView.setAdapter(adapter);
 
 		User user = (User) ObjectStorage.readObject(context, "com.jalnevo.xiaoxi.user",User.class);
-		userId = user.getUser_id();
-		Log.d(logTag, "userID:" + userId + ",avatar:" + avatar);
-		avatar = user.getAvatar();
+		if (user != null) {
+			userId = user.getUser_id();
+			Log.d(logTag, "userID:" + userId + ",avatar:" + avatar);
+			avatar = user.getAvatar();
+		}
 		loadCover();
 	}
 
@@ -228,15 +230,9 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 		mlistView.getChildAt(index - first);
 
 		if (index >= first && index <= last) {
-			int position = index - first-1;
-			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder) mlistView
-					.getChildAt(position).getTag();
-			holder.praiseCount.setText(Integer.toString(
-					topic.getPraises()) + "已点赞"+userId+"------"+praisedIndex);
-				
-			
-			 holder = (TopicDetailsListAdapter.ViewHolder)
-					 mlistView.getChildAt(position+1).getTag();
+			int position = index - first;
+			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder)
+					 mlistView.getChildAt(position).getTag();
 
 			if (topic.getIs_praise().equals("1")) {
 				// topic点赞

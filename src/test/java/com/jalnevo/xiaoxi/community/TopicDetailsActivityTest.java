@@ -5,25 +5,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.bean.User;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
+import com.jalnevo.xiaoxi.user.LoginActivity;
+import com.jalnevo.xiaoxi.user.LoginTest;
+import com.jalnevo.xiaoxi.util.ObjectStorage;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +103,56 @@ public class TopicDetailsActivityTest {
 		assertTrue(texts.indexOf("第二条评论") >= 0);
 		assertTrue(texts.indexOf("第二条评论") < texts.indexOf("第一条评论"));
 		assertEquals(b.getNickname(), ((TextView) shown(details.getWindow().getDecorView(), R.id.tv_comments_user_name)).getText().toString());
+		Screens.show(details);
+	}
+
+	@Test
+	public void loggedOutReaderReadsATopicAndCommentsAfterLogin() throws Exception {
+		String tag = Long.toString(System.nanoTime());
+		String subject = "C的帖子" + tag;
+		CommunitySupport.login("C" + tag);
+		CommunitySupport.createTopic(subject, "没登录也能看");
+		ObjectStorage.delete(RuntimeEnvironment.getApplication(), "com.jalnevo.xiaoxi.session");
+		ObjectStorage.delete(RuntimeEnvironment.getApplication(), "com.jalnevo.xiaoxi.user");
+		AppConfig.sessionId = "";
+
+		Activity details = CommunitySupport.openFromCommunity(subject);
+		assertTrue(Screens.texts(details).contains("没登录也能看"));
+		comment(details, "登录后再发");
+		IntentForResult toLogin = shadowOf(details).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+		assertEquals(0, CommunitySupport.serverTopic(subject).get("replies"));
+		LoginTest.thirdpartyLogin(Screens.open(toLogin.intent), R.id.btn_login_qq);
+		shadowOf(details).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+		LoginTest.until(() -> Integer.valueOf(1).equals(CommunitySupport.serverTopic(subject).get("replies")));
+	}
+
+	@Test
+	public void praiseWithTheBarAtTheTopOfTheList() throws Exception {
+		String tag = Long.toString(System.nanoTime());
+		String subject = "D的帖子" + tag;
+		CommunitySupport.login("D" + tag);
+		CommunitySupport.createTopic(subject, "正文");
+		String topicId = (String) CommunitySupport.serverTopic(subject).get("topic_id");
+		for (int i = 0; i < 8; i++) {
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("sessionId", AppConfig.sessionId);
+			form.put("topic_id", topicId);
+			form.put("content", "评论" + i);
+			assertNotNull(CommunitySupport.call(1, AppConfig.POST_CREATE_URL, form));
+		}
+
+		Activity details = CommunitySupport.openFromCommunity(subject);
+		ListView list = ((PullToRefreshListView) details.findViewById(R.id.plist_post_detail)).getRefreshableView();
+		list.setSelection(3);
+		Screens.idle(500);
+		assertEquals(3, list.getFirstVisiblePosition());
+		shown(list, R.id.img_topic_detail_love).performClick();
+		Screens.idle(1500);
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(shown(list.getChildAt(0), "1人赞过"));
+		ImageView praiser = (ImageView) shown(list.getChildAt(0), R.id.img_user1);
+		LoginTest.until(() -> praiser.getDrawable() != null);
 		Screens.show(details);
 	}
 }
