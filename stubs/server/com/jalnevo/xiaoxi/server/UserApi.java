@@ -76,7 +76,8 @@ final class UserApi {
 			if (!u.password.equals(req.need("password", "请输入密码"))) {
 				throw new Failure("密码错误");
 			}
-			return Reply.ok(login(u, false));
+			// first login: the profile (sex, birthday) is not collected yet
+			return Reply.ok(login(u, u.birthday.length() == 0));
 		} else if (path.equals("user/ownreset")) {
 			User u = registered(phone(req));
 			useCode(u.phone, req);

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +44,7 @@ import com.jalnevo.xiaoxi.user.UpdateUserInfoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -131,6 +136,38 @@ public class PersonalCentreTest {
 		assertEquals("写得真好", ((TextView) row.findViewById(R.id.tv_comments_content)).getText().toString());
 		assertRedAvatar((ImageView) row.findViewById(R.id.img_comments_user1));
 		Screens.show(posts);
+	}
+
+	@Test
+	public void birthdayRowOpensTheProfileWhereAGalleryAvatarIsSaved() throws Exception {
+		login("小蓝" + tag());
+		home().get().findViewById(R.id.ll_mybirthday).performClick();
+		Intent profile = Screens.nextStarted();
+		assertEquals(UpdateUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		final Activity info = Screens.open(profile);
+		until(() -> text(info, R.id.tv_nickname).length() > 0);
+
+		// the gallery answers with a media-store row whose file is a blue JPEG
+		ContentValues media = new ContentValues();
+		media.put(MediaStore.Images.Media.DISPLAY_NAME, "blue.jpg");
+		media.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri row = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+		Bitmap blue = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		OutputStream out = info.getContentResolver().openOutputStream(row);
+		blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		info.findViewById(R.id.ll_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = Screens.nextStarted();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+		info.findViewById(R.id.btn_update_confirm).performClick();
+		waitFor(info);
+		byte[] saved = read((String) server().get("avatar"));
+		Bitmap held = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+		int pixel = held.getPixel(held.getWidth() / 2, held.getHeight() / 2);
+		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
 	}
 
 	@Test

@@ -198,7 +198,21 @@ public class LoginTest {
 		Intent sexIntent = Screens.nextStarted();
 		LoginModel model = (LoginModel) sexIntent.getSerializableExtra("session_userinfo");
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), model.getUser().getNickname());
-		assertTrue(Screens.open(sexIntent).isFinishing());
+		assertTrue(model.getIsFirstLogin());
+		collectProfile(sexIntent, R.id.btn_select_man, 1992, 4, 2);
+		assertEquals(HomeTabActivity.class.getName(), started());
+
+		// the second phone login goes straight home
+		Activity again = openLogin(false);
+		again.findViewById(R.id.btn_phone_regidterorlogin).performClick();
+		Intent toPhoneAgain = shadowOf(again).getNextStartedActivityForResult().intent;
+		Activity phoneAgain = Screens.open(Screens.nextStarted());
+		type(phoneAgain, R.id.edit_phone_number, phone);
+		type(phoneAgain, R.id.edit_reister_password, "secret1");
+		phoneAgain.findViewById(R.id.btn_phone_login).performClick();
+		until(() -> phoneAgain.isFinishing());
+		shadowOf(again).receiveResult(toPhoneAgain, 2222, shadowOf(phoneAgain).getResultIntent());
+		assertTrue(Screens.open(Screens.nextStarted()).isFinishing());
 		assertEquals(HomeTabActivity.class.getName(), started());
 	}
 }

@@ -106,7 +106,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 				.findViewById(R.id.ll_myinfo);
 		avatarView = (RoundedImageView) rootView.findViewById(R.id.img_user);
 
-		birthdayView.setOnClickListener(this);
+		birthdayLayout.setOnClickListener(this);
 		infoLayout.setOnClickListener(this);
 		postLayout.setOnClickListener(this);
 		saveLayout.setOnClickListener(this);
