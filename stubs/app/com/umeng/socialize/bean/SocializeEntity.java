@@ -7,8 +7,4 @@ public class SocializeEntity {
 	public SocializeEntity(String descriptor) {
 		this.descriptor = descriptor;
 	}
-
-	public String getDescriptor() {
-		return descriptor;
-	}
 }

@@ -43,8 +43,4 @@ public abstract class BaseShareContent implements UMediaObject {
 	public String getShareContent() {
 		return shareContent;
 	}
-
-	public UMImage getShareImage() {
-		return image;
-	}
 }

@@ -17,12 +17,4 @@ public class UMImage implements UMediaObject {
 		this.bitmap = null;
 		this.resId = resId;
 	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	public int getResId() {
-		return resId;
-	}
 }

@@ -73,10 +73,6 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 		handler.post(this);
 	}
 
-	public String address() {
-		return device.getAddress();
-	}
-
 	/** A measurement stored in the mirror, sent with the next history sync. */
 	public void record(int position, long time, int water, int oil, int temp, int humiture, int uv) {
 		history.add(reading(position, time, water, oil, temp, humiture, uv));

@@ -454,14 +454,6 @@ final class SkinApi {
 		return mine == null ? new ArrayList<Reading>() : mine;
 	}
 
-	List<Map<String, Object>> readings(String userId) {
-		List<Map<String, Object>> copies = new ArrayList<Map<String, Object>>();
-		for (Reading r : list(userId)) {
-			copies.add(json(r));
-		}
-		return copies;
-	}
-
 	/** The bean TestResult. */
 	private static Map<String, Object> json(Reading r) {
 		return obj("region", r.region, "water_value", r.water, "oil_value", r.oil, "temperature", r.temperature,

@@ -110,11 +110,6 @@ public class XiaoxiServer {
 		return u == null ? null : users.json(u);
 	}
 
-	/** Copies of the readings stored for the user (TestResult fields), oldest first. */
-	public synchronized List<Map<String, Object>> readings(String userId) {
-		return skin.readings(userId);
-	}
-
 	/** Copies of all topics as an anonymous reader sees them, newest first. */
 	public synchronized List<Map<String, Object>> topics() {
 		return community.topics();

@@ -91,7 +91,10 @@ public class RoundProgressBar extends View {
 			// 进度条的颜色
 			colorLow = getResources().getColor(R.color.color_skinanalysis_score_normal);
 			colorProgress = getResources().getColor(R.color.color_skinanalysis_score_normal);
-		} 
+		} else {
+			colorLow = getResources().getColor(R.color.color_skinanalysis_score_red);
+			colorProgress = getResources().getColor(R.color.color_skinanalysis_score_red);
+		}
 		textPaint.setStrokeWidth(0);
 		textPaint.setColor(colorProgress);
 		textPaint.setTextSize(textSize);

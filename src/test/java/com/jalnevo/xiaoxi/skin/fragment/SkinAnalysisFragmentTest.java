@@ -149,6 +149,13 @@ public class SkinAnalysisFragmentTest {
 		assertEquals("弱", text(analysis, R.id.tv_uv_value));
 		assertEquals("38%", text(analysis, R.id.tv_water_value));
 		assertEquals("20%", text(analysis, R.id.tv_oil_value));
+
+		// the next day the cheek scores 5.7: the same ring turns red
+		mirror.measure(StandInMirror.CHEEK, DAY0 + 11 * DAY + 12 * HOUR, 30, 12, 25, 55, 2);
+		Screens.idle(1500);
+		assertTrue(Screens.texts(home).contains("水份今日均值:30%"));
+		assertTrue(cheek == list.getChildAt(1).findViewById(R.id.tv_test_score));
+		assertEquals(red, ringColour(cheek, 0.5));
 	}
 
 	@Test
