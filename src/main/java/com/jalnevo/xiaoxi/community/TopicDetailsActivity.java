@@ -231,8 +231,8 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		if (index >= first && index <= last) {
 			int position = index - first;
-			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder)
-					 mlistView.getChildAt(position).getTag();
+			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder) mlistView
+					.getChildAt(position).getTag();
 
 			if (topic.getIs_praise().equals("1")) {
 				// topic点赞
