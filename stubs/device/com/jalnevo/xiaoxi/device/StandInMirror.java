@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * The mirror as the phone meets it: it advertises as "YNF" once a second while nothing is connected,
- * accepts a GATT connection and answers the frames the SDK writes (BB type 00 body):
+ * accepts a GATT connection and answers the frames the SDK writes (BB type length body; it drops a frame
+ * whose length is not its body's):
  * 0B bind -> 1B; 01 date -> 11; 02 history -> its records (03) then 05, dropped once the app confirms with 15;
  * 0A version -> 1A "v.vvv". Live readings go out as 04. Firmware comes over the OTA service as
  * the header comment of com.syretix.mirror.ble.ota.OtaManager describes.
@@ -76,6 +77,15 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 	/** A measurement stored in the mirror, sent with the next history sync. */
 	public void record(int position, long time, int water, int oil, int temp, int humiture, int uv) {
 		history.add(reading(position, time, water, oil, temp, humiture, uv));
+	}
+
+	/** Measurements stored without temperature, humidity and UV: sent in one history frame, 10 bytes each. */
+	public void record(int position, int water, int oil, long... times) {
+		byte[] body = new byte[10 * times.length];
+		for (int i = 0; i < times.length; i++) {
+			System.arraycopy(reading(position, times[i], water, oil, 0, 0, 0), 0, body, 10 * i, 10);
+		}
+		history.add(body);
 	}
 
 	/** A measurement taken now, sent to the connected app as a live reading. */
@@ -166,7 +176,7 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 
 	/** What the app wrote to one of the mirror's characteristics. */
 	private void received(UUID uuid, byte[] data) {
-		if (uuid.equals(BleMessageType.MESSAGE_WRITE) && data.length >= 3 && data[0] == (byte) 0xBB) {
+		if (uuid.equals(BleMessageType.MESSAGE_WRITE) && data.length >= 3 && data[0] == (byte) 0xBB && (data[2] & 0xFF) == data.length - 3) {
 			switch (data[1]) {
 			case 0x0B:
 				send(notify, frame(0x1B, new byte[0]));

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static DatabaseHelper instance = null;
 	private SQLiteDatabase database;
+	private int openCount = 0;
 
 	public static int version = 3;
 	private static Context appContext;
@@ -28,18 +29,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (instance != null) {
 			if (database == null) {
 				database = instance.getWritableDatabase();
-			} else {
-				database.close();
-				database = null;
-				database = instance.getWritableDatabase();
 			}
+			openCount++;
 			result = database;
 		}
 		return result;
 	}
 
 	public synchronized void closeDatabase() {
-		if (database != null) {
+		if (database != null && --openCount == 0) {
 			database.close();
 			database = null;
 		}

@@ -47,7 +47,7 @@ public class DeviceDao {
 						Logger.error("DeviceDB", "插入新Mac" + result);
 					} else {
 						cv.put(tableNames.mac, mac);
-						result = db.update(tableNames.deviceTable, cv, tableNames.mac + " = ?", new String[] { mac });
+						result = db.update(tableNames.deviceTable, cv, null, null);
 					}
 					if (cursor != null) {
 						cursor.close();

@@ -79,6 +79,9 @@ public class OilDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 			helper.closeDatabase();
 		}
 		return result;
@@ -127,7 +130,7 @@ public class OilDao {
 		return result;
 	}
 
-	public void deleteAll() {
+	public synchronized void deleteAll() {
 		try {
 			if (instance != null && helper != null) {
 				db = helper.getDatabase();

@@ -24,6 +24,7 @@ public class DelayedRunner {
 	 */
 	public void schedule(Callback callback, int ms) {
 		this.callback = callback;
+		handler.removeCallbacks(timeoutRunnable);
 		handler.postDelayed(timeoutRunnable, ms);
 	}
 

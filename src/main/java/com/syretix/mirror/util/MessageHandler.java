@@ -53,6 +53,10 @@ public class MessageHandler {
         this.uvCallback = callback;
     }
 
+    public void setPowerCallback(PowerCallback callback) {
+        this.powerCallback = callback;
+    }
+
 
     public void setHumitureCallback(HumitureCallback callback) {
         this.humitureCallback = callback;

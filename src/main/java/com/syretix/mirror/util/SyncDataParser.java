@@ -42,8 +42,8 @@ public class SyncDataParser {
 			return;
 		}
 
-		// 单条13字节记录，否则按9字节分段
-		int len = 9;
+		// 单条13字节记录，否则按10字节分段
+		int len = 10;
 		if (data.length == 13) {
 			len = 13;
 		}

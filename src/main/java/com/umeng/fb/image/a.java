@@ -9,7 +9,7 @@ import android.widget.ImageView;
 public class a {
 
     private LruCache<String, Bitmap> c_3;
-    private static a b_3;
+    private static volatile a b_3;
     private Handler d;
     private static final String a = a.class.getName();
 

@@ -56,6 +56,7 @@ public class VB10HealthManagerTest {
 
 		mirror.record(StandInMirror.CHEEK, 1714600000000L, 40, 20, 24, 50, 2);
 		mirror.record(StandInMirror.PERIOCULAR, 1714650000000L, 50, 35, 26, 60, 4);
+		mirror.record(StandInMirror.T_ZONE, 42, 28, 1714700000000L, 1714700060000L);
 		final List<String> synced = new ArrayList<String>();
 		manager.setSyncDataListener(new ResponseCallback() {
 			@Override
@@ -64,7 +65,8 @@ public class VB10HealthManagerTest {
 			}
 		});
 		Screens.idle(9000);
-		assertEquals(Arrays.asList("1 [CHEEK_POSITION 1714600000000 40 20 24 50 2, PERIOCULAR_POSITION 1714650000000 50 35 26 60 4]"), synced);
+		assertEquals(Arrays.asList("1 [CHEEK_POSITION 1714600000000 40 20 24 50 2, PERIOCULAR_POSITION 1714650000000 50 35 26 60 4, "
+				+ "T_POSITION 1714700000000 42 28 0 0 0, T_POSITION 1714700060000 42 28 0 0 0]"), synced);
 	}
 
 	static String describe(List<YNFOilInfo> rows) {

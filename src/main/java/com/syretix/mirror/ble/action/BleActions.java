@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * 发给镜子的命令，帧格式 BB type 00 body
+ * 发给镜子的命令，帧格式 BB type 长度 body
  */
 public class BleActions {
 

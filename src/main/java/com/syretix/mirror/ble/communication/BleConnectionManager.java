@@ -165,7 +165,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
                 300000);
         Intent reconnect_alarm_Intent = new Intent("com.syretix.ble_reconnect_action");
         reconnect_alarm_Intent.setPackage(context.getPackageName());
-        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnect_alarm_Intent, 0);
+        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnect_alarm_Intent, PendingIntent.FLAG_IMMUTABLE);
         log("sendReconnectAlarmBroadcast");
         reconnectAlarmManager.set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + timeout, reconnectIntent);
@@ -185,7 +185,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
                 "com.syretix.ble_connect_timeout_action");
         timeout_alarm_Intent.setPackage(context.getPackageName());
         timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         log("sendTimeoutAlarmBroadcast");
         int timeout = 30 * 1000;
         reconnectAlarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -202,7 +202,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
                 "com.syretix.ble_connect_timeout");
         timeout_alarm_Intent.setPackage(context.getPackageName());
         PendingIntent timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         log("sendTimeoutAlarmBroadcast");
         connectTimeoutAlarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -350,7 +350,9 @@ public class BleConnectionManager implements CommunicationCallbacks {
         }
 
         this.stateListener = listener;
+        connectTimeoutMs = timeout;
         setConnectionState2(1, true, 0);
+        deviceAddress = address;
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         this.device = device;
         try {
@@ -686,12 +688,12 @@ public class BleConnectionManager implements CommunicationCallbacks {
                 if (gattCharacteristic != null) {
                     Logger.info("BluetoothGatt", "mBluetoothGatt enable.");
                     enableResult = setCharacteristicNotification(true, gattCharacteristic);
-                    if (!enableResult) {
-                        log("mBluetoothGatt enable failed.");
-                        processNextRequest();
-                    }
                 }
             }
+        }
+        if (!enableResult) {
+            log("mBluetoothGatt enable failed.");
+            processNextRequest();
         }
     }
 
@@ -707,7 +709,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
         BluetoothGattService gattService = gatt
                 .getService(serviceUuid);
         BluetoothGattCharacteristic gattCharacteristic = null;
-        boolean writeResult;
+        boolean writeResult = false;
         if (gattService != null) {
             gattCharacteristic = gattService
                     .getCharacteristic(characteristicUuid);
@@ -719,10 +721,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
                 writeResult = gatt
                         .writeCharacteristic(gattCharacteristic);
             }
-            if (!writeResult) {
-                log("BluetoothGatt write failed");
-                processNextRequest();
-            }
+        }
+        if (!writeResult) {
+            log("BluetoothGatt write failed");
+            processNextRequest();
         }
     }
 
@@ -765,7 +767,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
         if (isOpenDeviceStatusBroad) {
             switch (status) {
                 case 0: {
-                    if (state != 0) {
+                    if (state != 0 && state != 2) {
                         sendStateBroadcast("com.syretix.ble.state.none");
                         if (null != stateListener) {
                             stateListener.onConnectionStateChanged(3);

@@ -26,7 +26,7 @@ public class OutgoingMessage {
         // 消息type
         contentByteBuffer.put(type);
         // 消息body的长度
-        contentByteBuffer.put((byte) 0x00);
+        contentByteBuffer.put((byte) body.position());
 
         if (body.position() > 0) {
             ByteBuffer body_bb = body.duplicate();
