@@ -79,6 +79,8 @@ public class SexCollectActivity extends Activity implements View.OnClickListener
                 }
             } else {
                 hasLoginUser = false;
+                finish();
+                return;
             }
 
             if (!StringUtils.isEmpty(user.getGender())) {

@@ -31,7 +31,7 @@ class ShareLoginListener implements SocializeListeners.UMDataListener {
 
 		StringBuilder builder = new StringBuilder();
 		for (String key : info.keySet()) {
-			builder.append(key + "=" + info.get(key).toString() + "\r\n");
+			builder.append(key + "=" + info.get(key) + "\r\n");
 		}
 
 		try {

@@ -16,8 +16,10 @@ import com.jalnevo.xiaoxi.bean.LoginModel;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -214,5 +216,20 @@ public class LoginTest {
 		shadowOf(again).receiveResult(toPhoneAgain, 2222, shadowOf(phoneAgain).getResultIntent());
 		assertTrue(Screens.open(Screens.nextStarted()).isFinishing());
 		assertEquals(HomeTabActivity.class.getName(), started());
+	}
+
+	@Test
+	public void aProfileWithoutGenderSignsInAndTheSexScreenWithoutAUserCloses() throws Exception {
+		LoginActivity login = (LoginActivity) openLogin(false);
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("uid", "QQ" + System.nanoTime());
+		info.put("screen_name", "qq_nogender");
+		info.put("profile_image_url", "");
+		info.put("gender", null);
+		new ShareLoginListener(login, SHARE_MEDIA.QQ, null).onComplete(200, info);
+		until(() -> login.isFinishing());
+		assertEquals(SexCollectActivity.class.getName(), started());
+
+		assertTrue(Screens.open(new Intent(RuntimeEnvironment.getApplication(), SexCollectActivity.class)).isFinishing());
 	}
 }
