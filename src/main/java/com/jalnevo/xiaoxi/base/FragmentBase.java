@@ -10,6 +10,7 @@ import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.user.LoginActivity;
 import com.jalnevo.xiaoxi.util.ObjectStorage;
+import com.jalnevo.xiaoxi.util.StringUtils;
 
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class FragmentBase extends Fragment implements RequestCallback {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == REQUEST_CODE) {
+			if (requestCode == REQUEST_CODE && !StringUtils.isEmpty(pendingUrl)) {
 				if (pendingRequestType == 0) {
 					String sessionUrl = pendingUrl.replaceAll("sessionId=[^&]*", "sessionId=" + AppConfig.sessionId);
 					this.requestManager.sendRequest(pendingRequestType,

@@ -16,6 +16,7 @@ import com.jalnevo.xiaoxi.bean.Session;
 import com.jalnevo.xiaoxi.bean.User;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
+import com.jalnevo.xiaoxi.skin.HomeTabActivity;
 import com.jalnevo.xiaoxi.user.LoginActivity;
 import com.jalnevo.xiaoxi.user.LoginTest;
 import com.jalnevo.xiaoxi.util.ObjectStorage;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +110,20 @@ public class NeedLoginTest {
 		assertTrue(login.isFinishing());
 		shadowOf(caller).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 		assertTrue(caller.isFinishing());
+	}
+
+	@Test
+	public void aTabRecreatedWhileLoginIsOpenTakesTheLogin() throws Exception {
+		ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class,
+				new Intent().putExtra("home_tab_index", 1)).setup();
+		Screens.idle(1000);
+		home.get().findViewById(R.id.tv_loop_title).performClick();
+		LoginTest.until(() -> shadowOf(home.get()).peekNextStartedActivityForResult() != null);
+		IntentForResult toLogin = shadowOf(home.get()).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+		// the screen turns while login is open, then login answers OK
+		home.recreate();
+		shadowOf(home.get()).callOnActivityResult(toLogin.requestCode, Activity.RESULT_OK, null);
+		assertFalse(home.get().isFinishing());
 	}
 }
