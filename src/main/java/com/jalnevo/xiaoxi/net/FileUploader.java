@@ -183,6 +183,7 @@ public class FileUploader {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(0, id, 1003)); // 上传失败
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.jalnevo.xiaoxi.net;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -29,5 +30,9 @@ class ImageUploadResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int paramInt, Header[] paramArrayOfHeader,
 			byte[] paramArrayOfByte, Throwable paramThrowable) {
+		Message msg = new Message();
+		msg.arg2 = 1003; // 上传失败
+		msg.arg1 = position; // 添加图片位置
+		handler.sendMessage(msg);
 	}
 }

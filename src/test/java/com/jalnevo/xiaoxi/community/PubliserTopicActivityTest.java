@@ -22,6 +22,7 @@ import com.jalnevo.xiaoxi.R;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.user.ClipPictureActivity;
+import com.jalnevo.xiaoxi.user.LoginTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,5 +159,25 @@ public class PubliserTopicActivityTest {
 		assertTrue(seen.containsAll(Arrays.asList("第一段：改过了。", SECOND, BLUE)));
 		assertFalse(seen.contains(RED));
 		assertFalse(seen.contains(FIRST));
+	}
+
+	@Test
+	public void aPictureThatCannotBeUploadedEndsTheWait() throws Exception {
+		String tag = Long.toString(System.nanoTime() % 100000);
+		CommunitySupport.login("C" + tag);
+		Activity publisher = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PubliserTopicActivity.class));
+		((EditText) publisher.findViewById(R.id.tv_publiser_title)).setText("断网" + tag);
+		pickAndCrop(publisher, "green" + tag, 0xff00ff00);
+		String upload = AppConfig.TOPIC_UPLOAD_IMAGE_URL;
+		// the network is down: nothing answers the upload
+		AppConfig.TOPIC_UPLOAD_IMAGE_URL = "http://127.0.0.1:1/xiaoxi/app/topic/uploadImage";
+		try {
+			publisher.findViewById(R.id.btn_publiser).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			LoginTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			AppConfig.TOPIC_UPLOAD_IMAGE_URL = upload;
+		}
+		assertFalse(publisher.isFinishing());
 	}
 }
