@@ -38,6 +38,7 @@ import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.net.BaseRequestHelper;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
+import com.jalnevo.xiaoxi.ui.view.BirthdayPickerPopup;
 import com.jalnevo.xiaoxi.user.LoginActivity;
 import com.jalnevo.xiaoxi.user.UpdateUserInfoActivity;
 
@@ -94,10 +95,14 @@ public class PersonalCentreTest {
 
 		final String newName = "小红改名" + tag();
 		rename(info, newName);
-		// birthday popup: 1990-3-8
+		// birthday popup: February 2000 has 29 days, whatever today's date; then 1990-3-8
 		info.findViewById(R.id.ll_birthday).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View wheels = popup.getContentView();
+		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(100 - (Calendar.getInstance().get(Calendar.YEAR) - 2000));
+		((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(1);
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(30);
+		assertEquals("2000-2-29", ((BirthdayPickerPopup) popup).getDate());
 		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(100 - (Calendar.getInstance().get(Calendar.YEAR) - 1990));
 		((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(2);
 		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(7);

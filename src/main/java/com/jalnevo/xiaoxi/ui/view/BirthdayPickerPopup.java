@@ -141,7 +141,8 @@ public class BirthdayPickerPopup extends PopupWindow implements
 	final void updateDateWheels(WheelView year, WheelView month,
 			WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
@@ -149,7 +150,7 @@ public class BirthdayPickerPopup extends PopupWindow implements
 		if (month.getCurrentItem() == Calendar.getInstance()
 				.get(Calendar.MONTH)
 				&& year.getCurrentItem() == yearAdapter.getItemsCount() - 1) {
-			maxDays = calendar.get(Calendar.DAY_OF_MONTH);
+			maxDays = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		}
 
 		if (year.getCurrentItem() == yearAdapter.getItemsCount() - 1) {
@@ -175,7 +176,7 @@ public class BirthdayPickerPopup extends PopupWindow implements
 
 
 
-		int year1 = calendar.get(Calendar.YEAR) - 100;
+		int year1 = calendar.get(Calendar.YEAR);
 		dateText = year1 + "-"
 				+ (month.getCurrentItem() + 1) + "-"
 				+ (day.getCurrentItem() + 1);
