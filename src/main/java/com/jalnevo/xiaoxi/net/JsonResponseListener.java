@@ -56,9 +56,12 @@ class JsonResponseListener implements Response.Listener<JSONObject>{
 					Toast.makeText(helper.context, response.getString("message"), Toast.LENGTH_SHORT).show();
 					helper.callback.onFailure(response.getString("message"), url, params);
 				}
+			}else{
+				helper.callback.onFailure(response.getString("message"), url, params);
 			}
 		} catch (JSONException e) {
 			 Logger.error("BaseRequest", e.getMessage(), e);
+			 helper.callback.onFailure("", url, params);
 		}
 	}
 }

@@ -15,6 +15,8 @@ class UpdateVersionTask implements Runnable {
 			long length = activity.downloadFile(activity.downloadUrl, FileUtil.updateFile.toString());
 			if (length > 0) {
 				activity.sendProgress(2, 0);
+			} else {
+				activity.sendProgress(3, 0);
 			}
 		} catch (Exception e) {
 			activity.sendProgress(3, 0);
