@@ -318,7 +318,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 						}
 					} else {
 						ti.setContent(array2[0]);
-						ti.setUrl(array2[1]);
+						ti.setUrl(array2.length > 1 ? array2[1] : "");
 					}
 					topicItems.add(ti);
 				}
@@ -381,7 +381,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	final void loadMorePosts() {
 		String url = AppConfig.POST_LIST_URL + "?topicId="
 				+ topicId + "&refreshFlag=2";
-		if(topicItems!=null){
+		if(topicItems!=null && topicItems.size() > 0){
 			if (topicItems.get(topicItems.size() - 1).getClass() == Post.class) {
 				Post lastItem = (Post) topicItems.get(topicItems.size() - 1);
 				url = url + "&refreshKeyId=" + lastItem.getPost_id();
@@ -394,6 +394,8 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 				requestManager.sendRequest(0, url,
 						true, null, null);
 			}
+		} else {
+			listView.onRefreshComplete();
 		}
 		
 	}
@@ -477,8 +479,9 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void onFailure(Object object, String url, Map<String, Object> params) {
 		if (url.contains(AppConfig.POST_LIST_URL)) {// 话题下的回帖
 			listView.onRefreshComplete();
+		} else if (url.contains(AppConfig.TOPIC_VIEW_URL)) {
+			finish();
 		}
-		finish();
 	}
 
 	@Override

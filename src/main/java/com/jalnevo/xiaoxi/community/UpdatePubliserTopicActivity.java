@@ -260,7 +260,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			case 3:
 				try {
 					Bitmap bmp = (Bitmap) data.getExtras().get("data");
-					if (currentIndex == 0) {
+					if (currentIndex == 0 && data.getData() != null) {
 						startClipPicture(data.getData());
 					} else {
 						addBitmap(bmp);

@@ -174,6 +174,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			networkErrorLayout.setVisibility(View.GONE);
+			noDataLayout.setVisibility(View.GONE);
 		}
 	}
 

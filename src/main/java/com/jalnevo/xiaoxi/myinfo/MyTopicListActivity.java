@@ -82,6 +82,9 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 			topics.clear();
 			adapter.notifyDataSetChanged();
 		}
+		// 重新加载首页时恢复上拉加载
+		listView.getRefreshableView().removeFooterView(footerView);
+		listView.setMode(Mode.PULL_FROM_END);
 		loadTopics(true);
 	}
 

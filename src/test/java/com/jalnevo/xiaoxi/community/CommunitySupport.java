@@ -86,6 +86,14 @@ public class CommunitySupport {
 		assertNotNull(call(1, AppConfig.TOPIC_CREATE_URL, form));
 	}
 
+	/** Its author (by session) deletes the topic with this subject, as from its share dialog. */
+	public static void removeTopic(String authorSession, String subject) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("sessionId", authorSession);
+		form.put("topic_id", (String) serverTopic(subject).get("topic_id"));
+		assertNotNull(call(1, AppConfig.TOPIC_REMOVE_URL, form));
+	}
+
 	/** A real PNG file of one colour in the app's files. */
 	public static File png(String name, int color, int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");

@@ -43,7 +43,7 @@ public class PubliserTopicActivityTest {
 	/** a first paragraph longer than the screen: the page shows its pictures only when scrolled down */
 	static final String FIRST = "第一段：" + new String(new char[20]).replace("\0", "早晚清洁很重要，洗完马上涂保湿乳液。");
 	static final String SECOND = "第二段：防晒一年四季都要做。";
-	static final Integer RED = 0xffff0f0f, BLUE = 0xff0f0fff;
+	static final Integer RED = 0xffff0f0f, BLUE = 0xff0f0fff, GREEN = 0xff0fff0f;
 
 	@Before
 	public void setUp() throws Exception {
@@ -147,6 +147,14 @@ public class PubliserTopicActivityTest {
 		Screens.show(editor);
 		items = (ViewGroup) editor.findViewById(R.id.lv_publiser);
 		items.getChildAt(1).findViewById(R.id.img_publiser_delete).performClick();
+		// a photo from the camera, added at the top
+		editor.findViewById(R.id.img_camera).performClick();
+		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff00ff00);
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Screens.idle(500);
+		assertEquals(Arrays.asList(GREEN, BLUE), pictures(editor.getWindow().getDecorView()));
 		((EditText) editor.findViewById(R.id.tv_publiser_context)).setText("第一段：改过了。");
 		editor.findViewById(R.id.btn_publiser).performClick();
 		Screens.idle(3000);
@@ -154,7 +162,7 @@ public class PubliserTopicActivityTest {
 		assertTrue(editor.isFinishing());
 
 		seen = page(CommunitySupport.openFromCommunity(subject));
-		assertTrue(seen.containsAll(Arrays.asList("第一段：改过了。", SECOND, BLUE)));
+		assertTrue(seen.containsAll(Arrays.asList("第一段：改过了。", SECOND, BLUE, GREEN)));
 		assertFalse(seen.contains(RED));
 		assertFalse(seen.contains(FIRST));
 	}

@@ -2,12 +2,15 @@ package com.jalnevo.xiaoxi.community;
 
 import static com.jalnevo.xiaoxi.community.CommunitySupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.jalnevo.xiaoxi.user.LoginActivity;
 import com.jalnevo.xiaoxi.user.LoginTest;
 import com.jalnevo.xiaoxi.util.ObjectStorage;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +34,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -154,5 +160,36 @@ public class TopicDetailsActivityTest {
 		ImageView praiser = (ImageView) shown(list.getChildAt(0), R.id.img_user1);
 		LoginTest.until(() -> praiser.getDrawable() != null);
 		Screens.show(details);
+	}
+
+	@Test
+	public void aPlainMiddleParagraphThenTheTopicGoneAndNoNetwork() throws Exception {
+		String tag = Long.toString(System.nanoTime());
+		String subject = "E的帖子" + tag;
+		CommunitySupport.login("E" + tag);
+		String author = AppConfig.sessionId;
+		CommunitySupport.createTopic(subject, "第一段" + AppConfig.separatorB + "第二段");
+		CommunitySupport.login("F" + tag);
+		Activity home = CommunitySupport.openHome();
+		((View) shown(home.findViewById(R.id.plists_post), subject).getParent()).performClick();
+		ActivityController<TopicDetailsActivity> page = Robolectric.buildActivity(TopicDetailsActivity.class, Screens.nextStarted()).setup();
+		Screens.idle(1500);
+		Activity details = page.get();
+		assertTrue(Screens.texts(details).containsAll(Arrays.asList("第一段", "第二段", "0人赞过")));
+
+		// the author deletes it meanwhile: the comment fails, the page and the typed comment stay
+		CommunitySupport.removeTopic(author, subject);
+		comment(details, "还在吗");
+		assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(details.isFinishing());
+		assertEquals("还在吗", ((EditText) details.findViewById(R.id.edt_post_content)).getText().toString());
+
+		// back on the page without network, a pull for more comments
+		shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		page.pause().resume();
+		assertEquals("没有联网。。。", ShadowToast.getTextOfLatestToast());
+		CommunitySupport.pull(details.findViewById(R.id.plist_post_detail), true);
+		Screens.idle(1000);
+		assertFalse(details.isFinishing());
 	}
 }

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -198,6 +200,7 @@ public class PersonalCentreTest {
 		assertTrue(topics.findViewById(R.id.lil_nonetdata).isShown());
 		assertEquals("你还没有发过话题", text(topics, R.id.tv_talk));
 		Screens.show(topics);
+		final Activity noFavourites = open(MyFavoriteActivity.class, R.id.plist_post, 0);
 
 		String first = null;
 		for (int i = 1; i <= 11; i++) {
@@ -205,6 +208,9 @@ public class PersonalCentreTest {
 			first = first == null ? id : first;
 		}
 		call("favorite/batchAdd", "topicIds", first);
+		returnTo(noFavourites);
+		until(() -> count(noFavourites, R.id.plist_post) == 1);
+		assertFalse(noFavourites.findViewById(R.id.lil_nonetdata).isShown());
 		call("post/create", "topic_id", first, "content", "第一条评论");
 		call("post/create", "topic_id", first, "content", "第二条评论");
 
@@ -214,6 +220,13 @@ public class PersonalCentreTest {
 		until(() -> count(mine, R.id.plist_post) == 11);
 		ListView page = ((PullToRefreshListView) mine.findViewById(R.id.plist_post)).getRefreshableView();
 		assertEquals("话题1", ((Topic) page.getItemAtPosition(page.getHeaderViewsCount() + 10)).getSubject());
+		// at the end of the list, out and back: the first page again, and the rest loads on pulling up
+		pullUp((PullToRefreshListView) mine.findViewById(R.id.plist_post));
+		until(() -> page.getFooterViewsCount() == 2);
+		returnTo(mine);
+		until(() -> count(mine, R.id.plist_post) == 10);
+		pullUp((PullToRefreshListView) mine.findViewById(R.id.plist_post));
+		until(() -> count(mine, R.id.plist_post) == 11);
 		Screens.show(mine);
 
 		Activity favourites = open(MyFavoriteActivity.class, R.id.plist_post, 1);
@@ -351,6 +364,12 @@ public class PersonalCentreTest {
 		final Activity activity = Screens.open(new Intent(RuntimeEnvironment.getApplication(), cls));
 		until(() -> rows == 0 ? activity.findViewById(R.id.lil_nonetdata).isShown() : count(activity, listId) == rows);
 		return activity;
+	}
+
+	/** The user leaves the screen and comes back to it. */
+	private static void returnTo(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	private static void waitFor(final Activity finishing) throws Exception {

@@ -177,6 +177,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 			String lovers_url=(String)items.get(position);
 			String[] lovers=lovers_url.split(AppConfig.separatorB);
 			for(int i=0;i<lovers.length;i++){
+				getImageView(i,holder).setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(lovers[i], getImageView(i,holder));
 			}
 			if(lovers.length<6){
@@ -191,6 +192,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 			holder.topicTime.setText(StringUtils.formatDate(topic.getCreate_time(),"MM月dd日 HH:mm"));
 			
 			if(topic.getIs_loop()!=null){
+				holder.loopButton.setVisibility(View.VISIBLE);
 				if(topic.getIs_loop().equals("1")){
 					holder.loopButton.setImageResource(R.drawable.btn_loop);
 				}else{

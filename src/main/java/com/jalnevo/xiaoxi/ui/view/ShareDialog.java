@@ -162,7 +162,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 		fillShareContent(wxContent, shareTitle, shareContent, topicIdStr);
 		fillShareContent(circleContent, shareTitle, shareContent, topicIdStr);
 		fillShareContent(qqContent, shareTitle, shareContent, topicIdStr);
-		if (!StringUtils.isEmpty(shareContent))
+		if (StringUtils.isEmpty(shareContent))
 			qzoneContent.setShareContent(" ");
 		fillShareContent(qzoneContent, shareTitle, shareContent, topicIdStr);
 	}
@@ -399,7 +399,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	@Override
 	public void onFailure(Object error, String url,
 			Map<String, Object> extras) {
-
+		// 收藏状态已在本地先行更新，失败时复原
+		if (url.contains(AppConfig.FAVORITE_BATCH_ADD_URL))
+			topic.setIs_favorite("0");
+		else if (url.contains(AppConfig.FAVORITE_BATCH_CANCEL_URL))
+			topic.setIs_favorite("1");
 	}
 
 	@Override

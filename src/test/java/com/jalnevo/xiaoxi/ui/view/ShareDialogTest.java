@@ -112,4 +112,21 @@ public class ShareDialogTest {
 		CommunitySupport.login("B" + tag);
 		assertFalse(Screens.texts(CommunitySupport.openHome()).contains(subject));
 	}
+
+	@Test
+	public void aFavouriteThatFailsLeavesTheTopicNotFavoured() throws Exception {
+		String tag = Long.toString(System.nanoTime());
+		String subject = "C的帖子" + tag;
+		CommunitySupport.login("C" + tag);
+		String author = AppConfig.sessionId;
+		CommunitySupport.createTopic(subject, "很快会删掉");
+		CommunitySupport.login("D" + tag);
+		Activity details = CommunitySupport.openFromCommunity(subject);
+
+		CommunitySupport.removeTopic(author, subject);
+		shareDialog(details).findViewById(R.id.btn_topic_edit).performClick();
+		Screens.idle(1500);
+		assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("收藏", ((Button) shareDialog(details).findViewById(R.id.btn_topic_edit)).getText().toString());
+	}
 }
