@@ -130,7 +130,8 @@ public class TopicDetailsActivityTest {
 		assertEquals(0, CommunitySupport.serverTopic(subject).get("replies"));
 		LoginTest.thirdpartyLogin(Screens.open(toLogin.intent), R.id.btn_login_qq);
 		shadowOf(details).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
-		LoginTest.until(() -> Integer.valueOf(1).equals(CommunitySupport.serverTopic(subject).get("replies")));
+		LoginTest.until(() -> "评论发表成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, CommunitySupport.serverTopic(subject).get("replies"));
 	}
 
 	@Test
