@@ -29,7 +29,7 @@ final class ReleaseApi {
 	}
 
 	void setFirmware(String version, byte[] image) {
-		// the app names the downloaded file after the last 17 characters of the URL: "VB10_firmware.bin"
+		// the app names the downloaded file after the last part of the URL: "VB10_firmware.bin"
 		String url = server.publish("release/firmware/" + safe(version) + "/VB10_firmware.bin", "application/octet-stream", image);
 		firmware = model("18+ 灵镜固件", version, "", url, image.length, false);
 	}

@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The app's server rebuilt small. Every API answer is HTTP 200 with the envelope
+ * The app's server rebuilt small. Every API answer (unless set down) is HTTP 200 with the envelope
  * {"code":200|400|401,"message":...,"data":...} in UTF-8; the session travels as the
  * "sessionId" query or form parameter. Files (pictures, avatars, releases) are kept in
  * memory and served under BASE_URL + "files/".
@@ -45,6 +45,7 @@ public class XiaoxiServer {
 	private HttpServer http;
 	private ExecutorService executor;
 	private String baseUrl;
+	private volatile boolean down;
 
 	/** Starts a server on 127.0.0.1 (port 0 picks a free port). */
 	public static XiaoxiServer start(int port) throws IOException {
@@ -97,6 +98,11 @@ public class XiaoxiServer {
 		releases.setFirmware(version, image);
 	}
 
+	/** While down, every call is answered 503, as a server under maintenance answers. */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	// ---- read-only state for tests ----
 
 	/** The last verification code the SMS gateway sent to the phone, or null. */
@@ -134,7 +140,9 @@ public class XiaoxiServer {
 		Reply reply;
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (!path.startsWith(APP_PATH)) {
+			if (down) {
+				reply = Reply.page(503, "服务器维护中");
+			} else if (!path.startsWith(APP_PATH)) {
 				reply = Reply.page(404, "没有这个页面");
 			} else {
 				// the app calls "favorite//batchCancel": repeated slashes count as one

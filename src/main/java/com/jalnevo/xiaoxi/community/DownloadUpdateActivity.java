@@ -102,7 +102,7 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 
 				// a stored MAC address has 17 characters
 				if (!StringUtils.isEmpty(mirrorId) && mirrorId.length() == 17) {
-					if (mirrorHelper.getConnectionState() != 1 && mirrorHelper.getConnectionState() == 3) {
+					if (mirrorHelper.getConnectionState() != 1 && mirrorHelper.getConnectionState() == 3 && apkPath != null) {
 						startInstall();
 					}
 				} else {
@@ -183,6 +183,8 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			pathFile.delete();
+			handler.obtainMessage(0, 1013, 13).sendToTarget();
 		} finally {
 			try {
 				if (fos != null) {

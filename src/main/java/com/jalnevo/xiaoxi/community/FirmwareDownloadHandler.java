@@ -24,7 +24,7 @@ class FirmwareDownloadHandler extends BinaryHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		String fileFullPath = activity.updateInfo.getDownload_url().toString();
 		String fileName = fileFullPath.substring(
-				fileFullPath.length() - 17,
+				fileFullPath.lastIndexOf("/") + 1,
 				fileFullPath.length());
 		activity.apkPath = AppConfig.DEVICE_DIR + "/" + fileName;
 
@@ -45,7 +45,7 @@ class FirmwareDownloadHandler extends BinaryHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-
+		activity.handler.obtainMessage(0, 1013, 13).sendToTarget();
 	}
 
 	@Override

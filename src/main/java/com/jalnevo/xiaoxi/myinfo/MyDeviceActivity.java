@@ -156,6 +156,7 @@ public class MyDeviceActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						unbindMirror();
+						dialog.dismiss();
 					}
 				});
 		view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(
@@ -227,7 +228,7 @@ public class MyDeviceActivity extends BaseActivity implements
 			cancelBt.setText("我知道了");
 			okBt.setText("去升级");
 		}
-		dialogMsg.setText(R.string.unbound);
+		dialogMsg.setText("固件升级");
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
 		view.findViewById(R.id.btn_dialog_ok).setOnClickListener(

@@ -73,6 +73,11 @@ public class MyDeviceActivityTest {
 
 	/** My device offers the server's firmware; accepting it opens the update screen. */
 	DownloadUpdateActivity acceptUpdate() throws Exception {
+		offerUpdate().findViewById(R.id.btn_dialog_ok).performClick();
+		return (DownloadUpdateActivity) Screens.open(Screens.nextStarted());
+	}
+
+	AlertDialog offerUpdate() throws Exception {
 		MyDeviceActivity device = (MyDeviceActivity) Screens.open(new Intent(app, MyDeviceActivity.class));
 		Screens.idle(100);
 		Screens.show(device);
@@ -83,8 +88,7 @@ public class MyDeviceActivityTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检查到新的固件版本（1.004），升级后带来更好的体验，确认升级吗？",
 				((TextView) offer.findViewById(R.id.tv_dialog_changelog)).getText().toString());
-		offer.findViewById(R.id.btn_dialog_ok).performClick();
-		return (DownloadUpdateActivity) Screens.open(Screens.nextStarted());
+		return offer;
 	}
 
 	@Test
@@ -139,5 +143,20 @@ public class MyDeviceActivityTest {
 		Screens.show(device);
 		assertEquals(View.VISIBLE, device.findViewById(R.id.lil_nonetdata).getVisibility());
 		assertEquals("您还没有绑定18+灵镜", ((TextView) device.findViewById(R.id.tv_talk)).getText().toString());
+	}
+
+	@Test
+	public void aDownloadTheServerFailsEndsTheUpdateWithANotice() throws Exception {
+		AlertDialog offer = offerUpdate();
+		TestQuanApplication.server.setDown(true);
+		try {
+			offer.findViewById(R.id.btn_dialog_ok).performClick();
+			DownloadUpdateActivity update = (DownloadUpdateActivity) Screens.open(Screens.nextStarted());
+			Screens.idle(1000);
+			assertEquals("OTA失败，升级文件不存在!", ShadowToast.getTextOfLatestToast());
+			assertTrue(update.isFinishing());
+		} finally {
+			TestQuanApplication.server.setDown(false);
+		}
 	}
 }
