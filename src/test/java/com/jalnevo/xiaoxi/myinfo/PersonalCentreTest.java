@@ -428,4 +428,27 @@ public class PersonalCentreTest {
 			in.close();
 		}
 	}
+
+	@Test
+	public void aProfileThatFailedToReloadAfterEditingLoadsOnTheNextVisit() throws Exception {
+		login("小白" + tag());
+		ActivityController<HomeTabActivity> home = home();
+		final View centre = home.get().getWindow().getDecorView();
+		centre.findViewById(R.id.ll_mynickname).performClick();
+		Intent editor = Screens.nextStarted();
+		final String newName = "小白改名" + tag();
+		call("user/updateUser", "nickname", newName);
+		// back from the editor while the server is down: the reload fails
+		TestQuanApplication.server.setDown(true);
+		try {
+			home.pause();
+			shadowOf(home.get()).receiveResult(editor, Activity.RESULT_OK, new Intent());
+			home.resume();
+			until(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+		} finally {
+			TestQuanApplication.server.setDown(false);
+		}
+		home.pause().resume();
+		until(() -> newName.equals(((TextView) centre.findViewById(R.id.tv_nickname)).getText().toString()));
+	}
 }

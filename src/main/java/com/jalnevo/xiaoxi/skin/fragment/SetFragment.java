@@ -142,7 +142,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 
 		if (!StringUtils.isEmpty(AppConfig.sessionId) && !refreshPending) {
 			loadUserInfo();
-		} else {
+		} else if (StringUtils.isEmpty(AppConfig.sessionId)) {
 			User user = new User();
 			user.setAvatar("");
 			user.setBirthday("");
@@ -233,7 +233,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	@Override
 	public void onFailure(Object data, String url,
 			Map<String, Object> headers) {
-
+		refreshPending = false;
 	}
 
 }
