@@ -274,16 +274,19 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		if (url.contains(AppConfig.SKIN_ADVISE_URL)) {
 			boolean isFirst = (Boolean) requestParam.get("isFirst");
 			JSONArray json = null;
+			if (isFirst) {
+				results.clear();
+			}
 			if (!StringUtils.isEmpty(response.toString())) {
 				try {
 					json = new JSONArray(response.toString());
+					List<TestResult> listResultTemp = JSON.parseArray(
+							json.toString(), TestResult.class);
+					results.addAll(listResultTemp);
+					drawChart();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List<TestResult> listResultTemp = JSON.parseArray(
-						json.toString(), TestResult.class);
-				results.addAll(listResultTemp);
-				drawChart();
 			} else if (isFirst) {
 				chartView.setChartStyle(Integer.parseInt(region));
 				chartView.setData("", "", "", this);

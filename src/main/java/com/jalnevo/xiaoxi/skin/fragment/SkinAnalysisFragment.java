@@ -274,7 +274,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 				if (bleConnector.getConnectionState()==3) {
 					setConnectState(2);
 					Logger.debug(TAG, "autorecon--------已经连接成功-----------");
-				} else if (bleConnector!=null || bleConnector.getConnectionState() == 0) {
+				} else if (bleConnector!=null && bleConnector.getConnectionState() == 0) {
 					bleConnector.connectByAddress(mirrorId,
 							5000,new AutoReconnectListener(this));
 				}
@@ -556,6 +556,8 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 				message.obj = testResult;
 				handler.sendMessage(message);
 			} catch (Exception e) {
+				ToastUtils.showToast(activity, "获取肤质分析失败", Toast.LENGTH_SHORT);
+				loadingDialog.dismiss();
 			}finally{
 				if(testResult==null){
 					fillUntestedData();

@@ -23,6 +23,7 @@ import com.jalnevo.xiaoxi.community.CommunitySupport;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.device.StandInMirror;
 import com.jalnevo.xiaoxi.host.Screens;
+import com.jalnevo.xiaoxi.myinfo.SetActivity;
 import com.jalnevo.xiaoxi.skin.AnalysisActivity;
 import com.jalnevo.xiaoxi.skin.BLEScanActivityTest;
 import com.jalnevo.xiaoxi.skin.HomeTabActivity;
@@ -68,7 +69,8 @@ public class SkinAnalysisFragmentTest {
 		Application app = Screens.install();
 		StandInMirror mirror = StandInMirror.switchOn(app, MAC, 1003);
 		CommunitySupport.login("skin" + System.nanoTime());
-		Activity home = Screens.open(new Intent(app, HomeTabActivity.class));
+		ActivityController<HomeTabActivity> tab = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)).setup();
+		Activity home = tab.get();
 		Screens.idle(1500);
 		assertNull("Bluetooth is on: nothing asks to turn it on", Screens.nextStarted());
 		assertTrue(Screens.texts(home).containsAll(Arrays.asList("今日未检测", "脸颊：未测试", "T区：未测试")));
@@ -103,8 +105,10 @@ public class SkinAnalysisFragmentTest {
 		// the T-zone's advice: the newest 20 readings, the oldest at the left
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Screens.idle(1500);
-		Activity advice = Screens.open(Screens.nextStarted());
-		assertTrue(advice instanceof SkinAdviceActivity);
+		Intent toAdvice = Screens.nextStarted();
+		assertEquals(SkinAdviceActivity.class.getName(), toAdvice.getComponent().getClassName());
+		ActivityController<SkinAdviceActivity> adviceScreen = Robolectric.buildActivity(SkinAdviceActivity.class, toAdvice).setup();
+		Activity advice = adviceScreen.get();
 		Screens.idle(1500);
 		Screens.show(advice);
 		assertTrue(Screens.texts(advice).containsAll(Arrays.asList("T区：缺水，油脂偏多", "水份今日均值:32%")));
@@ -120,6 +124,10 @@ public class SkinAnalysisFragmentTest {
 		assertEquals("40,42," + days, kept(chart, "valueDataA"));
 		// by month: one average a day
 		advice.findViewById(R.id.tv_mouth).performClick();
+		Screens.idle(1500);
+		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "valueDataA"));
+		// back on the screen after leaving it: the same days, once
+		adviceScreen.pause().resume();
 		Screens.idle(1500);
 		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "valueDataA"));
 		Screens.show(advice);
@@ -156,6 +164,15 @@ public class SkinAnalysisFragmentTest {
 		assertTrue(Screens.texts(home).contains("水份今日均值:30%"));
 		assertTrue(cheek == list.getChildAt(1).findViewById(R.id.tv_test_score));
 		assertEquals(red, ringColour(cheek, 0.5));
+
+		// logged out in the settings, back on the tab: no region has a score
+		tab.pause().stop();
+		Screens.open(new Intent(app, SetActivity.class)).findViewById(R.id.ll_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		tab.restart().resume();
+		Screens.idle(500);
+		assertTrue(Screens.texts(home).contains("脸颊：未测试"));
+		assertEquals(empty, ringColour(list.getChildAt(1).findViewById(R.id.tv_test_score), 0.1));
 	}
 
 	@Test

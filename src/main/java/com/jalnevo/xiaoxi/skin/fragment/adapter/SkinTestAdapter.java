@@ -141,7 +141,7 @@ public class SkinTestAdapter extends BaseAdapter implements RequestCallback {
 			viewHolder.scoreBar.setProgress((int) (Double.parseDouble(data
 				.getScore()) * 10));
 		}else {
-			
+			viewHolder.scoreBar.setProgress(0);
 			viewHolder.scoreBar.setText("无");
 		}
 		
