@@ -254,6 +254,10 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         stopBleProgress();
+        if (bindTimer != null) {
+            bindTimer.cancel();
+        }
+        dismissBindDialog();
         super.onDestroy();
     }
 

@@ -44,6 +44,7 @@ class BleScanHandler extends Handler {
 			break;
 
 		case CONNECT_LOST:
+			activity.stopBleProgress();
 			activity.rightButton.setClickable(true);
 			Toast.makeText(activity, "断开链接", 1).show();
 			break;

@@ -17,6 +17,8 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 		activity.rightButton.setClickable(false);
 		if (!activity.bluetoothAdapter.isEnabled()) {
 			Toast.makeText(activity, "蓝牙未打开", 0).show();
+			activity.rightButton.setClickable(true);
+			return;
 		}
 
 		if ((activity.devices != null)

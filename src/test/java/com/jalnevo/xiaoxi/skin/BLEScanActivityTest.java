@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +96,14 @@ public class BLEScanActivityTest {
 		mirror.leave();
 		ListView list = (ListView) scan.findViewById(R.id.deviceList);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Screens.idle(14000);
+		// the SDK's 8 s connect alarm goes off: the link is given up and the progress stops
+		Screens.idle(8000);
+		AlarmManager alarms = (AlarmManager) scan.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		Screens.idle(500);
+		assertTrue(ShadowToast.showedToast("断开链接"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.idle(5500);
 		assertFalse(ShadowToast.showedToast("绑定失败"));
 		Screens.idle(1500);
 		assertTrue(ShadowToast.showedToast("绑定失败"));
