@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnevo.xiaoxi.R;
+import com.jalnevo.xiaoxi.TestQuanApplication;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.jalnevo.xiaoxi.user.ClipPictureActivity;
@@ -176,15 +177,14 @@ public class PubliserTopicActivityTest {
 		Activity publisher = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PubliserTopicActivity.class));
 		((EditText) publisher.findViewById(R.id.tv_publiser_title)).setText("断网" + tag);
 		pickAndCrop(publisher, "green" + tag, 0xff00ff00);
-		String upload = AppConfig.TOPIC_UPLOAD_IMAGE_URL;
-		// the network is down: nothing answers the upload
-		AppConfig.TOPIC_UPLOAD_IMAGE_URL = "http://127.0.0.1:1/xiaoxi/app/topic/uploadImage";
+		// the server is down: the upload fails
+		TestQuanApplication.server.setDown(true);
 		try {
 			publisher.findViewById(R.id.btn_publiser).performClick();
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			LoginTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
-			AppConfig.TOPIC_UPLOAD_IMAGE_URL = upload;
+			TestQuanApplication.server.setDown(false);
 		}
 		assertFalse(publisher.isFinishing());
 	}
