@@ -2,59 +2,48 @@ package com.umeng.fb.image;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 public class a {
 
-    private LruCache<String, Bitmap> c_3;
-    private static volatile a b_3;
-    private Handler d;
-    private static final String a = a.class.getName();
-
-    static Bitmap access$1500(a owner, String url, int thumbnailDimension) {
-        return owner.a(url, thumbnailDimension);
-    }
-
-    static void access$1600(a owner, String url, Bitmap bitmap) {
-        owner.a(url, bitmap);
-    }
-
-    static void access$1700(a owner, String url, ImageView view, Bitmap bitmap) {
-        owner.a(url, view, bitmap);
-    }
+    private LruCache<String, Bitmap> memoryCache;
+    private static volatile a instance;
+    private Handler handler;
+    private static final String TAG = a.class.getName();
 
     private a() {
-        b();
+        init();
     }
 
-    class a_2 {
-        Bitmap a;
-        ImageView b;
-        String c;
+    class LoadedImage {
+        Bitmap bitmap;
+        ImageView view;
+        String url;
 
-        private a_2() {
+        private LoadedImage() {
         }
     }
 
     public static a a() {
-        if (b_3 == null) {
+        if (instance == null) {
             synchronized (a.class) {
-                if (b_3 == null) {
-                    b_3 = new a();
+                if (instance == null) {
+                    instance = new a();
                 }
             }
         }
 
-        return b_3;
+        return instance;
     }
 
-    private void b() {
+    private void init() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory / 8;
-        c_3 = new a$1(this, cacheSize);
-        d = new a$2(this);
+        memoryCache = new BitmapCache(this, cacheSize);
+        handler = new DisplayHandler(this);
     }
 
     public void a(String url, ImageView view, int thumbnailDimension) {
@@ -64,42 +53,99 @@ public class a {
 
         view.setTag(url);
 
-        Bitmap cachedBitmap = a(url);
+        Bitmap cachedBitmap = getFromCache(url);
         if (cachedBitmap != null) {
-            a(url, view, cachedBitmap);
+            postBitmap(url, view, cachedBitmap);
             return;
         }
 
-        b(url, view, thumbnailDimension);
+        loadAsync(url, view, thumbnailDimension);
     }
 
-    private void b(String url, ImageView view, int thumbnailDimension) {
-        new Thread(new a$3(this, url, thumbnailDimension, view)).start();
+    private void loadAsync(String url, ImageView view, int thumbnailDimension) {
+        new Thread(new LoadTask(this, url, thumbnailDimension, view)).start();
     }
 
-    private Bitmap a(String url, int thumbnailDimension) {
+    private Bitmap loadBitmap(String url, int thumbnailDimension) {
         return b.a(url, thumbnailDimension);
     }
 
-    private void a(String url, ImageView view, Bitmap bitmap) {
+    private void postBitmap(String url, ImageView view, Bitmap bitmap) {
         Message msg = Message.obtain();
 
-        a_2 imgMsg = new a_2();
-        imgMsg.a = bitmap;
-        imgMsg.c = url;
-        imgMsg.b = view;
+        LoadedImage imgMsg = new LoadedImage();
+        imgMsg.bitmap = bitmap;
+        imgMsg.url = url;
+        imgMsg.view = view;
 
         msg.obj = imgMsg;
-        d.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
-    private void a(String url, Bitmap bitmap) {
-        if (a(url) == null && bitmap != null) {
-            c_3.put(url, bitmap);
+    private void addToCache(String url, Bitmap bitmap) {
+        if (getFromCache(url) == null && bitmap != null) {
+            memoryCache.put(url, bitmap);
         }
     }
 
-    private Bitmap a(String url) {
-        return c_3.get(url);
+    private Bitmap getFromCache(String url) {
+        return memoryCache.get(url);
+    }
+
+    /** The memory cache: sizes entries by bitmap bytes. */
+    static class BitmapCache extends LruCache<String, Bitmap> {
+        final a owner;
+
+        BitmapCache(a ownerCache, int maxSize) {
+            super(maxSize);
+            owner = ownerCache;
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getRowBytes() * value.getHeight();
+        }
+    }
+
+    /** The main-thread Handler: shows a loaded bitmap. */
+    static class DisplayHandler extends Handler {
+        final a owner;
+
+        DisplayHandler(a ownerCache) {
+            super(Looper.getMainLooper());
+            owner = ownerCache;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            a.LoadedImage imgMsg = (a.LoadedImage) msg.obj;
+            // the view may have been given another url meanwhile
+            if (imgMsg.url.equals(imgMsg.view.getTag())) {
+                imgMsg.view.setImageBitmap(imgMsg.bitmap);
+            }
+        }
+    }
+
+    /** Loads a picture off the main thread, caches it and hands it to its view. */
+    static class LoadTask implements Runnable {
+        final ImageView view;
+        final a owner;
+        final String url;
+        final int thumbnailSize;
+
+        LoadTask(a ownerCache, String imageUrl, int thumbnailSize, ImageView targetView) {
+            owner = ownerCache;
+            url = imageUrl;
+            this.thumbnailSize = thumbnailSize;
+            view = targetView;
+        }
+
+        public void run() {
+            Bitmap loadedBitmap = owner.loadBitmap(url, thumbnailSize);
+            if (loadedBitmap != null) {
+                owner.addToCache(url, loadedBitmap);
+                owner.postBitmap(url, view, loadedBitmap);
+            }
+        }
     }
 }
