@@ -1,11 +1,11 @@
-// Stand-in for Umeng social's UMEmoji: a Parcelable emoji picture reference, rebuilt by UMEmojiClosure.
+// Stand-in for Umeng social's UMEmoji: a Parcelable emoji picture reference, rebuilt by UMEmojiCreator.
 package com.umeng.socialize.media;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class UMEmoji implements Parcelable {
-	public static final Parcelable.Creator CREATOR = new UMEmojiClosure();
+	public static final Parcelable.Creator CREATOR = new UMEmojiCreator();
 
 	String url;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 // Parcelable creator that rebuilds UMEmoji instances from a Parcel.
-class UMEmojiClosure implements Parcelable.Creator {
+class UMEmojiCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
         return createEmoji(parcel);
