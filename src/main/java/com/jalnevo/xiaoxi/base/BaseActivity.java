@@ -75,14 +75,14 @@ public class BaseActivity extends Activity implements RequestCallback {
 	}
 
 	@Override
-	public boolean onNeedLogin(int method, Object tag, String url,
-			Map<String, String> headers, Map<String, Object> params) {
+	public boolean onNeedLogin(int method, Object loginRequired, String url,
+			Map<String, String> params, Map<String, Object> extras) {
 		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.user");
 		ObjectStorage.delete(this, "com.jalnevo.xiaoxi.session");
 		pendingUrl = url;
 		pendingRequestType = method;
-		pendingParams = headers;
-		pendingExtras = params;
+		pendingParams = params;
+		pendingExtras = extras;
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("from_request_login_base", true);
 		startActivityForResult(intent, REQUEST_CODE);
@@ -90,14 +90,14 @@ public class BaseActivity extends Activity implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(Object methodOrTag, String response,
+	public void onSuccess(Object data, String url,
 			Map<String, Object> extras) {
 
 	}
 
 	@Override
-	public void onFailure(Object requestTag, String error,
-			Map<String, Object> params) {
+	public void onFailure(Object message, String url,
+			Map<String, Object> extras) {
 	}
 
 }

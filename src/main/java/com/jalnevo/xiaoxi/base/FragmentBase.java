@@ -71,16 +71,16 @@ public class FragmentBase extends Fragment implements RequestCallback {
 	}
 
 	@Override
-	public boolean onNeedLogin(int method, Object tag, String url,
-			Map<String, String> headers, Map<String, Object> params) {
+	public boolean onNeedLogin(int method, Object loginRequired, String url,
+			Map<String, String> params, Map<String, Object> extras) {
 		if (getActivity() != null) {
 			ObjectStorage.delete(getActivity(), "com.jalnevo.xiaoxi.session");
 			ObjectStorage.delete(getActivity(), "com.jalnevo.xiaoxi.user");
 		}
 		pendingUrl = url;
 		pendingRequestType = method;
-		pendingParams = headers;
-		pendingExtras = params;
+		pendingParams = params;
+		pendingExtras = extras;
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("from_request_login_base", true);
 		startActivityForResult(intent, REQUEST_CODE);
@@ -88,14 +88,14 @@ public class FragmentBase extends Fragment implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(Object methodOrTag, String response,
+	public void onSuccess(Object data, String url,
 			Map<String, Object> extras) {
 
 	}
 
 	@Override
-	public void onFailure(Object requestTag, String error,
-			Map<String, Object> params) {
+	public void onFailure(Object message, String url,
+			Map<String, Object> extras) {
 	}
 
 }

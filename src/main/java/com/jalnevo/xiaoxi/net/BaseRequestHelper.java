@@ -19,11 +19,11 @@ public class BaseRequestHelper {
 		this.context = context;
 		this.callback = callback;
 	}
-	public void sendRequest (final int method, final String url, final Boolean ifLogin, final Map<String, String> headers, final Map<String, Object> params){
-		Response.Listener listener = new JsonResponseListener(this, url, params, ifLogin, method, headers);
+	public void sendRequest (final int method, final String url, final Boolean loginRequired, final Map<String, String> params, final Map<String, Object> extras){
+		Response.Listener listener = new JsonResponseListener(this, url, extras, loginRequired, method, params);
 		
-		Response.ErrorListener errorlistener = new ErrorResponseListener(this, url, params);
-		request = new AuthHeaderRequest(this, method, url, listener, errorlistener, headers);
+		Response.ErrorListener errorListener = new ErrorResponseListener(this, url, extras);
+		request = new AuthHeaderRequest(this, method, url, listener, errorListener, params);
 
 		//失败重传机制:最大重传次数1次,退避系数：1
 		RetryPolicy policy = new DefaultRetryPolicy(AppConfig.requestTimeout, 1, 1.0f);

@@ -16,18 +16,18 @@ import java.util.Map;
 class ErrorResponseListener implements Response.ErrorListener{
 	final BaseRequestHelper helper;
 	private final String url;
-	private final Map params;
+	private final Map extras;
 
-	ErrorResponseListener(BaseRequestHelper helper, String url, Map params) {
+	ErrorResponseListener(BaseRequestHelper helper, String url, Map extras) {
 		this.helper = helper;
 		this.url = url;
-		this.params = params;
+		this.extras = extras;
 		
 	}
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Logger.error("BaseRequest", error.getMessage(), error);
-		helper.callback.onFailure("", url, params);
+		helper.callback.onFailure("", url, extras);
 		Toast.makeText(helper.context, R.string.net_error, Toast.LENGTH_SHORT).show();
 	}
 }
