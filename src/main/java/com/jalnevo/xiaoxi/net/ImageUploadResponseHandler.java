@@ -21,15 +21,15 @@ class ImageUploadResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-			byte[] paramArrayOfByte) {
-		String response = new String(paramArrayOfByte);
+	public void onSuccess(int statusCode, Header[] headers,
+			byte[] responseBody) {
+		String response = new String(responseBody);
 		FileUploader.handleImageUploadResponse(response, context, handler, position);
 	}
 
 	@Override
-	public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-			byte[] paramArrayOfByte, Throwable paramThrowable) {
+	public void onFailure(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
 		Message msg = new Message();
 		msg.arg2 = 1003; // 上传失败
 		msg.arg1 = position; // 添加图片位置

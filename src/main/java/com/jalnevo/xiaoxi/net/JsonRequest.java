@@ -22,13 +22,13 @@ public class JsonRequest extends Request<JSONObject>{
 	 * @param method GET、POST等请求方式
 	 * @param url 请求的url
 	 * @param listener 返回正确的回调
-	 * @param errorLintener 返回错误的回调
+	 * @param errorListener 返回错误的回调
 	 * @param params 请求参数列表
 	 */
 	public JsonRequest(int method, String url, 
-			Listener<JSONObject> listener, ErrorListener errorLintener, 
+			Listener<JSONObject> listener, ErrorListener errorListener, 
 			Map<String, String> params) {
-		super(method, url, errorLintener);
+		super(method, url, errorListener);
 		this.listener = listener;
 		this.params = params;
 	}

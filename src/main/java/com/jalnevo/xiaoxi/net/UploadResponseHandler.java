@@ -17,16 +17,16 @@ class UploadResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-			byte[] paramArrayOfByte) {
-		String response = new String(paramArrayOfByte);
+	public void onSuccess(int statusCode, Header[] headers,
+			byte[] responseBody) {
+		String response = new String(responseBody);
 		FileUploader.handleUserInfoResponse(response, context, handler);
 	}
 
 	@Override
-	public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-			byte[] paramArrayOfByte, Throwable paramThrowable) {
-		paramThrowable.printStackTrace();
+	public void onFailure(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		error.printStackTrace();
 		handler.sendEmptyMessage(1);
 	}
 }
