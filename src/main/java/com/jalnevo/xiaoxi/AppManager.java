@@ -83,11 +83,11 @@ public class AppManager {
         context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-	public void init2(Context context) {
+	public void init(Context context) {
 		setContext(context);
 		initImageLoader(context);
 		registerNetworkReceiver();
-		Session session = (Session) ObjectStorage.readObject(context, "com.jalnevo.xiaoxi.session", Session.class);
+		Session session = ObjectStorage.readObject(context, "com.jalnevo.xiaoxi.session", Session.class);
 		if(session!=null){
 			AppConfig.sessionId=session.getSession_id();
 		}		

@@ -43,9 +43,9 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     
     final AppManager manager;
     
-    NetworkChangeReceiver(AppManager m)
+    NetworkChangeReceiver(AppManager appManager)
     {
     	super();
-    	manager = m;
+    	manager = appManager;
     }
 }

@@ -11,6 +11,6 @@ public class QuanApplication extends Application {
 		super.onCreate();
 
 		 instance = this;
-		AppManager.getInstance().init2(getApplicationContext());
+		AppManager.getInstance().init(getApplicationContext());
 	}
 }
