@@ -71,7 +71,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	private Topic topic;
 
 	int topicId = -1;
-	int sourceType = AppConfig.typeFirst;
+	int sourceType = AppConfig.typeReader;
 
 	private int praisedIndex = -1;
 	private int praiseCount = 0;
@@ -102,7 +102,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		topic = (Topic) getIntent().getSerializableExtra("TOPIC");
 		topicId = topic.getTopic_id().equals("") ? -1: Integer.parseInt(topic.getTopic_id());
-		sourceType = getIntent().getIntExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
+		sourceType = getIntent().getIntExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeReader);
 		initViews();
 		
 		if(topicItems==null){

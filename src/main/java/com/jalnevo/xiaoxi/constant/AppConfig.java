@@ -53,8 +53,8 @@ public class AppConfig {
 	public static String shareName = "xiaoshare";
 	public static String equipmentIdKey = "EQUIPMENTID";
 	public static String topicDeleteKey="is_topick_delete";
-	public static int typeFirst=1;
-	public static int typeSecond=2;
+	public static int typeReader=1;
+	public static int typeAuthor=2;
 	public static ArrayList<TopicItem> topicItems = new ArrayList<TopicItem>();
 	public static Topic topic = null;
 	public static String separatorA = "@#@#@";

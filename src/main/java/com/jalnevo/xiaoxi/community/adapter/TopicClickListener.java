@@ -28,7 +28,7 @@ class TopicClickListener implements View.OnClickListener {
         Intent intent = new Intent(owner.context, TopicDetailsActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("TOPIC", topic);
-        intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
+        intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeReader);
         intent.putExtras(data);
         owner.context.startActivity(intent);
     }

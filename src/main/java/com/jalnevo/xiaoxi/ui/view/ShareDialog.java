@@ -199,7 +199,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			editLayout.setVisibility(View.GONE);
 		}
 		// 若为随便碎碎念
-		if (shareType == AppConfig.typeFirst) {
+		if (shareType == AppConfig.typeReader) {
 			Drawable drawable;
 			if (topic.getIs_favorite().equals("1")) {
 				drawable = context.getResources().getDrawable(
@@ -284,7 +284,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 			break;
 
 		case R.id.btn_topic_edit:
-			if (shareType == AppConfig.typeFirst) {
+			if (shareType == AppConfig.typeReader) {
 				if (favorite)
 					sendTopicRequest(4);
 				else
@@ -301,7 +301,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 
 		case R.id.btn_topic_delete:
 			// 随便碎碎念 对话框投诉
-			if (shareType == AppConfig.typeFirst) {
+			if (shareType == AppConfig.typeReader) {
 				View popupView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_backup, null);
 				AlertDialog confirmDialog = new AlertDialog.Builder(context)

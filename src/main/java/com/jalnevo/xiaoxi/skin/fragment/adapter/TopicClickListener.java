@@ -24,7 +24,7 @@ class TopicClickListener implements View.OnClickListener {
 				TopicDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("TOPIC", topic);
-		intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeSecond);
+		intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeAuthor);
 		intent.putExtras(bundle);
 		adapter.context.startActivity(intent);
 	}

@@ -22,7 +22,7 @@ class TopicDetailsClickListener implements View.OnClickListener {
 		Intent intent = new Intent(fragment.context, TopicDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("TOPIC", topic);
-		intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
+		intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeReader);
 		intent.putExtras(bundle);
 		fragment.context.startActivity(intent);
 	}
