@@ -91,8 +91,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 
 	public ShareDialog(Context context, Handler handler, int shareType,
 			int topicId, ArrayList<TopicItem> itemList, Topic topic,
-			String title, String umShare, String url, Bitmap shareBitMap,
-			String topicIdStr) {
+			String title, String shareContent, String shareText, Bitmap shareBitMap,
+			String targetUrl) {
 		super(context);
 		this.topicId = topicId;
 		this.context = context;
@@ -100,26 +100,26 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 		this.handler = handler;
 		topicItems = itemList;
 		this.topic = topic;
-		url += topicIdStr;
+		shareText += targetUrl;
 
 		requester = new BaseRequestHelper(this.context, this);
 
 		initShareContents();
-		setShareData(title, umShare, url, topicIdStr);
+		setShareData(title, shareContent, shareText, targetUrl);
 		setShareImage(shareBitMap);
 	}
 
 	public ShareDialog(Context context, String shareTitle, String shareContent,
-			String urlAdress, Bitmap bitmap, String topicIdStr) {
+			String shareText, Bitmap bitmap, String targetUrl) {
 		super(context);
 		this.context = context;
-		urlAdress += topicIdStr;
+		shareText += targetUrl;
 
 		requester = new BaseRequestHelper(this.context, this);
 
 		initShareContents();
 		shareOnly = true;
-		setShareData(shareTitle, shareContent, urlAdress, topicIdStr);
+		setShareData(shareTitle, shareContent, shareText, targetUrl);
 		setShareImage(bitmap);
 	}
 
@@ -156,21 +156,21 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private void setShareData(String shareTitle, String shareContent,
-			String urlAdress, String topicIdStr) {
-		shareService.setShareContent(urlAdress);
+			String shareText, String targetUrl) {
+		shareService.setShareContent(shareText);
 
-		fillShareContent(wxContent, shareTitle, shareContent, topicIdStr);
-		fillShareContent(circleContent, shareTitle, shareContent, topicIdStr);
-		fillShareContent(qqContent, shareTitle, shareContent, topicIdStr);
+		fillShareContent(wxContent, shareTitle, shareContent, targetUrl);
+		fillShareContent(circleContent, shareTitle, shareContent, targetUrl);
+		fillShareContent(qqContent, shareTitle, shareContent, targetUrl);
 		if (StringUtils.isEmpty(shareContent))
 			qzoneContent.setShareContent(" ");
-		fillShareContent(qzoneContent, shareTitle, shareContent, topicIdStr);
+		fillShareContent(qzoneContent, shareTitle, shareContent, targetUrl);
 	}
 
 	private void fillShareContent(BaseShareContent content, String shareTitle,
-			String shareContent, String topicIdStr) {
+			String shareContent, String targetUrl) {
 		content.setTitle(shareTitle);
-		content.setTargetUrl(topicIdStr);
+		content.setTargetUrl(targetUrl);
 		if (!StringUtils.isEmpty(shareContent))
 			content.setShareContent(shareContent);
 		shareService.setShareMedia(content);
@@ -312,8 +312,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 				Button cancelComplaient = (Button) popupView
 						.findViewById(R.id.tv_backup_cannel);
 
-				DeleteConfirmListener deleteConfirmListener=new DeleteConfirmListener(this,confirmDialog);
-				confirmComplaient.setOnClickListener(deleteConfirmListener);
+				ComplaintConfirmListener complaintConfirmListener=new ComplaintConfirmListener(this,confirmDialog);
+				confirmComplaient.setOnClickListener(complaintConfirmListener);
 
 				CancelClickListener cancelClickListener=new CancelClickListener(this, confirmDialog);
 				cancelComplaient.setOnClickListener(cancelClickListener);

@@ -1,5 +1,7 @@
 package com.jalnevo.xiaoxi.ui.view;
 
+import android.widget.Toast;
+
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -20,7 +22,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
     @Override
     public void onComplete(SHARE_MEDIA share_media, int statusCode, SocializeEntity socializeentity) {
         if (statusCode == 200) {
-            ToastUtils.showToast(shareDialog.context, shareDialog.context.getString(R.string.share_successful), 0);
+            ToastUtils.showToast(shareDialog.context, shareDialog.context.getString(R.string.share_successful), Toast.LENGTH_SHORT);
         }
     }
 }

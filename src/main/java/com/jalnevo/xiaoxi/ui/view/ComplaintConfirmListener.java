@@ -3,11 +3,11 @@ package com.jalnevo.xiaoxi.ui.view;
 import android.app.AlertDialog;
 import android.view.View;
 
-class DeleteConfirmListener implements View.OnClickListener {
+class ComplaintConfirmListener implements View.OnClickListener {
     private final AlertDialog confirmDialog;
     final ShareDialog shareDialog;
 
-    DeleteConfirmListener(ShareDialog shareDialog, AlertDialog alertDialog) {
+    ComplaintConfirmListener(ShareDialog shareDialog, AlertDialog alertDialog) {
         this.shareDialog = shareDialog;
         confirmDialog = alertDialog;
     }
