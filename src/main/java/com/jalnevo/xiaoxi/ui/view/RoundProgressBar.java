@@ -37,7 +37,7 @@ public class RoundProgressBar extends View {
 	/** 是否显示中间的进度 */
 	private boolean showText;
 	/** 圆环样式 */
-	private int textMode;
+	private int ringStyle;
 	private String text ;
 
 	public RoundProgressBar(Context context) {
@@ -51,17 +51,17 @@ public class RoundProgressBar extends View {
 	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.roundProgressBarAttrs);
-		colorNoData = typedArray.getColor(0,getResources().getColor(R.color.color_skinanalysis_score_nodata));
-		colorLow = typedArray.getColor(1,getResources().getColor(R.color.color_skinanalysis_score_red));
-		colorProgress = typedArray.getColor(3,getResources().getColor(R.color.color_skinanalysis_score_red));
-		textSize = typedArray.getDimension(4, 70);
-		unitTextSize = typedArray.getDimension(5, 50);
-		ringWidth = typedArray.getDimension(2, 5);
-		maxProgress = typedArray.getInteger(6, 100);
-		showText = typedArray.getBoolean(7, true);
-		textMode = typedArray.getInt(10, 0);
-		text = typedArray.getString(8);
-		colorBackground = typedArray.getInt(9,getResources().getColor(R.color.color_skinanalysis_score_bg)); 
+		colorNoData = typedArray.getColor(R.styleable.RoundProgressBar_roundColor,getResources().getColor(R.color.color_skinanalysis_score_nodata));
+		colorLow = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor,getResources().getColor(R.color.color_skinanalysis_score_red));
+		colorProgress = typedArray.getColor(R.styleable.RoundProgressBar_textColor,getResources().getColor(R.color.color_skinanalysis_score_red));
+		textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 70);
+		unitTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_chineseTextSize, 50);
+		ringWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		maxProgress = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+		showText = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		ringStyle = typedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+		text = typedArray.getString(R.styleable.RoundProgressBar_text);
+		colorBackground = typedArray.getInt(R.styleable.RoundProgressBar_roundFillColor,getResources().getColor(R.color.color_skinanalysis_score_bg)); 
 		typedArray.recycle();
 	}
 
@@ -107,7 +107,7 @@ public class RoundProgressBar extends View {
 		int percent = (int) (((float) progress / (float) maxProgress) * 100);
 		/** 计算字符串长度 */
 		float textWidth = textPaint.measureText(percent+"分");
-		if (showText && percent != 0 && textMode == 0) {
+		if (showText && percent != 0 && ringStyle == 0) {
 			canvas.drawText(text, centreX - textWidth / 2, centreY + textSize / 2, textPaint);
 			canvas.drawText("分", centreX - textWidth / 2+unitTextSize*2, centreY + textSize / 2, unitPaint);
 		}else{
@@ -119,7 +119,7 @@ public class RoundProgressBar extends View {
 		textPaint.setColor(colorLow);
 		/** 用于定义的圆弧的形状和大小的界限 */
 		RectF oval = new RectF(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
-		switch (textMode) {
+		switch (ringStyle) {
 		/** 空心圆 */
 		case 0:
 			textPaint.setStyle(Paint.Style.STROKE);
