@@ -88,11 +88,11 @@ public class BirthdayPickerPopup extends PopupWindow implements
 
 		dateText=((TextView)anchor).getText().toString();
 		if (dateText!=null&&dateText.contains("-")){
-			String[] temp=dateText.split("-");
-			yearIndex=100-(curYear-Integer.parseInt(temp[0]));
+			String[] dateParts=dateText.split("-");
+			yearIndex=100-(curYear-Integer.parseInt(dateParts[0]));
 			
-			monthIndex=Integer.parseInt(temp[1])-1;
-			dayIndex=Integer.parseInt(temp[2])-1;
+			monthIndex=Integer.parseInt(dateParts[1])-1;
+			dayIndex=Integer.parseInt(dateParts[2])-1;
 		}else{
 			dateText="2012-9-25";
 		}
@@ -176,8 +176,8 @@ public class BirthdayPickerPopup extends PopupWindow implements
 
 
 
-		int year1 = calendar.get(Calendar.YEAR);
-		dateText = year1 + "-"
+		int selectedYear = calendar.get(Calendar.YEAR);
+		dateText = selectedYear + "-"
 				+ (month.getCurrentItem() + 1) + "-"
 				+ (day.getCurrentItem() + 1);
 	}

@@ -11,7 +11,7 @@ class BirthdayWheelListener implements OnWheelChangedListener {
     }
 
     @Override
-    public void onChanged(WheelView wheelview, int i, int j) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         owner.updateDateWheels(owner.yearWheel, owner.monthWheel, owner.dayWheel);
     }
 }
