@@ -107,8 +107,8 @@ public class ChartView extends View {
 	private float yellowLineY;
 
 	private String dateData = "";
-	private String valueDataA = "";
-	private String valueDataB = "";
+	private String waterData = "";
+	private String oilData = "";
 
 	private float baseY = 0;
 
@@ -297,8 +297,7 @@ public class ChartView extends View {
 		//初始化100%的坐标位置
 		this.baseY = screenHeight - chartTop - bottomMargin;
 		this.unitHeight = (baseY - chartPaddingBottom) / 10;
-		float temp = 10;
-		this.yUnitCount = temp;
+		this.yUnitCount = 10;
 		this.maxScrollOffset = stepWidth * dateData.split(",").length
 				- (screenWidth - chartLeft);
 		this.maxLineY = this.baseY - (maxYValue / yUnitCount) * unitHeight;
@@ -306,12 +305,12 @@ public class ChartView extends View {
 		this.checkScrollable();
 	}
 
-	public void setData(String dateTemp, String valueA, String valueB,
+	public void setData(String dates, String water, String oil,
 			Context context) {
 		this.scrollOffset = 0;
-		this.dateData = dateTemp;
-		this.valueDataA = valueA;
-		this.valueDataB = valueB;
+		this.dateData = dates;
+		this.waterData = water;
+		this.oilData = oil;
 		this.context = context;
 
 		if (textPaint == null) {
@@ -327,25 +326,25 @@ public class ChartView extends View {
 		invalidate();
 	}
 
-	private void drawMinPoints(Canvas canvas) {
+	private void drawWaterPoints(Canvas canvas) {
 		float lastY = 0;
 		float lastX = 0;
-		if (valueDataA.length() > 0) {
-			int minLength=0;
-			String[] g = valueDataA.split(",");
-			minLength=g.length;
-			for (int i = 0; i < minLength; i++) {
-				float valueY = Float.parseFloat(g[i]);
+		if (waterData.length() > 0) {
+			int count=0;
+			String[] values = waterData.split(",");
+			count=values.length;
+			for (int i = 0; i < count; i++) {
+				float valueY = Float.parseFloat(values[i]);
 				float y = baseY - (valueY / yUnitCount) * unitHeight;
 				//求点坐标X坐标
 				float x = (chartLeft + stepWidth * i) - scrollOffset;
 				x=x+stepWidth/2;
 				canvas.drawBitmap(pointBitmapMin, x - pointBitmapMin.getWidth()/2, y - pointBitmapMin.getHeight()/2,
 						textPaint);
-				if(Float.parseFloat(g[i])<88){
-					canvas.drawText(g[i]+"%", x- pointLabelOffsetX, y- pointLabelOffsetY,lightBluePaint);
+				if(Float.parseFloat(values[i])<88){
+					canvas.drawText(values[i]+"%", x- pointLabelOffsetX, y- pointLabelOffsetY,lightBluePaint);
 				}else{
-					canvas.drawText(g[i]+"%", x- pointLabelOffsetX, y+ pointLabelOffsetY,lightBluePaint);
+					canvas.drawText(values[i]+"%", x- pointLabelOffsetX, y+ pointLabelOffsetY,lightBluePaint);
 				}				
 				if (i != 0) {
 					canvas.drawLine(x, y, lastX, lastY, lightBluePaint);
@@ -356,24 +355,24 @@ public class ChartView extends View {
 		}
 	}
 
-	private void drawYellowPoints(Canvas canvas) {
+	private void drawOilPoints(Canvas canvas) {
 		float lastY = 0;
 		float lastX = 0;
-		if (valueDataB.length() > 0) {
-			String[] g = valueDataB.split(",");
-			int maxLength=0;
-			maxLength=g.length;
-			for (int i = 0; i < maxLength; i++) {
-				float valueY = Float.parseFloat(g[i]);
+		if (oilData.length() > 0) {
+			String[] values = oilData.split(",");
+			int count=0;
+			count=values.length;
+			for (int i = 0; i < count; i++) {
+				float valueY = Float.parseFloat(values[i]);
 				float y = baseY - (valueY / yUnitCount) * unitHeight;
 				//求点坐标X坐标
 				float x = (chartLeft + stepWidth * i)-scrollOffset;
 				x=x+stepWidth/2;
 				canvas.drawBitmap(pointBitmapYellow, x - pointBitmapYellow.getWidth()/2, y - pointBitmapYellow.getHeight()/2, textPaint);
-				if(Float.parseFloat(g[i])>15){
-					canvas.drawText(g[i]+"%", x- pointLabelOffsetX, y+ pointLabelOffsetY,orangePaint);
+				if(Float.parseFloat(values[i])>15){
+					canvas.drawText(values[i]+"%", x- pointLabelOffsetX, y+ pointLabelOffsetY,orangePaint);
 				}else{
-					canvas.drawText(g[i]+"%", x- pointLabelOffsetX, y- pointLabelOffsetY,orangePaint);
+					canvas.drawText(values[i]+"%", x- pointLabelOffsetX, y- pointLabelOffsetY,orangePaint);
 				}
 				if (i != 0) {
 					canvas.drawLine(x, y, lastX, lastY, orangePaint);
@@ -386,19 +385,19 @@ public class ChartView extends View {
 
 	private void drawDateAxis(Canvas canvas) {
 		if (dateData.length() > 0) {
-			String[] g = dateData.split(",");
-			int maxLength = g.length;
-			for (int i = 0; i < maxLength; i++) {
-				String[] k = g[i].split("%");
+			String[] dates = dateData.split(",");
+			int count = dates.length;
+			for (int i = 0; i < count; i++) {
+				String[] dateAndTime = dates[i].split("%");
 				float x0 = (chartLeft + stepWidth * i - scrollOffset)+stepWidth / 2;
 				canvas.drawLine(x0, baseY, x0, baseY + tickLength, linePaint);	
 				
-              if (k[1].equals("00:00:00")) {               	  
-					canvas.drawText(k[0], chartLeft + stepWidth * i - scrollOffset- timeOffsetX + stepWidth / 2,baseY + tickOffset*3,labelPaint);
+              if (dateAndTime[1].equals("00:00:00")) {               	  
+					canvas.drawText(dateAndTime[0], chartLeft + stepWidth * i - scrollOffset- timeOffsetX + stepWidth / 2,baseY + tickOffset*3,labelPaint);
 			  }
 			else {
-				canvas.drawText(k[1], chartLeft + stepWidth * i - scrollOffset- dateOffsetX + stepWidth / 2,baseY + tickOffset*3,labelPaint);
-                canvas.drawText(k[0], chartLeft + stepWidth * i - scrollOffset- timeOffsetX + stepWidth / 2,baseY + tickOffset*5,labelPaint);				
+				canvas.drawText(dateAndTime[1], chartLeft + stepWidth * i - scrollOffset- dateOffsetX + stepWidth / 2,baseY + tickOffset*3,labelPaint);
+                canvas.drawText(dateAndTime[0], chartLeft + stepWidth * i - scrollOffset- timeOffsetX + stepWidth / 2,baseY + tickOffset*5,labelPaint);				
 				}
 			}
 		}
@@ -458,8 +457,8 @@ public class ChartView extends View {
 		Log.d(TAG, "-----------------------ondraw..............");
 		if (this.dataLoaded) {
 			this.drawDateAxis(canvas);
-			this.drawMinPoints(canvas);
-			this.drawYellowPoints(canvas);
+			this.drawWaterPoints(canvas);
+			this.drawOilPoints(canvas);
 			this.drawGridAndAxes(canvas);
 		}
 	} 

@@ -115,21 +115,21 @@ public class SkinAnalysisFragmentTest {
 		assertTrue(((TextView) advice.findViewById(R.id.tv_skin_adv)).getText().toString().contains("油脂分泌偏多"));
 		View chart = advice.findViewById(R.id.cv_skin_adv);
 		String days = "41,43,42,44,43,45,44,46,45,47,46,48,47,49,48,50,49,51,30,34";
-		assertEquals(days, kept(chart, "valueDataA"));
-		assertEquals("26,28,27,29,28,30,29,31,30,32,31,33,32,34,33,35,34,36,40,44", kept(chart, "valueDataB"));
+		assertEquals(days, kept(chart, "waterData"));
+		assertEquals("26,28,27,29,28,30,29,31,30,32,31,33,32,34,33,35,34,36,40,44", kept(chart, "oilData"));
 		// dragged to its left edge, the chart loads the older readings
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 700, 100, 0));
 		Screens.idle(1500);
-		assertEquals("40,42," + days, kept(chart, "valueDataA"));
+		assertEquals("40,42," + days, kept(chart, "waterData"));
 		// by month: one average a day
 		advice.findViewById(R.id.tv_mouth).performClick();
 		Screens.idle(1500);
-		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "valueDataA"));
+		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "waterData"));
 		// back on the screen after leaving it: the same days, once
 		adviceScreen.pause().resume();
 		Screens.idle(1500);
-		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "valueDataA"));
+		assertEquals("41,42,43,44,45,46,47,48,49,50,32", kept(chart, "waterData"));
 		Screens.show(advice);
 
 		// the eye area has no readings
