@@ -34,9 +34,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btnDeletePhone = (ImageButton) findViewById(R.id.btn_delete_phone);
 		btnDeleteCode = (ImageButton) findViewById(R.id.btn_delete_yzmcode);
 		btnDeletePassword = (ImageButton) findViewById(R.id.btn_delete_password);
-		phoneEdit.addTextChangedListener(new RegisterFirstWatcher(this));
-		codeEdit.addTextChangedListener(new RegisterSecondWatcher(this));
-		passwordEdit.addTextChangedListener(new RegisterThirdWatcher(this));
+		phoneEdit.addTextChangedListener(new RegisterPhoneWatcher(this));
+		codeEdit.addTextChangedListener(new RegisterCodeWatcher(this));
+		passwordEdit.addTextChangedListener(new RegisterPasswordWatcher(this));
 		btnDeletePhone.setOnClickListener(this);
 		btnDeleteCode.setOnClickListener(this);
 		btnDeletePassword.setOnClickListener(this);

@@ -3,10 +3,10 @@ package com.jalnevo.xiaoxi.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class RegisterFirstWatcher implements TextWatcher {
+class RegisterPasswordWatcher implements TextWatcher {
 	final RegisterActivity activity;
 
-	RegisterFirstWatcher(RegisterActivity activity) {
+	RegisterPasswordWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,6 +20,6 @@ class RegisterFirstWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.setDeleteButtonVisibility(activity.btnDeletePhone, s.length());
+		activity.setDeleteButtonVisibility(activity.btnDeletePassword, s.length());
 	}
 }

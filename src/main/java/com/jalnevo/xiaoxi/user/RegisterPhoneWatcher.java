@@ -3,10 +3,10 @@ package com.jalnevo.xiaoxi.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class RegisterSecondWatcher implements TextWatcher {
+class RegisterPhoneWatcher implements TextWatcher {
 	final RegisterActivity activity;
 
-	RegisterSecondWatcher(RegisterActivity activity) {
+	RegisterPhoneWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,6 +20,6 @@ class RegisterSecondWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.setDeleteButtonVisibility(activity.btnDeleteCode, s.length());
+		activity.setDeleteButtonVisibility(activity.btnDeletePhone, s.length());
 	}
 }

@@ -3,10 +3,10 @@ package com.jalnevo.xiaoxi.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class RegisterThirdWatcher implements TextWatcher {
+class RegisterCodeWatcher implements TextWatcher {
 	final RegisterActivity activity;
 
-	RegisterThirdWatcher(RegisterActivity activity) {
+	RegisterCodeWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,6 +20,6 @@ class RegisterThirdWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		activity.setDeleteButtonVisibility(activity.btnDeletePassword, s.length());
+		activity.setDeleteButtonVisibility(activity.btnDeleteCode, s.length());
 	}
 }
