@@ -131,7 +131,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
 		// 确认退出
-		view.findViewById(R.id.btn_dialog_ok).setOnClickListener(new ClearConfirmListener(this, dialog));
+		view.findViewById(R.id.btn_dialog_ok).setOnClickListener(new LogoutConfirmListener(this, dialog));
 		// 取消
 		view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(new DialogDismissListener(this, dialog));
 		// 显示提示框

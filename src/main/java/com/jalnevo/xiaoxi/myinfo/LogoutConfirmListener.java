@@ -3,11 +3,11 @@ package com.jalnevo.xiaoxi.myinfo;
 import android.app.AlertDialog;
 import android.view.View;
 
-class ClearConfirmListener implements View.OnClickListener {
+class LogoutConfirmListener implements View.OnClickListener {
     final SetActivity activity;
     private final AlertDialog dialog;
 
-    ClearConfirmListener(SetActivity activity, AlertDialog dialog) {
+    LogoutConfirmListener(SetActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
