@@ -50,9 +50,9 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
     private TextView messageText;
     private TextView changelogText;
 
-    private final int MSG_PROGRESS = 1;
-    private final int MSG_ERROR = 2;
-    private final int MSG_DONE = 3;
+    static final int MSG_PROGRESS = 1;
+    static final int MSG_DONE = 2;
+    static final int MSG_ERROR = 3;
 
     private Handler handler = new UpdateVersionHandler(this);
 

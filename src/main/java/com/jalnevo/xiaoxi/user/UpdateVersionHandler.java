@@ -17,7 +17,7 @@ class UpdateVersionHandler extends Handler {
 	@Override
 	public void dispatchMessage(Message msg) {
 		switch (msg.what) {
-			case 3:
+			case UpdateVersionActivity.MSG_ERROR:
 				if (activity.installType == 1) {
 					activity.progressBar.setVisibility(View.GONE);
 					activity.percentText.setVisibility(View.GONE);
@@ -27,12 +27,12 @@ class UpdateVersionHandler extends Handler {
 					activity.finish();
 				}
 				break;
-			case 2:
+			case UpdateVersionActivity.MSG_DONE:
 				activity.downloading = false;
 				ApkInstaller.install(activity, FileUtil.updateFile);
 				activity.cancelButton.setEnabled(true);
 				break;
-			case 1:
+			case UpdateVersionActivity.MSG_PROGRESS:
 				activity.progressBar.setProgress(msg.arg1);
 				activity.percentText.setText(msg.arg1 + "%");
 				break;

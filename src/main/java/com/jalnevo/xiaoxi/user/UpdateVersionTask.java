@@ -14,12 +14,12 @@ class UpdateVersionTask implements Runnable {
 		try {
 			long length = activity.downloadFile(activity.downloadUrl, FileUtil.updateFile.toString());
 			if (length > 0) {
-				activity.sendProgress(2, 0);
+				activity.sendProgress(UpdateVersionActivity.MSG_DONE, 0);
 			} else {
-				activity.sendProgress(3, 0);
+				activity.sendProgress(UpdateVersionActivity.MSG_ERROR, 0);
 			}
 		} catch (Exception e) {
-			activity.sendProgress(3, 0);
+			activity.sendProgress(UpdateVersionActivity.MSG_ERROR, 0);
 		}
 	}
 }
