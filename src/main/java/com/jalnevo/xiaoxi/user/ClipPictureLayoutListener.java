@@ -9,9 +9,9 @@ class ClipPictureLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     boolean layoutPending;
 
 
-    ClipPictureLayoutListener(ClipPictureActivity lc, LinearLayout linearLayout) {
-        activity = lc;
-        layout = linearLayout;
+    ClipPictureLayoutListener(ClipPictureActivity activity, LinearLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
         layoutPending = true;
     }
 

@@ -18,9 +18,9 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
      */
     private final SHARE_MEDIA media;
 
-    LoginAuthListener(LoginActivity activity, SHARE_MEDIA thePlatform) {
+    LoginAuthListener(LoginActivity activity, SHARE_MEDIA media) {
         this.activity = activity;
-        this.media = thePlatform;
+        this.media = media;
     }
 
     @Override

@@ -327,10 +327,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     AppConfig.avatarBitmap = correctOrientationBitmap;
                     avatarView.setImageBitmap(correctOrientationBitmap);
                     avatarChanged = true;
-                } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
         }

@@ -110,11 +110,11 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.btn_dialog_ok:
-            UpdateVersionTask myThread = new UpdateVersionTask(this);
+            UpdateVersionTask task = new UpdateVersionTask(this);
             //显示进度条
             progressBar.setVisibility(View.VISIBLE);
             percentText.setVisibility(View.VISIBLE);
-            new Thread(myThread).start();
+            new Thread(task).start();
             downloading = true;
             okButton.setEnabled(false);
             cancelButton.setEnabled(false);
