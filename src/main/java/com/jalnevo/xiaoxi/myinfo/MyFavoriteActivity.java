@@ -98,13 +98,13 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	 * @param position
 	 */
 	public void refreshPraiseCount(int position) {
-		ListView list_reply = listView.getRefreshableView();
-		View v = list_reply.getChildAt(position - list_reply.getFirstVisiblePosition());
-		int firstVisiblePosition = list_reply.getFirstVisiblePosition();
-		int lastVisiblePosition = list_reply.getLastVisiblePosition();
+		ListView list = listView.getRefreshableView();
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		int firstVisiblePosition = list.getFirstVisiblePosition();
+		int lastVisiblePosition = list.getLastVisiblePosition();
 		if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
 			int childIndex = position - firstVisiblePosition;
-			View view = list_reply.getChildAt(childIndex);
+			View view = list.getChildAt(childIndex);
 			CircleDetailViewHolder holder = (CircleDetailViewHolder) view.getTag();
 			// 刷新指定列表子项点赞数量
 			int praiseCount = topics.get(position - 1).getPraises();

@@ -108,8 +108,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 			clearCache();
 			break;
 		case R.id.ll_userfeedback:
-			FeedbackAgent mAgent = new FeedbackAgent(this);
-			mAgent.startFeedbackActivity();
+			FeedbackAgent feedbackAgent = new FeedbackAgent(this);
+			feedbackAgent.startFeedbackActivity();
 			break;
 		case R.id.ll_logout:
 			showLogoutDialog();
