@@ -2,7 +2,6 @@ package com.jalnevo.xiaoxi.myinfo;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -30,7 +29,7 @@ class TopicListHandler extends Handler {
 			break;
 		case 2:
 			// 显示列表底部视图并停止上拉加载
-			((ListView) activity.listView.getRefreshableView()).addFooterView(activity.footerView);
+			activity.listView.getRefreshableView().addFooterView(activity.footerView);
 			activity.listView.onRefreshComplete();
 			activity.listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
 			break;
