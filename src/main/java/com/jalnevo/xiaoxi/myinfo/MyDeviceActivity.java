@@ -177,7 +177,7 @@ public class MyDeviceActivity extends BaseActivity implements
 		deleteFile("testresult.dat"); //删除存储的测试结果
 		mirrorDisconnector = new VB10HealthManager(MyDeviceActivity.this);
 		mirrorDisconnector.disconnect(); //断开连接
-		ToastUtils.showToast(MyDeviceActivity.this, "解除绑定", 0);
+		ToastUtils.showToast(MyDeviceActivity.this, "解除绑定", Toast.LENGTH_SHORT);
 		this.finish();
 	}
 

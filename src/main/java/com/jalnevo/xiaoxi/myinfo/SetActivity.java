@@ -183,7 +183,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		mirrorCleaner = new VB10HealthManager(this);
 		mirrorCleaner.disconnect();
 		// 提示解除绑定
-		ToastUtils.showToast(this, "解除绑定", 0);
+		ToastUtils.showToast(this, "解除绑定", Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalnevo.xiaoxi.user;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,7 +16,7 @@ class LoginHandler extends Handler {
         switch (msg.what) {
             case 1:
                 activity.loadingDialog.dismiss();
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             case 2:
                 activity.loadingDialog.dismiss();

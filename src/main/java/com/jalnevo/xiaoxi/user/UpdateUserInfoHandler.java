@@ -1,5 +1,6 @@
 package com.jalnevo.xiaoxi.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ class UpdateUserInfoHandler extends Handler {
 					if (!activity.fromRequestLogin) {
 						Intent intent = new Intent(activity, HomeTabActivity.class);
 						activity.startActivity(intent);
-						activity.setResult(-1);
+						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
 					}
 				}
