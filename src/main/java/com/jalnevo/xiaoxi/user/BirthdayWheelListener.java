@@ -15,6 +15,6 @@ class BirthdayWheelListener implements OnWheelChangedListener {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         activity.updateDateWheels(activity.yearWheel, activity.monthWheel, activity.dayWheel);
-        Log.d("BirthdayCollectActivity", new StringBuilder(String.valueOf(activity.birthday)).append("----").toString());
+        Log.d("BirthdayCollectActivity", activity.birthday + "----");
     }
 }
