@@ -45,9 +45,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	private TextView updateVersionView;
 	private TextView versionView;
 	ProgressDialog progressDialog;
-	ObjectStorage cacheStore;
+	ObjectStorage prefs;
 	VB10HealthManager mirrorClient;
-	private VB10HealthManager mirrorCleaner;
+	private VB10HealthManager mirrorDisconnector;
 	boolean cleaning;
 	Handler handler = new ClearCacheHandler(this);
 
@@ -56,7 +56,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
 		initViews();
-		cacheStore = new ObjectStorage(this, AppConfig.shareName);
+		prefs = new ObjectStorage(this, AppConfig.shareName);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Ota升级");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -176,12 +176,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	 */
 	protected void unbindDevice() {
 		// 跟用户解除镜子绑定
-		cacheStore.putString("mirrorId", "");
+		prefs.putString("mirrorId", "");
 		// 跟用户镜子解除绑定之后,删除本地服务器同步数据
 		deleteFile("testresult.dat");
 		// 解除镜子的连接
-		mirrorCleaner = new VB10HealthManager(this);
-		mirrorCleaner.disconnect();
+		mirrorDisconnector = new VB10HealthManager(this);
+		mirrorDisconnector.disconnect();
 		// 提示解除绑定
 		ToastUtils.showToast(this, "解除绑定", Toast.LENGTH_SHORT);
 	}
