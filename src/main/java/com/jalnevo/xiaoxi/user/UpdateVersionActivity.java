@@ -50,9 +50,9 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
     private TextView messageText;
     private TextView changelogText;
 
-    private final int MSG_PROGRESS = 1;
-    private final int MSG_ERROR = 2;
-    private final int MSG_DONE = 3;
+    static final int MSG_PROGRESS = 1;
+    static final int MSG_DONE = 2;
+    static final int MSG_ERROR = 3;
 
     private Handler handler = new UpdateVersionHandler(this);
 
@@ -110,11 +110,11 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.btn_dialog_ok:
-            UpdateVersionTask myThread = new UpdateVersionTask(this);
+            UpdateVersionTask task = new UpdateVersionTask(this);
             //显示进度条
             progressBar.setVisibility(View.VISIBLE);
             percentText.setVisibility(View.VISIBLE);
-            new Thread(myThread).start();
+            new Thread(task).start();
             downloading = true;
             okButton.setEnabled(false);
             cancelButton.setEnabled(false);
