@@ -91,13 +91,13 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 
 	final void autoReconnect() {
 		loadingText.setText(R.string.tv_hardware_updating);
-		BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		bluetoothHelper = BleHelperFactory.create(this);
 
 		if (!bluetoothHelper.isSupported()) {
 			Toast.makeText(this, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
 		} else {
-			if (mAdapter.isEnabled()) {
+			if (bluetoothAdapter.isEnabled()) {
 				mirrorId = prefs.getString("mirrorId", "");
 
 				// a stored MAC address has 17 characters
@@ -149,8 +149,8 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 
 	private void initAnimation() {
 		rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.install_update_anim);
-		LinearInterpolator lin = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lin);
+		LinearInterpolator interpolator = new LinearInterpolator();
+		rotateAnimation.setInterpolator(interpolator);
 		rotateAnimation.setAnimationListener(new AnimationEndListener(this));
 	}
 

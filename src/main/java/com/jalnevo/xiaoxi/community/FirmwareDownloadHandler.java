@@ -22,19 +22,19 @@ class FirmwareDownloadHandler extends BinaryHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		String fileFullPath = activity.updateInfo.getDownload_url().toString();
+		String fileFullPath = activity.updateInfo.getDownload_url();
 		String fileName = fileFullPath.substring(
 				fileFullPath.lastIndexOf("/") + 1,
 				fileFullPath.length());
 		activity.apkPath = AppConfig.DEVICE_DIR + "/" + fileName;
 
-		InputStream myFileInputStream = new ByteArrayInputStream(
+		InputStream inputStream = new ByteArrayInputStream(
 				responseBody);
-		if (null != myFileInputStream) {
+		if (null != inputStream) {
 			activity.writeStreamToFile(
-					activity.apkPath, myFileInputStream);
+					activity.apkPath, inputStream);
 			try {
-				myFileInputStream.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

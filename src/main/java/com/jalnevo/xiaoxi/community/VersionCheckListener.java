@@ -18,7 +18,7 @@ class VersionCheckListener implements VersionCallback {
 
 		if (!activity.updateInfo.getClient_version().equals(version)) {
 			activity.mirrorHelper.startOta(
-					activity.apkPath, new DownloadProgressCallback(this));
+					activity.apkPath, new OtaProgressCallback(this));
 		} else{
 			activity.handler.obtainMessage(0, 1013, 10010).sendToTarget();
 		}

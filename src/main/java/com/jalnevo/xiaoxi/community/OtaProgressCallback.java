@@ -2,11 +2,11 @@ package com.jalnevo.xiaoxi.community;
 
 import com.syretix.mirror.ble.ota.OtaManager;
 
-class DownloadProgressCallback implements OtaManager.OtaCallback {
+class OtaProgressCallback implements OtaManager.OtaCallback {
 
 	final VersionCheckListener parent;
 
-	DownloadProgressCallback(VersionCheckListener parent) {
+	OtaProgressCallback(VersionCheckListener parent) {
 		this.parent = parent;
 	}
 
