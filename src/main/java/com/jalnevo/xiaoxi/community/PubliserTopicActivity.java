@@ -150,10 +150,10 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		FileUtil.createDir(Environment.getExternalStorageDirectory() + "/DCIM/");
-		String _fileName = BitmapUtils.newPhotoFileName();
+		String fileName = BitmapUtils.newPhotoFileName();
 		photoFile = new File(Environment.getExternalStorageDirectory()
-				+ "/DCIM/", _fileName);
-		photoFileName = _fileName;
+				+ "/DCIM/", fileName);
+		photoFileName = fileName;
 		try {
 			Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -165,11 +165,11 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 					Toast.LENGTH_SHORT);
 		}
 	}
-	final void sendProgressMessage(int args1, int args2) {
+	final void sendProgressMessage(int index, int status) {
 
 		Message msg = new Message();
-		msg.arg1 = args1;
-		msg.arg2 = args2;
+		msg.arg1 = index;
+		msg.arg2 = status;
 		handler.sendMessage(msg);
 	}
 	@Override
@@ -214,8 +214,8 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 5:
 				try {
-					Bitmap bt = data.getParcelableExtra("data");
-					addBitmap(bt);
+					Bitmap clipped = data.getParcelableExtra("data");
+					addBitmap(clipped);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -276,7 +276,7 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 		params.put("sessionId", AppConfig.sessionId);
 		params.put("subject", title);
         boolean coverInit = false;
-		String context = "";
+		String content = "";
 		if(this.topicItems != null && this.topicItems.size() != 0){
 			for(int index=0 ; index< this.topicItems.size();index++){
 				TopicItem item = this.topicItems.get(index);
@@ -288,30 +288,30 @@ public class PubliserTopicActivity extends BaseActivity implements View.OnClickL
 					params.put("cover", item.getUrl());
 					coverInit = true;
 				}
-				if(context.length() > 0){
-					context += AppConfig.separatorA;
+				if(content.length() > 0){
+					content += AppConfig.separatorA;
 				}
 				
-				context += item.getUrl()+AppConfig.separatorB+item.getContent();
+				content += item.getUrl()+AppConfig.separatorB+item.getContent();
 				
 				if(index == this.topicItems.size()-1 && !StringUtils.isEmpty(item.getContent())){
-					context += AppConfig.separatorA;
+					content += AppConfig.separatorA;
 				}
 			}
 		}
-		Log.d(TAG, "context==="+context);
-		if(StringUtils.isEmpty(contentEdit.getText().toString().trim()) && StringUtils.isEmpty(context)){
+		Log.d(TAG, "context==="+content);
+		if(StringUtils.isEmpty(contentEdit.getText().toString().trim()) && StringUtils.isEmpty(content)){
 			loadingDialog.dismiss();
 			Toast.makeText(this, "内容不能为空。。。", Toast.LENGTH_SHORT).show();
 			dismissLoading();
 			return;
 		}
-		context = (contentEdit.getText().toString())+AppConfig.separatorA+context;
-		Log.d(TAG, "context==="+context);
-		params.put("content",context);
+		content = (contentEdit.getText().toString())+AppConfig.separatorA+content;
+		Log.d(TAG, "context==="+content);
+		params.put("content",content);
 		
 		
-		Log.d(TAG, "CreateTopic-----" + context);
+		Log.d(TAG, "CreateTopic-----" + content);
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			loadingDialog.dismiss();
 			Toast.makeText(this, "没有联网。。。", Toast.LENGTH_SHORT).show();

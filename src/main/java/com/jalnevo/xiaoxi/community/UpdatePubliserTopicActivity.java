@@ -80,10 +80,10 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 					+ AppConfig.topicItems.size());
 			items = AppConfig.topicItems;
 			for (int i = items.size() - 1; i > 0; i--) {
-				TopicItem tempItem = items.get(i - 1);
-				items.get(i).setUrl(tempItem.getUrl());
-				if (tempItem.getBitmap() != null) {
-					items.get(i).setBitmap(scaleBitmap(tempItem.getBitmap()));
+				TopicItem previousItem = items.get(i - 1);
+				items.get(i).setUrl(previousItem.getUrl());
+				if (previousItem.getBitmap() != null) {
+					items.get(i).setBitmap(scaleBitmap(previousItem.getBitmap()));
 				} else {
 					items.get(i).setBitmap(null);
 				}
@@ -143,10 +143,10 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.img_photo:
-			Intent testIntent = new Intent();
-			testIntent.setType("image/*");
-			testIntent.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(testIntent, 4);
+			Intent intent = new Intent();
+			intent.setType("image/*");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
+			startActivityForResult(intent, 4);
 			break;
 		case R.id.img_camera:
 			startActivityForResult(new Intent(
@@ -203,9 +203,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 		// 按屏幕宽度缩放
 		final int deviceWidth = DensityUtils.getScreenWidth(context);
 		final float scale = 1.0F / ((float) bitmap.getWidth() / deviceWidth);
-		Bitmap originalBitmap = BitmapUtils.scaleBitmap(bitmap, scale);
-
-		return originalBitmap;
+		return BitmapUtils.scaleBitmap(bitmap, scale);
 	}
 
 	private void startClipPicture(Uri uri) {
@@ -274,12 +272,12 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 				break;
 			case 4:
 				try {
-					Uri mote = data.getData();
+					Uri uri = data.getData();
 					if (currentIndex == 0) {
-						startClipPicture(mote);
+						startClipPicture(uri);
 					} else {
 						Bitmap bmp = MediaStore.Images.Media.getBitmap(
-								getContentResolver(), mote);
+								getContentResolver(), uri);
 						addBitmap(bmp);
 					}
 				} catch (FileNotFoundException e) {
@@ -309,12 +307,12 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 	}
 
 	final void submitTopic() {
-		String subtitle = titleEdit.getText().toString().trim();
+		String title = titleEdit.getText().toString().trim();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", AppConfig.sessionId);
 		params.put("topic_id", topic.getTopic_id());
-		params.put("subject", subtitle);
-		String context = "";
+		params.put("subject", title);
+		String content = "";
 		if (items != null && items.size() != 0) {
 			boolean isCoverSet = false;
 			for (int i = 0; i < items.size(); i++) {
@@ -331,32 +329,32 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 						}
 
 					}
-					if (context.length() > 0) {
-						context += AppConfig.separatorA;
+					if (content.length() > 0) {
+						content += AppConfig.separatorA;
 					}
-					context += item.getUrl() + AppConfig.separatorB
+					content += item.getUrl() + AppConfig.separatorB
 							+ item.getContent();
 					if ((i == (items.size() - 1))
 							&& !StringUtils.isEmpty(item.getContent())) {
-						context += AppConfig.separatorA;
+						content += AppConfig.separatorA;
 					}
 				}
 			}
 		}
 
-		Log.d(logTag, "context===" + context);
+		Log.d(logTag, "context===" + content);
 
 		if (StringUtils.isEmpty(contentEdit.getText().toString().trim())
-				&& StringUtils.isEmpty(context)) {
+				&& StringUtils.isEmpty(content)) {
 			loadingDialog.dismiss();
 			Toast.makeText(this, "内容不能为空。。。", Toast.LENGTH_SHORT).show();
 			dismissLoading();
 		} else {
-			context = contentEdit.getText().toString()
+			content = contentEdit.getText().toString()
 					+ AppConfig.separatorA
-					+ context;
-			params.put("content", context);
-			Log.d(logTag, "context===" + context);
+					+ content;
+			params.put("content", content);
+			Log.d(logTag, "context===" + content);
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				loadingDialog.dismiss();
 				Toast.makeText(this, "没有联网。。。", Toast.LENGTH_SHORT).show();
@@ -371,7 +369,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(Object result, String requester,
+	public void onSuccess(Object result, String requestUrl,
 			Map<String, Object> requestParameters) {
 		ToastUtils.showToast(context, "提交成功", Toast.LENGTH_LONG);
         dismissLoading();
@@ -379,7 +377,7 @@ public class UpdatePubliserTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(Object errorMsg, String requester,
+	public void onFailure(Object errorMsg, String requestUrl,
 			Map<String, Object> requestParameters) {
 		ToastUtils.showToast(context, "失败", Toast.LENGTH_LONG);
         dismissLoading();
