@@ -133,8 +133,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 				if(BitmapUtils.getSize(coverBitmap)>30*1024){
 					coverBitmap = BitmapUtils.resizeBitmap(coverBitmap, 200, 200);
 				}
-				Long l = BitmapUtils.getSize(coverBitmap);
-				Log.d(logTag, "coverBitmap.size()=" + l);
+				Log.d(logTag, "coverBitmap.size()=" + BitmapUtils.getSize(coverBitmap));
 			} catch (Exception e) {
 			}
 		}
@@ -180,32 +179,32 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		
 		case R.id.btn_share: {				
-			ArrayList<TopicItem> tis = new ArrayList();
+			ArrayList<TopicItem> shareItems = new ArrayList();
 			for(int i = 0; i < topicItems.size(); i++){
 				if(topicItems.get(i).getClass() == TopicItem.class){
-					tis.add((TopicItem)topicItems.get(i));
+					shareItems.add((TopicItem)topicItems.get(i));
 				}					
 			}	
 			
-			Bitmap b = null;
+			Bitmap shareIcon = null;
 			try {
-				b = BitmapFactory.decodeResource(getResources(),
+				shareIcon = BitmapFactory.decodeResource(getResources(),
 						R.drawable.icon_launcher);
 
 			} catch (Exception e) {
 
 			}
 
-			ShareDialog sd = new ShareDialog(context, handler, sourceType, topicId, tis, topic,
+			ShareDialog shareDialog = new ShareDialog(context, handler, sourceType, topicId, shareItems, topic,
 					topic.getSubject(), "和大家一起玩18+吧！ ",
-					getString(R.string.share_weibo_skin), b,
+					getString(R.string.share_weibo_skin), shareIcon,
 					AppConfig.BASE_URL + "topicPage/view?topicId="+topicId);
 			
-			sd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Window window = sd.getWindow();
+			shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			Window window = shareDialog.getWindow();
 			window.getAttributes();
 			window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			sd.show();
+			shareDialog.show();
 			break;
 		}
 		case R.id.btn_send_post:
@@ -221,17 +220,17 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * 刷新点赞bar
 	 */
 	public void refreshPraiseItem(int index) {
-		ListView mlistView = listView.getRefreshableView();
+		ListView refreshableView = listView.getRefreshableView();
 		
-		int last = mlistView.getLastVisiblePosition();
+		int last = refreshableView.getLastVisiblePosition();
 
-		int first = mlistView.getFirstVisiblePosition();
+		int first = refreshableView.getFirstVisiblePosition();
 
-		mlistView.getChildAt(index - first);
+		refreshableView.getChildAt(index - first);
 
 		if (index >= first && index <= last) {
 			int position = index - first;
-			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder) mlistView
+			TopicDetailsListAdapter.ViewHolder holder = (TopicDetailsListAdapter.ViewHolder) refreshableView
 					.getChildAt(position).getTag();
 
 			if (topic.getIs_praise().equals("1")) {
@@ -304,8 +303,8 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 
 					// 每一段内容可能为：文字：图片url
 
-					TopicItem ti = new TopicItem();
-					String[] array2 = str.split(AppConfig.separatorA);
+					TopicItem item = new TopicItem();
+					String[] parts = str.split(AppConfig.separatorA);
 					// 最后一行
 					if (i == array.length - 1) {
 						if (str.indexOf(AppConfig.separatorA) == 0) {
@@ -313,14 +312,14 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 							break;
 						} else {
 							// 是文字结尾
-							ti.setContent(array2[0]);
-							ti.setUrl("");
+							item.setContent(parts[0]);
+							item.setUrl("");
 						}
 					} else {
-						ti.setContent(array2[0]);
-						ti.setUrl(array2.length > 1 ? array2[1] : "");
+						item.setContent(parts[0]);
+						item.setUrl(parts.length > 1 ? parts[1] : "");
 					}
-					topicItems.add(ti);
+					topicItems.add(item);
 				}
 			}
 			if (!response.isNull("praise_info")) {
@@ -365,15 +364,15 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 追加pots
 	 * 
-	 * @param mPosts
+	 * @param posts
 	 */
-	private void appendPosts(JSONArray mPosts) {
-		for (int i = 0; i < mPosts.length(); i++) {
-			Post post = JSON.parseObject(((JSONObject) mPosts.opt(i))
+	private void appendPosts(JSONArray posts) {
+		for (int i = 0; i < posts.length(); i++) {
+			Post post = JSON.parseObject(((JSONObject) posts.opt(i))
 					.toString(), Post.class);
 			topicItems.add(post);
 		}
-		if (mPosts.length() > 0) {
+		if (posts.length() > 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -401,9 +400,9 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void sendComment() {
-		String com = commentInput.getText().toString().trim();
+		String comment = commentInput.getText().toString().trim();
 
-		if (com.equals("") || com.equals("") || com.equals("")) {
+		if (comment.equals("")) {
 			Toast.makeText(context, "评论不能为空！", Toast.LENGTH_SHORT).show();
 		} else {
 			String url = AppConfig.POST_CREATE_URL;
@@ -412,7 +411,7 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 			params.put("sessionId", AppConfig.sessionId);
 			params.put("topic_id", Integer.toString(topicId));
 			params.put("circle_id", "1");
-			params.put("content", com);
+			params.put("content", comment);
 
 			// 开始发送。。。
 			if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -460,8 +459,8 @@ public class TopicDetailsActivity extends BaseActivity implements View.OnClickLi
 			} else if (url.contains(AppConfig.POST_LIST_URL)) {// 话题下的回帖
 				listView.onRefreshComplete();
 				if (!StringUtils.isEmpty(object.toString())) {
-					JSONArray mPosts = new JSONArray(object.toString());
-					appendPosts(mPosts);
+					JSONArray posts = new JSONArray(object.toString());
+					appendPosts(posts);
 				}
 			} else if (url.contains(AppConfig.POST_CREATE_URL)) {// 发帖
 				commentInput.setText("");
