@@ -7,9 +7,9 @@ import com.jalnevo.xiaoxi.bean.TopicItem;
 class ContentWatcher extends PubliserTopicListAdapter.TextChangeWatcher {
     final PubliserTopicListAdapter owner;
 
-    ContentWatcher(PubliserTopicListAdapter outer, PubliserTopicListAdapter owner,
+    ContentWatcher(PubliserTopicListAdapter owner,
                    PubliserTopicListAdapter.TopicItemViewHolder holder) {
-        outer.super(holder);
+        owner.super(holder);
         this.owner = owner;
     }
 

@@ -71,7 +71,7 @@ public class PubliserTopicListAdapter extends BaseAdapter {
         holder.contentEdit.setVisibility(View.VISIBLE);
         holder.contentEdit.setText(topics.get(position).getContent());
         holder.contentEdit
-                .addTextChangedListener(new ContentWatcher(this, this, holder));
+                .addTextChangedListener(new ContentWatcher(this, holder));
         holder.contentEdit.setOnTouchListener(new TopicTouchListener(this,
                 position));
         ImageView imageView = holder.imageView;

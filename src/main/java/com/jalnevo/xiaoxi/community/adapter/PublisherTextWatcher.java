@@ -7,9 +7,9 @@ import com.jalnevo.xiaoxi.bean.TopicItem;
 class PublisherTextWatcher extends PublisherTopicListAdapter.BaseTextWatcher{
 	final PublisherTopicListAdapter adapter;
 
-	PublisherTextWatcher(PublisherTopicListAdapter adapter,PublisherTopicListAdapter adapter2,PublisherTopicListAdapter.ViewHolder holder) {
+	PublisherTextWatcher(PublisherTopicListAdapter adapter,PublisherTopicListAdapter.ViewHolder holder) {
 		adapter.super(holder);
-		this.adapter=adapter2;
+		this.adapter=adapter;
 	}
 
 	/* 更换数据集的某项 */

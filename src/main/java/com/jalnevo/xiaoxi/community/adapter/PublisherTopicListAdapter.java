@@ -83,7 +83,7 @@ public class PublisherTopicListAdapter extends BaseAdapter {
 		holder.contentEdit.setVisibility(View.VISIBLE);
 		holder.contentEdit.setText(items.get(position).getContent());
 		holder.contentEdit.addTextChangedListener(new PublisherTextWatcher(
-				this, this, holder));
+				this, holder));
 		holder.contentEdit.setOnTouchListener(new ContentTouchListener(this,position));
 		final ImageView imageView = holder.image;
 		holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position, imageView));
