@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
 		}
 		@Override
 		public void onClick(View v) {
-			TopicItem item = (TopicItem) adapter.items.get(position);
+			TopicItem item = adapter.items.get(position);
 			item.setBitmap(null);
 			item.setUrl(" ");
 			adapter.items.set(position, item);

@@ -11,8 +11,8 @@ class DeleteImageListener implements View.OnClickListener {
     private final int position;
     private final ImageView imageView;
 
-    DeleteImageListener(PubliserTopicListAdapter outer, int position, ImageView imageView) {
-        owner = outer;
+    DeleteImageListener(PubliserTopicListAdapter owner, int position, ImageView imageView) {
+        this.owner = owner;
         this.position = position;
         this.imageView = imageView;
     }

@@ -53,23 +53,23 @@ public class GuidanceAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		int id = drawableIds[position];
+		int drawableId = drawableIds[position];
 		View view = inflater.inflate(R.layout.guidance_pagerview, null);
 
-		ImageView ivImage = (ImageView) view
+		ImageView imageView = (ImageView) view
 				.findViewById(R.id.iv_guidance_pagerview_image);
-		ivImage.setBackgroundDrawable(context.getResources().getDrawable(id));
+		imageView.setBackgroundDrawable(context.getResources().getDrawable(drawableId));
 
 
-		TextView tView = (TextView) view
+		TextView experienceView = (TextView) view
 				.findViewById(R.id.tv_guidance_experience_immediately);
 		
 		// only the last page shows the "experience now" button
 		if (position < getCount() - 1) {
-			tView.setVisibility(View.GONE);
+			experienceView.setVisibility(View.GONE);
 		} else {
-			tView.setVisibility(View.VISIBLE);
-			tView.setOnClickListener(new ExperienceClickListener(this));
+			experienceView.setVisibility(View.VISIBLE);
+			experienceView.setOnClickListener(new ExperienceClickListener(this));
 		}
 
 		container.addView(view, 0);

@@ -39,13 +39,13 @@ public class MyPostListAdapter extends BaseAdapter implements RequestCallback {
     BaseRequestHelper requestHelper;
     Handler handler;
 
-    public MyPostListAdapter(ArrayList<Post> posts, Context context, Handler handler2) {
+    public MyPostListAdapter(ArrayList<Post> posts, Context context, Handler handler) {
         this.context = context;
         User user = (User) ObjectStorage.readObject(context,
                 "com.jalnevo.xiaoxi.user", User.class);
         avatarUrl = user.getAvatar();
         requestHelper = new BaseRequestHelper(context, this);
-        handler = handler2;
+        this.handler = handler;
         this.posts = posts;
     }
 

@@ -11,8 +11,8 @@ class PostLongClickListener implements View.OnLongClickListener {
     final MyPostListAdapter owner;
     private final int position;
 
-    PostLongClickListener(MyPostListAdapter outer, int position) {
-        owner = outer;
+    PostLongClickListener(MyPostListAdapter owner, int position) {
+        this.owner = owner;
         this.position = position;
     }
 

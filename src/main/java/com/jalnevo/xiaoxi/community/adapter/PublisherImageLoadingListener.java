@@ -33,7 +33,7 @@ class PublisherImageLoadingListener implements ImageLoadingListener{
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		imageView.setVisibility(View.VISIBLE);
-		TopicItem item = (TopicItem) adapter.items
+		TopicItem item = adapter.items
 				.get(position);
 		item.setBitmap(loadedImage);
 		adapter.items.set(position, item);

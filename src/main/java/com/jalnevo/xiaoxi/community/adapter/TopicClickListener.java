@@ -13,8 +13,8 @@ class TopicClickListener implements View.OnClickListener {
     final MyPostListAdapter owner;
     private final int position;
 
-    TopicClickListener(MyPostListAdapter outer, int position) {
-        owner = outer;
+    TopicClickListener(MyPostListAdapter owner, int position) {
+        this.owner = owner;
         this.position = position;
     }
 

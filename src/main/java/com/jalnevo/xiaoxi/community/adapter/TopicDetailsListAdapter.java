@@ -397,7 +397,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 
 	// 网络请求的回调
 	@Override
-	public void onSuccess(Object modelList, String url,
+	public void onSuccess(Object result, String url,
 			Map<String, Object> params) {
 		String content="";
 		if(url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)|| url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)){
@@ -417,7 +417,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 	}
 
 	@Override
-	public void onFailure(Object modelList, String url,
+	public void onFailure(Object result, String url,
 			Map<String, Object> params) {
 		if(!url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)&& !url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)&& !url.contains(AppConfig.USER_BATCH_LOOP_URL)){
 			url.contains(AppConfig.USER_BATCH_UNLOOP_URL);
@@ -425,7 +425,7 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 	}
 
 	@Override
-	public boolean onNeedLogin(int flag, Object modelList, String url,
+	public boolean onNeedLogin(int requestCode, Object result, String url,
 			Map<String, String> params, Map<String, Object> extra_params) {
 		return false;
 	}

@@ -40,17 +40,17 @@ class TopicImageLoadingListener implements ImageLoadingListener{
 		
 		
 		
-		float he2 = (float)loadedImage.getWidth();
-		Log.d(TopicDetailsListAdapter.TAG,  "---he2:" + he2+",ScreenUtil.getScreenWidth(:"+ DensityUtils.getScreenWidth(adapter.context));
+		float imageWidth = loadedImage.getWidth();
+		Log.d(TopicDetailsListAdapter.TAG,  "---he2:" + imageWidth+",ScreenUtil.getScreenWidth(:"+ DensityUtils.getScreenWidth(adapter.context));
 		int size=loadedImage.getByteCount();
 		// scale the image to the screen width
-		float zoom2=1.0F/(he2/DensityUtils.getScreenWidth(adapter.context));
+		float zoom=1.0F/(imageWidth/DensityUtils.getScreenWidth(adapter.context));
 
-		Bitmap b2=BitmapUtils.scaleBitmap(loadedImage, zoom2);
-		Log.d(TopicDetailsListAdapter.TAG,  "---zoom2:" + zoom2+",imageUri:"+imageUri+",loadedImage.size="+size+",b.size="+b2.getByteCount());
-		((ImageView)view).setImageBitmap(b2);
+		Bitmap scaled=BitmapUtils.scaleBitmap(loadedImage, zoom);
+		Log.d(TopicDetailsListAdapter.TAG,  "---zoom2:" + zoom+",imageUri:"+imageUri+",loadedImage.size="+size+",b.size="+scaled.getByteCount());
+		((ImageView)view).setImageBitmap(scaled);
 		TopicItem item=(TopicItem)adapter.items.get(position);
-		item.setBitmap(b2);
+		item.setBitmap(scaled);
 		adapter.items.set(position, item);
 	}
 

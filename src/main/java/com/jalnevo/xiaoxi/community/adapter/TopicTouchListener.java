@@ -10,8 +10,8 @@ class TopicTouchListener implements View.OnTouchListener {
 
     private final int position;
 
-    TopicTouchListener(PubliserTopicListAdapter outer, int position) {
-        owner = outer;
+    TopicTouchListener(PubliserTopicListAdapter owner, int position) {
+        this.owner = owner;
         this.position = position;
     }
 
