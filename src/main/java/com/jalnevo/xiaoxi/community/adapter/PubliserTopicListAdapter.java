@@ -30,7 +30,6 @@ public class PubliserTopicListAdapter extends BaseAdapter {
         this.context = context;
         this.topics = topicList;
         this.handler = handler;
-        topics = topicList;
     }
 
     @Override

@@ -42,7 +42,6 @@ public class PublisherTopicListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.handler=handler;
-		this.items=items;
 	}
 
 	@Override
