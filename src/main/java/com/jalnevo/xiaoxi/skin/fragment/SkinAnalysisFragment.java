@@ -401,15 +401,11 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		}
 	}
 	
-	static void access$2700(SkinAnalysisFragment client,String[] skinColor){
-		client.updateSkinImage(skinColor);
-	}
-	
 	/**
 	 * 更新肤质数据改变头部图片
 	 * @param skinColor  各部位的标记，例如[1, 0, 1]
 	 */
-	private void updateSkinImage(String[] skinColor) {
+	void updateSkinImage(String[] skinColor) {
 		 String color = (Arrays.toString(skinColor)).trim();
 		 if (color.equals("[1, 1, 1]")) {
 				headImage.setImageResource(R.drawable.ico_skin_all);
@@ -521,7 +517,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	 * 跳转到详情界面并且获取部位建议
 	 * @param data 某一部位皮肤分析对象
 	 */
-	private void fetchRegionAdvice(SkinAnalysisData data) {
+	void fetchRegionAdvice(SkinAnalysisData data) {
 		String urlHandler = AppConfig.SKIN_ADVISE_URL;
 		String url = urlHandler+"?sessionId="+AppConfig.sessionId + "&region="+ data.getRegion();
 		Log.d(TAG, "url--"+url);
@@ -605,10 +601,6 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 				e.printStackTrace();
 			}
 		}
-	}
-	
-	static void access$2800(SkinAnalysisFragment client,SkinAnalysisData analysisData){
-		client.fetchRegionAdvice(analysisData);
 	}
 	
 	/**

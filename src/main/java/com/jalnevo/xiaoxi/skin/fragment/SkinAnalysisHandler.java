@@ -26,12 +26,12 @@ class SkinAnalysisHandler extends Handler {
                 break;
             }
             case 0: {
-                SkinAnalysisFragment.access$2700(analysisFragment, analysisFragment.testResult
+                analysisFragment.updateSkinImage(analysisFragment.testResult
                         .getRedRegion());
                 analysisFragment.trickList.clear();
                 analysisFragment.trickList.addAll(analysisFragment.testResult.getTrick());
                 analysisFragment.adapter.notifyDataSetChanged();
-                SkinAnalysisFragment.access$2700(analysisFragment, analysisFragment.testResult
+                analysisFragment.updateSkinImage(analysisFragment.testResult
                         .getRedRegion());
                 analysisFragment.loadingDialog.dismiss();
                 break;

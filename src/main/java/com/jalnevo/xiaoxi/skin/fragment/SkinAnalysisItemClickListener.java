@@ -27,7 +27,7 @@ class SkinAnalysisItemClickListener implements AdapterView.OnItemClickListener {
             case 3:
             default:
                 analysisData.setNatureId(fragment.testResult.getNatureId());
-                SkinAnalysisFragment.access$2800(fragment, analysisData);
+                fragment.fetchRegionAdvice(analysisData);
                 break;
             case 4:
                 Intent intent = new Intent(fragment.activity, SkinAdviceActivity.class);
