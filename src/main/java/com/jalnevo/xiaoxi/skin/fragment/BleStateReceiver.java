@@ -10,8 +10,8 @@ import com.jalnevo.xiaoxi.util.StringUtils;
 class BleStateReceiver extends BroadcastReceiver {
     final SkinAnalysisFragment fragment;
 
-    BleStateReceiver(SkinAnalysisFragment sf) {
-        fragment = sf;
+    BleStateReceiver(SkinAnalysisFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -21,8 +21,7 @@ class BleStateReceiver extends BroadcastReceiver {
         if (action.equals("com.syretix.ble.state.none")) {
             if (fragment.retryCount <= 5) {
                 Log.d(SkinAnalysisFragment.TAG, "action == BroadcastConsts.BROADCAST_BLUETOOTH_ STATE_NONE");
-                SkinAnalysisFragment skinfragment = fragment;
-                skinfragment.retryCount = skinfragment.retryCount + 1;
+                fragment.retryCount++;
                 fragment.autoReconnect();
             }
             fragment.mirrorId = fragment.prefs.getString("mirrorId", "");

@@ -11,9 +11,9 @@ class BluetoothEnableClickListener implements View.OnClickListener {
     final SkinAnalysisFragment fragment;
     private final AlertDialog dialog;
 
-    BluetoothEnableClickListener(SkinAnalysisFragment sf, AlertDialog dialog1) {
-        fragment = sf;
-        dialog = dialog1;
+    BluetoothEnableClickListener(SkinAnalysisFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override

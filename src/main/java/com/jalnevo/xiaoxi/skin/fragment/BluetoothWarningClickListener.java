@@ -9,9 +9,9 @@ class BluetoothWarningClickListener implements View.OnClickListener {
     final SkinAnalysisFragment fragment;
     private final AlertDialog dialog;
 
-    BluetoothWarningClickListener(SkinAnalysisFragment sf, AlertDialog dialog1) {
-        fragment = sf;
-        dialog = dialog1;
+    BluetoothWarningClickListener(SkinAnalysisFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override

@@ -10,9 +10,9 @@ class LoginPromptClickListener implements View.OnClickListener {
     final SkinAnalysisFragment fragment;
     private final AlertDialog dialog;
 
-    LoginPromptClickListener(SkinAnalysisFragment sf, AlertDialog dialog1) {
-        fragment = sf;
-        dialog = dialog1;
+    LoginPromptClickListener(SkinAnalysisFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override

@@ -8,14 +8,14 @@ import com.syretix.mirror.health.callback.OilInfoCallback;
 class OilInfoListener implements OilInfoCallback {
     final SkinAnalysisFragment fragment;
 
-    OilInfoListener(SkinAnalysisFragment sf) {
-        fragment = sf;
+    OilInfoListener(SkinAnalysisFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onOilInfo(YNFOilInfo oilinfo) {
+    public void onOilInfo(YNFOilInfo oilInfo) {
         fragment.oilInfoList.clear();
-        fragment.oilInfoList.add(oilinfo);
+        fragment.oilInfoList.add(oilInfo);
         Log.i(SkinAnalysisFragment.TAG, (new StringBuilder("-----wateroilsize-----")).append(fragment.oilInfoList.size()).toString());
         fragment.reportDataToServer(fragment.oilInfoList);
     }

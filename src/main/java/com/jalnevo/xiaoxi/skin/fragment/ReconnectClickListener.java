@@ -7,9 +7,9 @@ class ReconnectClickListener implements View.OnClickListener {
     final SkinAnalysisFragment fragment;
     private final AlertDialog dialog;
 
-    ReconnectClickListener(SkinAnalysisFragment sf, AlertDialog dialog1) {
-        fragment = sf;
-        dialog = dialog1;
+    ReconnectClickListener(SkinAnalysisFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.syretix.mirror.health.callback.HumitureCallback;
 class SilentDataCallback implements HumitureCallback {
     final SkinAnalysisFragment fragment;
 
-    SilentDataCallback(SkinAnalysisFragment sf) {
-        fragment = sf;
+    SilentDataCallback(SkinAnalysisFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onRawData(long l, int i, int j) {
+    public void onRawData(long time, int humidity, int sensitive) {
     }
 }

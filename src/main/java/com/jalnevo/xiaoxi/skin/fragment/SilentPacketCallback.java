@@ -5,11 +5,11 @@ import com.syretix.mirror.health.callback.UvCallback;
 class SilentPacketCallback implements UvCallback {
     final SkinAnalysisFragment fragment;
 
-    SilentPacketCallback(SkinAnalysisFragment sf) {
-        fragment = sf;
+    SilentPacketCallback(SkinAnalysisFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onRawPacket(long l, int i) {
+    public void onRawPacket(long time, int uv) {
     }
 }

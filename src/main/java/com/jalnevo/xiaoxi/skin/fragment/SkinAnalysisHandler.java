@@ -7,8 +7,8 @@ import android.util.Log;
 class SkinAnalysisHandler extends Handler {
     final SkinAnalysisFragment analysisFragment;
 
-    SkinAnalysisHandler(SkinAnalysisFragment sf) {
-        analysisFragment = sf;
+    SkinAnalysisHandler(SkinAnalysisFragment analysisFragment) {
+        this.analysisFragment = analysisFragment;
     }
 
     @Override

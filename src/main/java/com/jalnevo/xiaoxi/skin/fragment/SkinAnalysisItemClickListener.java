@@ -11,15 +11,15 @@ import com.jalnevo.xiaoxi.skin.SkinAdviceActivity;
 class SkinAnalysisItemClickListener implements AdapterView.OnItemClickListener {
     final SkinAnalysisFragment fragment;
 
-    SkinAnalysisItemClickListener(SkinAnalysisFragment sf) {
-        fragment = sf;
+    SkinAnalysisItemClickListener(SkinAnalysisFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        Log.i(SkinAnalysisFragment.TAG, (new StringBuilder()).append(i).append("-------").toString());
-        SkinAnalysisData analysisData = (SkinAnalysisData) adapterview.getItemAtPosition(i);
-        switch (i) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Log.i(SkinAnalysisFragment.TAG, (new StringBuilder()).append(position).append("-------").toString());
+        SkinAnalysisData analysisData = (SkinAnalysisData) parent.getItemAtPosition(position);
+        switch (position) {
             case 0:
                 break;
             case 1:

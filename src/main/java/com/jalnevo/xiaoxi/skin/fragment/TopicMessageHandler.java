@@ -10,8 +10,8 @@ import com.jalnevo.xiaoxi.bean.Topic;
  class TopicMessageHandler extends Handler {
 	 final TopicFragment topicFragment;
 
-	 TopicMessageHandler(TopicFragment tf) {
-		topicFragment = tf;
+	 TopicMessageHandler(TopicFragment topicFragment) {
+		this.topicFragment = topicFragment;
 	}
 
 		@Override

@@ -9,8 +9,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	 final TopicFragment topicFragment;
 
-	 TopicRefreshListener(TopicFragment tf) {
-		topicFragment = tf;
+	 TopicRefreshListener(TopicFragment topicFragment) {
+		this.topicFragment = topicFragment;
 	}
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
