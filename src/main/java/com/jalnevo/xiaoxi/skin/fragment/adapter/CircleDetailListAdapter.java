@@ -156,12 +156,12 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
           : AppConfig.USER_BATCH_UNLOOP_URL;
       String uids = uid;
       map.put("userIds", uids);
-      Map<String, Object> map2 = new HashMap();
-      map2.put("isLoop", isAdd);
-      map2.put("btn_add_attention", view);
-      map2.put("position", position);
+      Map<String, Object> params = new HashMap();
+      params.put("isLoop", isAdd);
+      params.put("btn_add_attention", view);
+      params.put("position", position);
       requestHelper.sendRequest(1, httpUrl, true,
-          map, map2);
+          map, params);
     }
   }
 
@@ -178,12 +178,12 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
           : AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
       String uids = uid;
       map.put("topicIds", uids);
-      Map<String, Object> map2 = new HashMap();
-      map2.put("isLove", isAdd);
-      map2.put("btn_add_attention", view);
-      map2.put("position", position);
+      Map<String, Object> params = new HashMap();
+      params.put("isLove", isAdd);
+      params.put("btn_add_attention", view);
+      params.put("position", position);
       requestHelper.sendRequest(1, httpUrl, true,
-          map, map2);
+          map, params);
     }
   }
 
@@ -216,10 +216,10 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   @Override
-  public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
+  public void onSuccess(Object data, String url, Map<String, Object> params) {
     String str = "";
     boolean isLoop = false;
-    int position = (Integer) map2.get("position");
+    int position = (Integer) params.get("position");
     Message msg = new Message();
     msg.arg2 = position;
 
@@ -248,12 +248,12 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   @Override
-  public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+  public void onFailure(Object data, String url, Map<String, Object> params) {
   }
 
   @Override
-  public boolean onNeedLogin(int arg0, Object arg1, String arg2,
-      Map<String, String> arg3, Map<String, Object> arg4) {
+  public boolean onNeedLogin(int method, Object tag, String url,
+      Map<String, String> headers, Map<String, Object> params) {
     return false;
   }
 

@@ -147,12 +147,12 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 					: AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
 			String uids = uid;
 			map.put("topicIds", uids);
-			Map<String, Object> map2 = new HashMap();
-			map2.put("isLove", isAdd);
-			map2.put("btn_add_attention", view);
-			map2.put("position", position);
+			Map<String, Object> params = new HashMap();
+			params.put("isLove", isAdd);
+			params.put("btn_add_attention", view);
+			params.put("position", position);
 			requestHelper.sendRequest(1, httpUrl,
-					true, map, map2);
+					true, map, params);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	}
 
 	@Override
-	public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
+	public void onSuccess(Object data, String url, Map<String, Object> params) {
 		String str = "";
 		boolean isAdd = false;
 		if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
@@ -183,9 +183,9 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 			isAdd = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
 			str = isAdd ? "点赞成功" : "取消点赞成功";
 		    Message msg = new Message();
-		    Log.d(TAG, "----------22----------------map2.get(position)==="+map2
+		    Log.d(TAG, "----------22----------------map2.get(position)==="+params
 		    		.get("position"));
-		    int index = (Integer) map2.get("position");
+		    int index = (Integer) params.get("position");
 		    msg.what = 3;
 		    msg.arg1 = index;
 		    handler.sendMessage(msg);
@@ -198,13 +198,13 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	}
 
 	@Override
-	public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+	public void onFailure(Object data, String url, Map<String, Object> params) {
 
 	}
 
 	@Override
-	public boolean onNeedLogin(int arg0, Object arg1, String arg2,
-			Map<String, String> arg3, Map<String, Object> arg4) {
+	public boolean onNeedLogin(int method, Object tag, String url,
+			Map<String, String> headers, Map<String, Object> params) {
 		return false;
 	}
 

@@ -175,18 +175,18 @@ public class SkinTestAdapter extends BaseAdapter implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(Object arg0, String arg1, Map<String, Object> arg2) {
+	public void onSuccess(Object data, String url, Map<String, Object> params) {
 
 	}
 
 	@Override
-	public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+	public void onFailure(Object data, String url, Map<String, Object> params) {
 
 	}
 
 	@Override
-	public boolean onNeedLogin(int arg0, Object arg1, String arg2,
-			Map<String, String> arg3, Map<String, Object> arg4) {
+	public boolean onNeedLogin(int method, Object tag, String url,
+			Map<String, String> headers, Map<String, Object> params) {
 		return false;
 	}
 }
