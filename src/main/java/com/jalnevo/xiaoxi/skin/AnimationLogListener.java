@@ -7,8 +7,8 @@ class AnimationLogListener implements Animation.AnimationListener {
 
 	final BLEScanActivity activity;
 
-	AnimationLogListener(BLEScanActivity paramBLEScanActivity) {
-		this.activity = paramBLEScanActivity;
+	AnimationLogListener(BLEScanActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onAnimationEnd(Animation animation) {

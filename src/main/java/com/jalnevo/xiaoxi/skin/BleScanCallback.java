@@ -9,8 +9,8 @@ class BleScanCallback implements BleHelper.BleScanListener {
 
 	final BLEScanActivity activity;
 
-	BleScanCallback(BLEScanActivity activity2) {
-		this.activity = activity2;
+	BleScanCallback(BLEScanActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,17 +11,17 @@ class BleScanHandler extends Handler {
 
 	final BLEScanActivity activity;
 
-	BleScanHandler(BLEScanActivity bluescanactivity) {
+	BleScanHandler(BLEScanActivity activity) {
 		super();
-		activity = bluescanactivity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		BLEScanActivity.BluetoothStatus bluetoothstatus = BLEScanActivity.BluetoothStatus
+		BLEScanActivity.BluetoothStatus status = BLEScanActivity.BluetoothStatus
 				.fromWhat(message.what);
-		switch (bluetoothstatus) {
+		switch (status) {
 		default:
 			break;
 

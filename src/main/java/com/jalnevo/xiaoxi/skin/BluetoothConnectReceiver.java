@@ -9,9 +9,9 @@ class BluetoothConnectReceiver extends BroadcastReceiver {
 
 	final BLEScanActivity activity;
 
-	BluetoothConnectReceiver(BLEScanActivity bLEScanActivity) {
+	BluetoothConnectReceiver(BLEScanActivity activity) {
 		super();
-		this.activity = bLEScanActivity;
+		this.activity = activity;
 	}
 
 	@Override

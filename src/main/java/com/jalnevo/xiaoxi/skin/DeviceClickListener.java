@@ -8,12 +8,12 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 
 	final BLEScanActivity activity;
 
-	DeviceClickListener(BLEScanActivity bLEScanActivity) {
-		this.activity = bLEScanActivity;
+	DeviceClickListener(BLEScanActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		activity.rightButton.setClickable(false);
 		if (!activity.bluetoothAdapter.isEnabled()) {
 			Toast.makeText(activity, "蓝牙未打开", 0).show();

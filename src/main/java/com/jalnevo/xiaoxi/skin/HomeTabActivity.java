@@ -95,8 +95,8 @@ public class HomeTabActivity extends FragmentActivity implements TabHost.OnTabCh
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
-		Log.i(TAG, "切换tab：" + arg0);
+	public void onTabChanged(String tabId) {
+		Log.i(TAG, "切换tab：" + tabId);
 		currentTabIndex = tabHost.getCurrentTab();
 		Log.i(TAG, "切换tab,currentTabIndex：" + currentTabIndex);
 		updateTabTextColors();

@@ -6,19 +6,19 @@ class RssiComparator implements Comparator {
 
 	final BleScanHandler host;
 
-	RssiComparator(BleScanHandler paramConsumer) {
-		host = paramConsumer;
+	RssiComparator(BleScanHandler handler) {
+		host = handler;
 	}
 
-	public int compare(Object obj, Object obj1) {
-		return compareRssi((BLEScanActivity.DeviceInfo) obj, (BLEScanActivity.DeviceInfo) obj1);
+	public int compare(Object first, Object second) {
+		return compareRssi((BLEScanActivity.DeviceInfo) first, (BLEScanActivity.DeviceInfo) second);
 	}
 
-	public int compareRssi(BLEScanActivity.DeviceInfo deviceinfo,
-			BLEScanActivity.DeviceInfo deviceinfo1) {
-		if (deviceinfo.rssi > deviceinfo1.rssi)
+	public int compareRssi(BLEScanActivity.DeviceInfo first,
+			BLEScanActivity.DeviceInfo second) {
+		if (first.rssi > second.rssi)
 			return -1;
-		return deviceinfo.rssi >= deviceinfo1.rssi ? 0 : 1;
+		return first.rssi >= second.rssi ? 0 : 1;
 	}
 
 }

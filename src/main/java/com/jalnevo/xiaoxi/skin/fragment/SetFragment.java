@@ -58,10 +58,10 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onAttach(Activity arg0) {
+	public void onAttach(Activity activity) {
 
 		Log.i(TAG, "onAttach");
-		super.onAttach(arg0);
+		super.onAttach(activity);
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = paramLayoutInflater.inflate(R.layout.fragment_set, null);
+		rootView = inflater.inflate(R.layout.fragment_set, null);
 
 		birthdayView = (TextView) rootView
 				.findViewById(R.id.tv_mybirthday);
@@ -119,11 +119,11 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
 		Log.i(TAG, "onActivityCreated");
 
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -169,8 +169,8 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 	 * 用户点击事件处理
 	 */
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_myinfo:
 		case R.id.ll_mynickname:
 		case R.id.ll_mybirthday:
@@ -220,7 +220,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 
 	@Override
 	public void onSuccess(Object data, String url,
-			Map<String, Object> headers) {
+			Map<String, Object> params) {
 		if (url.contains(AppConfig.USER_VIEW_URL)) {
 			user = JSON.parseObject(data.toString(), User.class);
 			if (user != null) {
@@ -232,7 +232,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 
 	@Override
 	public void onFailure(Object data, String url,
-			Map<String, Object> headers) {
+			Map<String, Object> params) {
 		refreshPending = false;
 	}
 
