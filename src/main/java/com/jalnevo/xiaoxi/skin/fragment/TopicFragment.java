@@ -114,9 +114,9 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		loadTopics(currentLevel, 1, false);
 	}
 
-	void loadTopics(int cl, int type, boolean istrue) {
+	void loadTopics(int level, int type, boolean fromPull) {
 		String baseUrl;
-		if (cl == 11002) {
+		if (level == 11002) {
 			baseUrl = AppConfig.TOPIC_LIST_URL;
 			showEmptyState(false);
 		} else {
@@ -125,7 +125,7 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		String url = baseUrl + "?sessionId=" + AppConfig.sessionId + "&refreshFlag="
 				+ type;
 		// 下拉、上拉
-		if (istrue && topics != null && topics.size() > 0) {
+		if (fromPull && topics != null && topics.size() > 0) {
 			if (type == 1) {
 				String first_topic_id = topics.get(0).getTopic_id();
 				url = url + "&refreshKeyId=" + first_topic_id;
@@ -138,35 +138,35 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		Log.d(LOG_TAG, "--------LEVEL:" + currentLevel + ",refreshFlag:"
 				+ type);
 		Log.d(LOG_TAG, "url--" + url.replaceAll("sessionId=[^&]*", "sessionId=***"));
-		Map<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("refreshFlag", type);
-		requestManager.sendRequest(0, url, true, null, hashMap);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("refreshFlag", type);
+		requestManager.sendRequest(0, url, true, null, params);
 	}
 
 	// 加载数据成功，分为推荐，关注的
 	@Override
-	public void onSuccess(Object t, String strUrl,
-			Map<String, Object> hashMap) {
-		String response = t.toString();
+	public void onSuccess(Object data, String url,
+			Map<String, Object> params) {
+		String response = data.toString();
 		showNoNetworkState(false);
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			String topicStr = jsonObject.getString("topics");
-			ArrayList<Topic> temTopics = (ArrayList<Topic>) JSON.parseArray(
+			ArrayList<Topic> newTopics = (ArrayList<Topic>) JSON.parseArray(
 					topicStr, Topic.class);
-			int refreshFlag = (Integer) hashMap.get("refreshFlag");
+			int refreshFlag = (Integer) params.get("refreshFlag");
 			// 下拉或者第一次加载
-			if (temTopics != null) {
+			if (newTopics != null) {
 				if (refreshFlag == 1) {
 					// 不为空，则清空数据
-					if (temTopics.size() > 0) {
+					if (newTopics.size() > 0) {
 						topics.clear();
 						listView.getRefreshableView().removeFooterView(
 								footerView);
 						listView.setMode(Mode.BOTH);
 					}
 				} else {// 上拉
-					if (temTopics.size() == 0) {
+					if (newTopics.size() == 0) {
 						listView.getRefreshableView().addFooterView(footerView);
 						Message message = new Message();
 						message.arg1 = 10016;
@@ -175,8 +175,8 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 				}
 			}
 			// 添加新的，即加载更多
-			topics.addAll(temTopics);
-			if (strUrl.contains(AppConfig.TOPIC_LOOP_LIST_URL)) {
+			topics.addAll(newTopics);
+			if (url.contains(AppConfig.TOPIC_LOOP_LIST_URL)) {
 				if (topics.size() == 0) {
 					showEmptyState(true);
 				}
@@ -202,7 +202,7 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 	}
 
 	@Override
-	public void onFailure(Object t, String strMsg, Map<String, Object> hashMap) {
+	public void onFailure(Object data, String url, Map<String, Object> params) {
 		listView.onRefreshComplete();
 		showNoNetworkState(true);
 	}
@@ -270,12 +270,12 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		int lastVisiblePosition = refreshableView.getLastVisiblePosition();
 		if (position >= firstVisiblePosition
 				&& position <= lastVisiblePosition) {
-			View view2 = refreshableView.getChildAt(position
+			View itemView = refreshableView.getChildAt(position
 					- firstVisiblePosition);
-			CircleDetailListAdapter.CircleDetailViewHolder holder = (CircleDetailListAdapter.CircleDetailViewHolder) view2
+			CircleDetailListAdapter.CircleDetailViewHolder holder = (CircleDetailListAdapter.CircleDetailViewHolder) itemView
 					.getTag();
-			int praises2 = topics.get(position - 1).getPraises();
-			holder.praisesText.setText(Integer.toString(praises2));
+			int praises = topics.get(position - 1).getPraises();
+			holder.praisesText.setText(Integer.toString(praises));
 		}
 
 	}

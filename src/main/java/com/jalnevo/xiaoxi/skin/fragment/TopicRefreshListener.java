@@ -23,10 +23,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 			ListView refreshableView = topicFragment.listView.getRefreshableView();
 			int count = refreshableView.getFooterViewsCount();
 			if (count == 2) {
-				Message mMessage = new Message();
-				mMessage.arg2 = 1;
-				mMessage.arg1 = 10014;
-				topicFragment.handler.sendMessage(mMessage);
+				Message message = new Message();
+				message.arg2 = 1;
+				message.arg1 = 10014;
+				topicFragment.handler.sendMessage(message);
 			}else {
 				topicFragment.loadTopics(topicFragment.currentLevel, 2, true);	
 			}
