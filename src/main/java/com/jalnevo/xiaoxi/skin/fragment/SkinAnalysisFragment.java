@@ -145,23 +145,23 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	}
 	
 	private void showLoginDialog() {
-		AlertDialog.Builder versionDialog = new AlertDialog.Builder(getActivity());
-		View loginView = View.inflate(getActivity(), R.layout.update_version_dialog,null);
-		TextView tittle=(TextView) loginView.findViewById(R.id.tv_dialog_msg);
-		TextView changeLog=(TextView)loginView.findViewById(R.id.tv_dialog_changelog);
-		changeLog.setText(R.string.dialog_sure_advise);
-		tittle.setText(R.string.login);
-		versionDialog.setView(loginView);
-		final AlertDialog mDialog=versionDialog.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View dialogView = View.inflate(getActivity(), R.layout.update_version_dialog,null);
+		TextView titleText=(TextView) dialogView.findViewById(R.id.tv_dialog_msg);
+		TextView messageText=(TextView)dialogView.findViewById(R.id.tv_dialog_changelog);
+		messageText.setText(R.string.dialog_sure_advise);
+		titleText.setText(R.string.login);
+		builder.setView(dialogView);
+		final AlertDialog dialog=builder.create();
 		
 		
-		View.OnClickListener loginListener=new LoginPromptClickListener(this,mDialog);
-		View.OnClickListener updateListener=new ReconnectClickListener(this,mDialog);
-		View loginConfirm=loginView.findViewById(R.id.btn_dialog_ok);
-		loginConfirm.setOnClickListener(loginListener);
-		View loginCancel=loginView.findViewById(R.id.btn_dialog_cancel);
-		loginCancel.setOnClickListener(updateListener);
-		mDialog.show();
+		View.OnClickListener confirmListener=new LoginPromptClickListener(this,dialog);
+		View.OnClickListener cancelListener=new ReconnectClickListener(this,dialog);
+		View confirmButton=dialogView.findViewById(R.id.btn_dialog_ok);
+		confirmButton.setOnClickListener(confirmListener);
+		View cancelButton=dialogView.findViewById(R.id.btn_dialog_cancel);
+		cancelButton.setOnClickListener(cancelListener);
+		dialog.show();
 		fillUntestedData();
 	}
 	
@@ -261,12 +261,12 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	}
 	
 	final void autoReconnect() {
-		BluetoothAdapter mbluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
 		bleHelper = BleHelperFactory.create(activity);
 		//验证手机是否支持BLE4.0规范
 		if (!bleHelper.isSupported()) {// 手机不支持蓝牙4.0
 			Toast.makeText(activity, "很抱歉！您的手机不支持蓝牙4.0，无法使用此功能", Toast.LENGTH_SHORT).show();
-		}else if (mbluetoothAdapter.isEnabled()) {
+		}else if (bluetoothAdapter.isEnabled()) {
 			mirrorId =prefs.getString("mirrorId", "");
 			if (!StringUtils.isEmpty(mirrorId)&&mirrorId.length()==17) {
 				Logger.debug(TAG, "--------获取上次链接的mac地址-----------"+mirrorId);
@@ -440,23 +440,23 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 
 	
 	private void showBluetoothDialog() {
-		AlertDialog.Builder versionDialog = new AlertDialog.Builder(getActivity());
-		View loginView = View.inflate(getActivity(), R.layout.update_version_dialog,null);
-		TextView tittle=(TextView) loginView.findViewById(R.id.tv_dialog_msg);
-		TextView changeLog=(TextView)loginView.findViewById(R.id.tv_dialog_changelog);
-		changeLog.setText("打开蓝牙来允许“18+”连接到配件");
-		tittle.setText("提示");
-		versionDialog.setView(loginView);
-		final AlertDialog mDialog=versionDialog.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View dialogView = View.inflate(getActivity(), R.layout.update_version_dialog,null);
+		TextView titleText=(TextView) dialogView.findViewById(R.id.tv_dialog_msg);
+		TextView messageText=(TextView)dialogView.findViewById(R.id.tv_dialog_changelog);
+		messageText.setText("打开蓝牙来允许“18+”连接到配件");
+		titleText.setText("提示");
+		builder.setView(dialogView);
+		final AlertDialog dialog=builder.create();
 		
 		
-		View.OnClickListener loginListener=new BluetoothEnableClickListener(this,mDialog);
-		View.OnClickListener updateListener=new BluetoothWarningClickListener(this,mDialog);
-		View loginConfirm=loginView.findViewById(R.id.btn_dialog_ok);
-		loginConfirm.setOnClickListener(loginListener);
-		View loginCancel=loginView.findViewById(R.id.btn_dialog_cancel);
-		loginCancel.setOnClickListener(updateListener);
-		mDialog.show();
+		View.OnClickListener confirmListener=new BluetoothEnableClickListener(this,dialog);
+		View.OnClickListener cancelListener=new BluetoothWarningClickListener(this,dialog);
+		View confirmButton=dialogView.findViewById(R.id.btn_dialog_ok);
+		confirmButton.setOnClickListener(confirmListener);
+		View cancelButton=dialogView.findViewById(R.id.btn_dialog_cancel);
+		cancelButton.setOnClickListener(cancelListener);
+		dialog.show();
 		fillUntestedData();
 	}
 
@@ -531,18 +531,18 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	/**
    	 * 成功请求的回调函数
    	 * @param object 返回的数据
-   	 * @param TAG 请求的url
+   	 * @param url 请求的url
    	 * @param params 请求时附带的数据
    	 */
 	@Override
-	public void onSuccess(Object object,String TAG,Map<String,Object> params) {
-		Log.d(this.TAG, "object--"+object.toString());
-		if (TAG.contains(syncUrl)) {
+	public void onSuccess(Object object,String url,Map<String,Object> params) {
+		Log.d(TAG, "object--"+object.toString());
+		if (url.contains(syncUrl)) {
 			//再次进行获取分析数据
 			fetchSkinAnalysis();
 			clearCachedResults();
 			return;
-		}else if (TAG.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
+		}else if (url.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
 			//获取分析数据
 			try {
 				testResult = JSON.parseObject(object.toString(),SkinTestResult.class);
@@ -562,12 +562,12 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 				}
 			}
 			
-		}else if (TAG.contains(AppConfig.SKIN_SAVE_ANALYSIS_URL)) {
+		}else if (url.contains(AppConfig.SKIN_SAVE_ANALYSIS_URL)) {
 			//分享数据---成功
 			shareContent = object.toString().toString();
 			Log.i("AnalysisActivity",shareContent+"-------");
 			showShareDialog();
-		}else if (TAG.contains(AppConfig.SKIN_ADVISE_URL)) {
+		}else if (url.contains(AppConfig.SKIN_ADVISE_URL)) {
 			//获取分析界面
 			loadingDialog.dismiss();
 			List<TestResult> testResults;
@@ -658,14 +658,14 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	/**
 	   	 * 失败请求的回调函数
 	   	 * @param object 返回的数据
-	   	 * @param TAG 请求的url
+	   	 * @param url 请求的url
 	   	 * @param params 请求时附带的数据
 	   	 */
 	@Override
-	public void onFailure(Object object,String TAG,Map<String,Object> params) {
-		if (TAG.contains(syncUrl)) {
+	public void onFailure(Object object,String url,Map<String,Object> params) {
+		if (url.contains(syncUrl)) {
 			resultList.clear();
-		}else if (TAG.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
+		}else if (url.contains(AppConfig.SKIN_NEW_ANALYSIS_URL)) {
 			//获取分析数据
 			if(testResult==null){
 				fillUntestedData();
