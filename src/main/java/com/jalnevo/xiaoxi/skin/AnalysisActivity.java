@@ -95,26 +95,26 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     private void showSkinImage(JSONArray region) {
     	try {
             // region flags joined as "x,y,z" select the highlighted face image
-            String rId = "";
+            String regionFlags = "";
     		for (int i = 0; i < region.length(); i++) {
 				if (i > 0) {
-					rId += ",";
+					regionFlags += ",";
 				}
-				rId +=  (Integer)region.get(i);
+				regionFlags +=  (Integer)region.get(i);
 			}
-            if(rId.equals("1,1,1")){
+            if(regionFlags.equals("1,1,1")){
                 headImage.setImageResource(R.drawable.ico_skin_all);
-            }else if(rId.equals("0,1,1")){
+            }else if(regionFlags.equals("0,1,1")){
                 headImage.setImageResource(R.drawable.ico_skin_t_eye);
-            }else if(rId.equals("1,0,1")){
+            }else if(regionFlags.equals("1,0,1")){
                 headImage.setImageResource(R.drawable.ico_skin_eyes_face);
-            }else if(rId.equals("1,1,0")){
+            }else if(regionFlags.equals("1,1,0")){
                 headImage.setImageResource(R.drawable.ico_skin_t_face);
-            }else if(rId.equals("0,1,0")){
+            }else if(regionFlags.equals("0,1,0")){
                 headImage.setImageResource(R.drawable.ico_skin_t);
-            }else if(rId.equals("1,0,0")){
+            }else if(regionFlags.equals("1,0,0")){
                 headImage.setImageResource(R.drawable.ico_skin_face);
-            }else if(rId.equals("0,0,1")){
+            }else if(regionFlags.equals("0,0,1")){
                 headImage.setImageResource(R.drawable.ico_skin_eyes);
             }else{
                 headImage.setImageResource(R.drawable.ico_skin_nice);

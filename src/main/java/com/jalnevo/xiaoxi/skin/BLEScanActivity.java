@@ -171,9 +171,9 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
     private AlertDialog bindDialog;
     
     final void showBindDialog() {
-        LayoutInflater layoutInflaterAndroid = getLayoutInflater();
-        View mView  = layoutInflaterAndroid.inflate(R.layout.dialog_bind_time, (ViewGroup) findViewById(R.id.lil_bind_time));
-        TextView bindText = (TextView)mView.findViewById(R.id.tv_bind_time);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogView  = inflater.inflate(R.layout.dialog_bind_time, (ViewGroup) findViewById(R.id.lil_bind_time));
+        TextView bindText = (TextView)dialogView.findViewById(R.id.tv_bind_time);
         bindTimer = new BindCountDownTimer(15 * 1000L, 1000L, bindText);
         bindTimer.start();
         
@@ -181,7 +181,7 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
         builder.setCancelable(false);
         bindDialog = builder.create();
         bindDialog.setTitle("");
-        bindDialog.setView(mView);
+        bindDialog.setView(dialogView);
         bindDialog.show();
     }
     
@@ -392,10 +392,10 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
 	    ABLE_CONNECTED(11),
 	    CLOSE_TIMEDIALOG(12);
         
-        int mcode;
+        int code;
         
         BluetoothStatus(int code) {
-            this.mcode = code;
+            this.code = code;
         }
         
         public static BluetoothStatus fromWhat(int what) {
@@ -408,7 +408,7 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
         }
         
         public int getMessage() {
-            return mcode;
+            return code;
         }
     }
 }

@@ -49,7 +49,7 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 	// topbar的与左按钮
 	ImageButton backButton;
 	BaseRequestHelper requestManager;
-	ObjectStorage dataRequester;
+	ObjectStorage prefs;
 	private Context context;
 	private LinearLayout noNetLayout;
 	private ScrollView adviceScroll;
@@ -95,7 +95,7 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		context = this;
-		this.dataRequester = new ObjectStorage(this, AppConfig.shareName);
+		this.prefs = new ObjectStorage(this, AppConfig.shareName);
 		this.requestManager = new BaseRequestHelper(context, this);
 		this.loadingDialog = new LoadingDialog(this);
 		currentPeriod = PERIOD_DAY;
@@ -318,11 +318,11 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 		String fat = "", water = "", times = "";
 		Log.d(TAG, results.toString() + results.size());
 		for (int i = timeLength - 1; i >= 0; i--) {
-			TestResult testVo = results.get(i);
-			String waterValue = String.valueOf(testVo.getWater_value());
-			String fatValue = String.valueOf(testVo.getOil_value());
-			long timecu = testVo.getExam_time();
-			String timeValue = StringUtils.formatDate(timecu, "MM月dd日%HH:mm:ss");
+			TestResult result = results.get(i);
+			String waterValue = String.valueOf(result.getWater_value());
+			String fatValue = String.valueOf(result.getOil_value());
+			long examTime = result.getExam_time();
+			String timeValue = StringUtils.formatDate(examTime, "MM月dd日%HH:mm:ss");
 			if (water.length() > 0)
 				water += ",";
 			if (fat.length() > 0)
@@ -333,15 +333,15 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 			fat += fatValue;
 			times += timeValue;
 			if (i == timeLength - 1)// 最后一条的时间作为历史数据的最近时间
-				lastExamTime = testVo.getExam_time();
+				lastExamTime = result.getExam_time();
 		}
 		chartView.setChartStyle(Integer.parseInt(region));
 		chartView.setData(times, water, fat, this);
 	}
 	// 将紫外线强度等级转换为中文描述
-	private String getStrengthLabel(String i) {
+	private String getStrengthLabel(String uvLevel) {
 		String label = "无";
-		switch (Integer.parseInt(i)) {
+		switch (Integer.parseInt(uvLevel)) {
 		case 1:
 			label = "最弱";
 			break;
