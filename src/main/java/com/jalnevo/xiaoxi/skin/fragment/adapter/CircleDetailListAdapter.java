@@ -166,13 +166,13 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   void sendPraiseRequest(boolean isAdd, ImageView view, String uid,
-      int position, TextView pralisNum) {
+      int position, TextView praiseCountText) {
     Map<String, String> map = new HashMap();
     map.put("sessionId", AppConfig.sessionId);
     boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
     if (!haveNetwork) {
       Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
-      updatePraiseState(isAdd, view, position, pralisNum);
+      updatePraiseState(isAdd, view, position, praiseCountText);
     } else {
       String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
           : AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
@@ -198,35 +198,35 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     }
   }
 
-  public void updatePraiseState(boolean isPraise, ImageView attentionView,
-      int position, TextView pralisNum) {
+  public void updatePraiseState(boolean isPraise, ImageView praiseView,
+      int position, TextView praiseCountText) {
     Topic circle = topics.get(position);
     int praiseNum = circle.getPraises();
     if (isPraise) {
-      attentionView.setImageResource(R.drawable.btn_praise_off);
+      praiseView.setImageResource(R.drawable.btn_praise_off);
       circle.setIs_praise("0");
-      if (pralisNum != null)
-        pralisNum.setText(Integer.toString(praiseNum - 1));
+      if (praiseCountText != null)
+        praiseCountText.setText(Integer.toString(praiseNum - 1));
     } else {
-      attentionView.setImageResource(R.drawable.btn_praise_on);
+      praiseView.setImageResource(R.drawable.btn_praise_on);
       topics.get(position).setIs_praise("1");
-      if (pralisNum != null)
-        pralisNum.setText(Integer.toString(praiseNum + 1));
+      if (praiseCountText != null)
+        praiseCountText.setText(Integer.toString(praiseNum + 1));
     }
   }
 
   @Override
   public void onSuccess(Object data, String url, Map<String, Object> params) {
     String str = "";
-    boolean isLoop = false;
+    boolean isPraise = false;
     int position = (Integer) params.get("position");
     Message msg = new Message();
     msg.arg2 = position;
 
     if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
         || url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)) {
-      isLoop = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
-      str = isLoop ? "点赞成功" : "取消点赞成功";
+      isPraise = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
+      str = isPraise ? "点赞成功" : "取消点赞成功";
       msg.arg1 = 10011;
       handler.sendMessage(msg);
     } else {

@@ -135,13 +135,13 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		return view;
 	}
 
-	void sendPraiseRequest(boolean isAdd, ImageView view, String uid,int position, TextView pralisNum) {
+	void sendPraiseRequest(boolean isAdd, ImageView view, String uid,int position, TextView praiseCountText) {
 		Map<String, String> map = new HashMap();
 		map.put("sessionId", AppConfig.sessionId);
 		boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
 		if (!haveNetwork) {
 			Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
-			updatePraiseState(isAdd, view, position, pralisNum);
+			updatePraiseState(isAdd, view, position, praiseCountText);
 		} else {
 			String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
 					: AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
@@ -157,20 +157,20 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	}
 
 	// Restores the praise state of the item at position when the request could not be sent
-	public void updatePraiseState(boolean isAttention, ImageView attentionView,
-			int position, TextView pralisNum) {
+	public void updatePraiseState(boolean isPraise, ImageView praiseView,
+			int position, TextView praiseCountText) {
 		Topic circle = topics.get(position);
 		int praiseNum = circle.getPraises();
-		if (isAttention) {
-			attentionView.setImageResource(R.drawable.btn_praise_off);
+		if (isPraise) {
+			praiseView.setImageResource(R.drawable.btn_praise_off);
 			circle.setIs_praise("0");
-			if (pralisNum != null)
-				pralisNum.setText(Integer.toString(praiseNum - 1));
+			if (praiseCountText != null)
+				praiseCountText.setText(Integer.toString(praiseNum - 1));
 		} else {
-			attentionView.setImageResource(R.drawable.btn_praise_on);
+			praiseView.setImageResource(R.drawable.btn_praise_on);
 			topics.get(position).setIs_praise("1");
-			if (pralisNum != null)
-				pralisNum.setText(Integer.toString(praiseNum + 1));
+			if (praiseCountText != null)
+				praiseCountText.setText(Integer.toString(praiseNum + 1));
 		}
 	}
 

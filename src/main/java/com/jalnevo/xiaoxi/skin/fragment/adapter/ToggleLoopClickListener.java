@@ -11,10 +11,10 @@ class ToggleLoopClickListener implements View.OnClickListener {
 	private final Topic topic;
 	private final ImageView loopImage;
 	private final int position;
-	final CircleDetailListAdapter fragment;
+	final CircleDetailListAdapter adapter;
 
-	ToggleLoopClickListener(CircleDetailListAdapter fragment, Topic topic, ImageView loopImage, int position) {
-		this.fragment = fragment;
+	ToggleLoopClickListener(CircleDetailListAdapter adapter, Topic topic, ImageView loopImage, int position) {
+		this.adapter = adapter;
 		this.topic = topic;
 		this.loopImage = loopImage;
 		this.position = position;
@@ -24,16 +24,16 @@ class ToggleLoopClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (topic.getIs_loop().equals("1")) {
 			loopImage.setImageResource(R.drawable.btn_unloop);
-			Topic topic = fragment.topics.get(position);
+			Topic topic = adapter.topics.get(position);
 			topic.setIs_loop("0");
-			fragment.topics.set(position, topic);
-			fragment.sendAttentionRequest(false, loopImage, this.topic.getUser_id(), position);
+			adapter.topics.set(position, topic);
+			adapter.sendAttentionRequest(false, loopImage, this.topic.getUser_id(), position);
 		} else {
 			loopImage.setImageResource(R.drawable.btn_loop);
-			Topic topic = fragment.topics.get(position);
+			Topic topic = adapter.topics.get(position);
 			topic.setIs_loop("1");
-			fragment.topics.set(position, topic);
-			fragment.sendAttentionRequest(true, loopImage, this.topic.getUser_id(), position);
+			adapter.topics.set(position, topic);
+			adapter.sendAttentionRequest(true, loopImage, this.topic.getUser_id(), position);
 		}
 		Log.d(CircleDetailListAdapter.TAG, "");
 	}

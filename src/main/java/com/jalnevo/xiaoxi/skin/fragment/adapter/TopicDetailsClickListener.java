@@ -9,22 +9,22 @@ import com.jalnevo.xiaoxi.community.TopicDetailsActivity;
 import com.jalnevo.xiaoxi.constant.AppConfig;
 
 class TopicDetailsClickListener implements View.OnClickListener {
-	final CircleDetailListAdapter fragment;
+	final CircleDetailListAdapter adapter;
 	private final Topic topic;
 		
-	TopicDetailsClickListener(CircleDetailListAdapter fragment,Topic topic) {
-		this.fragment = fragment;
+	TopicDetailsClickListener(CircleDetailListAdapter adapter,Topic topic) {
+		this.adapter = adapter;
 		this.topic = topic;
   	}
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(fragment.context, TopicDetailsActivity.class);
+		Intent intent = new Intent(adapter.context, TopicDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("TOPIC", topic);
 		intent.putExtra(AppConfig.TOPIC_SOURCE_TYPE, AppConfig.typeFirst);
 		intent.putExtras(bundle);
-		fragment.context.startActivity(intent);
+		adapter.context.startActivity(intent);
 	}
 	
 }
