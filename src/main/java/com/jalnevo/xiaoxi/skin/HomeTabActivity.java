@@ -18,7 +18,7 @@ import com.jalnevo.xiaoxi.skin.fragment.SkinAnalysisFragment;
 import com.jalnevo.xiaoxi.skin.fragment.TopicFragment;
 import com.syretix.mirror.health.VB10HealthManager;
 
-public class HomeTabActivity extends FragmentActivity implements TabHost.OnTabChangeListener, SkinAnalysisFragment.OnRegionSelectedListener {
+public class HomeTabActivity extends FragmentActivity implements TabHost.OnTabChangeListener, SkinAnalysisFragment.OnTabSelectedListener {
 
 	private String TAG = "HomeTabActivity";
 
@@ -127,7 +127,7 @@ public class HomeTabActivity extends FragmentActivity implements TabHost.OnTabCh
 	}
 
 	@Override
-	public void onRegionSelected(int regionId) {
+	public void onTabSelected(int position) {
 		tabHost.setCurrentTab(1);
 	}
 

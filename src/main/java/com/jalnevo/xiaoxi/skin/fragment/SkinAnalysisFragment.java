@@ -80,7 +80,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	private ImageButton shareButton;
 	private String shareContent;
 	private LinearLayout rootLayout;
-	OnRegionSelectedListener listener;
+	OnTabSelectedListener listener;
 	
 	private VB10HealthManager bleConnector;
 	List<YNFOilInfo> oilInfoList;
@@ -156,7 +156,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		
 		
 		View.OnClickListener confirmListener=new LoginPromptClickListener(this,dialog);
-		View.OnClickListener cancelListener=new ReconnectClickListener(this,dialog);
+		View.OnClickListener cancelListener=new LoginCancelClickListener(this,dialog);
 		View confirmButton=dialogView.findViewById(R.id.btn_dialog_ok);
 		confirmButton.setOnClickListener(confirmListener);
 		View cancelButton=dialogView.findViewById(R.id.btn_dialog_cancel);
@@ -168,7 +168,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		listener = (OnRegionSelectedListener) activity;
+		listener = (OnTabSelectedListener) activity;
 	}
 	
 	@Override
@@ -690,7 +690,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		}
 	}
 	 
-	public interface OnRegionSelectedListener {
-		public void onRegionSelected(int position);
+	public interface OnTabSelectedListener {
+		public void onTabSelected(int position);
 	}
 }
