@@ -96,7 +96,7 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
         searchAnim = AnimationUtils.loadAnimation(this, R.anim.search_device_anim);
         LinearInterpolator lin = new LinearInterpolator();
         searchAnim.setInterpolator(lin);
-        searchAnim.setAnimationListener(new AnimationLogListener(this));
+        searchAnim.setAnimationListener(new SearchAnimationListener(this));
     }
 
     private void initViews() {

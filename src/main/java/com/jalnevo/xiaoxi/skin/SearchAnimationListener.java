@@ -3,11 +3,11 @@ package com.jalnevo.xiaoxi.skin;
 import android.util.Log;
 import android.view.animation.Animation;
 
-class AnimationLogListener implements Animation.AnimationListener {
+class SearchAnimationListener implements Animation.AnimationListener {
 
 	final BLEScanActivity activity;
 
-	AnimationLogListener(BLEScanActivity activity) {
+	SearchAnimationListener(BLEScanActivity activity) {
 		this.activity = activity;
 	}
 
