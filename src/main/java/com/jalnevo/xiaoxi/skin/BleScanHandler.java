@@ -1,5 +1,6 @@
 package com.jalnevo.xiaoxi.skin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -35,7 +36,7 @@ class BleScanHandler extends Handler {
 			break;
 
 		case CONNECT_START:
-			Toast.makeText(activity, "连接中", 1).show();
+			Toast.makeText(activity, "连接中", Toast.LENGTH_LONG).show();
 			break;
 
 		case CONNECTED:
@@ -46,15 +47,15 @@ class BleScanHandler extends Handler {
 		case CONNECT_LOST:
 			activity.stopBleProgress();
 			activity.rightButton.setClickable(true);
-			Toast.makeText(activity, "断开链接", 1).show();
+			Toast.makeText(activity, "断开链接", Toast.LENGTH_LONG).show();
 			break;
 
 		case BIND_SUCCESS:
 			activity.rightButton.setClickable(true);
-			Toast.makeText(activity, "绑定成功", 0).show();
+			Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.putExtra("MIRROR_ID", activity.connectedAddress);
-			activity.setResult(-1, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.dismissBindDialog();
 			activity.finish();
 			activity.finish();
@@ -64,7 +65,7 @@ class BleScanHandler extends Handler {
 			activity.stopBleProgress();
 			activity.rightButton.setClickable(true);
 			if (activity.visible) {
-				Toast.makeText(activity, "绑定失败", 0).show();
+				Toast.makeText(activity, "绑定失败", Toast.LENGTH_SHORT).show();
 			}
 
 			if (activity.mirror != null) {

@@ -16,7 +16,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		activity.rightButton.setClickable(false);
 		if (!activity.bluetoothAdapter.isEnabled()) {
-			Toast.makeText(activity, "蓝牙未打开", 0).show();
+			Toast.makeText(activity, "蓝牙未打开", Toast.LENGTH_SHORT).show();
 			activity.rightButton.setClickable(true);
 			return;
 		}

@@ -256,7 +256,7 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 					+ "&region=" + region + "&end_time=" + lastExamTime;
 		}
 
-		if (type == 2) {
+		if (type == PERIOD_MONTH) {
 			url += "&time_dimension=MONTH";
 		}
 		// 日志中隐藏sessionId

@@ -23,7 +23,7 @@ class HistoryOilListener implements ResponseCallback {
             Log.i(SkinAnalysisFragment.TAG, (new StringBuilder("synchistory"))
                     .append(fragment.oilInfoList.toString()).toString());
             fragment.reportDataToServer(list);
-            Toast.makeText(fragment.activity, "\u5df2\u540c\u6b65\u5386\u53f2\u6570\u636e", 0)
+            Toast.makeText(fragment.activity, "\u5df2\u540c\u6b65\u5386\u53f2\u6570\u636e", Toast.LENGTH_SHORT)
                     .show();
         } else {
             Log.i(SkinAnalysisFragment.TAG, "no_sync");
