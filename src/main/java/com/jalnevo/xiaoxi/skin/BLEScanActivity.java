@@ -94,8 +94,7 @@ public class BLEScanActivity extends BaseActivity implements View.OnClickListene
 
     private void initAnimation() {
         searchAnim = AnimationUtils.loadAnimation(this, R.anim.search_device_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        searchAnim.setInterpolator(lin);
+        searchAnim.setInterpolator(new LinearInterpolator());
         searchAnim.setAnimationListener(new SearchAnimationListener(this));
     }
 

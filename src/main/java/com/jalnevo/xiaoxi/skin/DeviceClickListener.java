@@ -24,14 +24,14 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 		if ((activity.devices != null)
 				&& (activity.devices.get(position) != null)) {
 			activity.startBleProgress();
-			activity.connectedAddress = ((BLEScanActivity.DeviceInfo) activity.devices
-					.get(position)).address;
-			activity.connectedDevice = ((BLEScanActivity.DeviceInfo) activity.devices
-					.get(position)).device;
+			activity.connectedAddress = activity.devices
+					.get(position).address;
+			activity.connectedDevice = activity.devices
+					.get(position).device;
 			activity.mirror
 					.connect(
-							((BLEScanActivity.DeviceInfo) activity.devices
-									.get(position)).device,
+							activity.devices
+									.get(position).device,
 							5000, new BindResultCallback(this));
 		}
 	}

@@ -61,13 +61,11 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private boolean isLaunchHandled() {
-		boolean retVal = false;
-		return retVal;
+		return false;
 	}
 
 	private boolean isGuidanceNeeded() {
-		boolean isGuidanceNeeded = false;
-		return isGuidanceNeeded;
+		return false;
 	}
 
 	private void startActivityAndFinish(Class<?> cls) {

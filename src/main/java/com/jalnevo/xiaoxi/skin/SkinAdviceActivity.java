@@ -249,10 +249,10 @@ public class SkinAdviceActivity extends BaseActivity implements View.OnClickList
 	void requestData(boolean isFirst, int type) {
 		String url = null;
 		if (isFirst) {
-			url = String.valueOf(AppConfig.SKIN_ADVISE_URL) + "?sessionId=" + AppConfig.sessionId
+			url = AppConfig.SKIN_ADVISE_URL + "?sessionId=" + AppConfig.sessionId
 					+ "&region=" + region;
 		} else {
-			url = String.valueOf(AppConfig.SKIN_ADVISE_URL) + "?sessionId=" + AppConfig.sessionId
+			url = AppConfig.SKIN_ADVISE_URL + "?sessionId=" + AppConfig.sessionId
 					+ "&region=" + region + "&end_time=" + lastExamTime;
 		}
 

@@ -192,8 +192,7 @@ public class SetFragment extends FragmentBase implements View.OnClickListener {
 
 		case R.id.ll_myphone:
 			// 我的设备
-			Intent intent3 = new Intent(getActivity(), MyDeviceActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), MyDeviceActivity.class));
 			break;
 		case R.id.ll_settings:
 			// 设置

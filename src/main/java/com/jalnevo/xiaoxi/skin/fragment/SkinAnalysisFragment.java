@@ -331,12 +331,11 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	protected void reportDataToServer(List<YNFOilInfo> oilInfos){
 		Log.i(TAG, "----------ssss------" + oilInfos.size()+ "reportDatatoServer----size");
 		 buildTestResults();
-	    String urlHandler = syncUrl;
 	    Map<String,String> paramsData=new HashMap<String, String>();
 	    paramsData.put("sessionId", AppConfig.sessionId);
 		paramsData.put("results", JSON.toJSON(resultList).toString());
 		requestManager.sendRequest(1,
-			          urlHandler, true, paramsData, null);
+			          syncUrl, true, paramsData, null);
 	}
 
 	
@@ -345,8 +344,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 		if (!StringUtils.isEmpty(cachedResultJson)) {
 			hasCachedData = true;
 			cachedResults.clear();
-			ArrayList<TestResult> tempCache = (ArrayList<TestResult>) JSON.parseArray(cachedResultJson, TestResult.class);
-			cachedResults.addAll(tempCache);
+			cachedResults.addAll(JSON.parseArray(cachedResultJson, TestResult.class));
 		}
 	}
 	private boolean hasCachedData;
@@ -505,8 +503,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	 * 获取皮肤分析数据
 	 */
 	private void fetchSkinAnalysis() {
-		String urlHandler = AppConfig.SKIN_NEW_ANALYSIS_URL;
-		String url = urlHandler+"?sessionId="+AppConfig.sessionId;
+		String url = AppConfig.SKIN_NEW_ANALYSIS_URL+"?sessionId="+AppConfig.sessionId;
 		Log.d(TAG, "url=="+url);
 		loadingDialog.show();
 		requestManager.sendRequest(0,
@@ -518,8 +515,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	 * @param data 某一部位皮肤分析对象
 	 */
 	void fetchRegionAdvice(SkinAnalysisData data) {
-		String urlHandler = AppConfig.SKIN_ADVISE_URL;
-		String url = urlHandler+"?sessionId="+AppConfig.sessionId + "&region="+ data.getRegion();
+		String url = AppConfig.SKIN_ADVISE_URL+"?sessionId="+AppConfig.sessionId + "&region="+ data.getRegion();
 		Log.d(TAG, "url--"+url);
 		loadingDialog.show();
 		Map<String,Object> paramsData=new HashMap<String, Object>();
@@ -564,7 +560,7 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 			
 		}else if (url.contains(AppConfig.SKIN_SAVE_ANALYSIS_URL)) {
 			//分享数据---成功
-			shareContent = object.toString().toString();
+			shareContent = object.toString();
 			Log.i("AnalysisActivity",shareContent+"-------");
 			showShareDialog();
 		}else if (url.contains(AppConfig.SKIN_ADVISE_URL)) {

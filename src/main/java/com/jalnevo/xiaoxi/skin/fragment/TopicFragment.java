@@ -28,6 +28,7 @@ import com.jalnevo.xiaoxi.skin.fragment.adapter.CircleDetailListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -152,7 +153,7 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			String topicStr = jsonObject.getString("topics");
-			ArrayList<Topic> newTopics = (ArrayList<Topic>) JSON.parseArray(
+			List<Topic> newTopics = JSON.parseArray(
 					topicStr, Topic.class);
 			int refreshFlag = (Integer) params.get("refreshFlag");
 			// 下拉或者第一次加载
@@ -264,8 +265,6 @@ public class TopicFragment extends FragmentBase implements View.OnClickListener 
 	public void updatePraiseCount(int position) {
 		Log.d(LOG_TAG, "----------22----------------position===" + position);
 		ListView refreshableView = listView.getRefreshableView();
-		View view = refreshableView.getChildAt(position
-				- refreshableView.getFirstVisiblePosition());
 		int firstVisiblePosition = refreshableView.getFirstVisiblePosition();
 		int lastVisiblePosition = refreshableView.getLastVisiblePosition();
 		if (position >= firstVisiblePosition

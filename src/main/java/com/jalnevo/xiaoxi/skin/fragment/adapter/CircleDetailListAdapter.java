@@ -119,9 +119,8 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     ImageLoader.getInstance().displayImage(topic.getAvatar(),
         holder.avatar);
 
-    final ImageView praiseView = holder.praiseIcon;
     holder.praiseIcon.setOnClickListener(new CirclePraiseClickListener(
-        this, topic, praiseView, position));
+        this, topic, holder.praiseIcon, position));
     
     if (topic.getIs_praise().equals("1")) {
       holder.praiseIcon.setImageResource(R.drawable.ico_praise_on);
@@ -134,9 +133,8 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
       holder.loopButton.setImageResource(R.drawable.btn_unloop);
     }
 
-    final ImageView loopView = holder.loopButton;
     holder.loopButton.setOnClickListener(
-        new ToggleLoopClickListener(this, topic, loopView, position));
+        new ToggleLoopClickListener(this, topic, holder.loopButton, position));
 
     holder.headerLayout.setOnClickListener(
         new TopicDetailsClickListener(this, topic));
@@ -154,8 +152,7 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     } else {
       String httpUrl = isAdd ? AppConfig.USER_BATCH_LOOP_URL
           : AppConfig.USER_BATCH_UNLOOP_URL;
-      String uids = uid;
-      map.put("userIds", uids);
+      map.put("userIds", uid);
       Map<String, Object> params = new HashMap();
       params.put("isLoop", isAdd);
       params.put("btn_add_attention", view);
@@ -176,8 +173,7 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     } else {
       String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
           : AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
-      String uids = uid;
-      map.put("topicIds", uids);
+      map.put("topicIds", uid);
       Map<String, Object> params = new HashMap();
       params.put("isLove", isAdd);
       params.put("btn_add_attention", view);

@@ -119,10 +119,8 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		}
 		ImageLoader.getInstance().displayImage(topic.getAvatar(),
 				holder.avatar);
-		final int i = position;
-		final ImageView praiseView = holder.praiseIcon;
 		holder.praiseIcon.setOnClickListener(new PraiseClickListener(
-				this,topic, praiseView,i));
+				this,topic, holder.praiseIcon,position));
 
 
 	
@@ -145,8 +143,7 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		} else {
 			String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
 					: AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
-			String uids = uid;
-			map.put("topicIds", uids);
+			map.put("topicIds", uid);
 			Map<String, Object> params = new HashMap();
 			params.put("isLove", isAdd);
 			params.put("btn_add_attention", view);
