@@ -13,13 +13,13 @@ class AutoReconnectListener implements ConnectionStateListener {
     @Override
     public void onConnectionStateChanged(int state) {
         if (state == 2)
-            Logger.error(SkinAnalysisFragment.TAG, (new StringBuilder("autorecon"))
-                    .append("---------------CONNECTTING---").toString());
+            Logger.error(SkinAnalysisFragment.TAG, "autorecon"
+                    + "---------------CONNECTTING---");
         else if (state == 1)
-            Logger.error(SkinAnalysisFragment.TAG, (new StringBuilder("autorecon"))
-                    .append("----------------BT_CONNECTED---").toString());
+            Logger.error(SkinAnalysisFragment.TAG, "autorecon"
+                    + "----------------BT_CONNECTED---");
         else if (state == 3)
-            Logger.error(SkinAnalysisFragment.TAG, (new StringBuilder("autorecon"))
-                    .append("--------\u6b63\u5728\u5efa\u7acb\u8fde\u63a5--------BT_DISCONNECT---").toString());
+            Logger.error(SkinAnalysisFragment.TAG, "autorecon"
+                    + "--------\u6b63\u5728\u5efa\u7acb\u8fde\u63a5--------BT_DISCONNECT---");
     }
 }

@@ -20,8 +20,8 @@ class HistoryOilListener implements ResponseCallback {
         if (list != null && list.size() >= 1) {
             fragment.oilInfoList.clear();
             fragment.oilInfoList.addAll(list);
-            Log.i(SkinAnalysisFragment.TAG, (new StringBuilder("synchistory"))
-                    .append(fragment.oilInfoList.toString()).toString());
+            Log.i(SkinAnalysisFragment.TAG, "synchistory"
+                    + fragment.oilInfoList.toString());
             fragment.reportDataToServer(list);
             Toast.makeText(fragment.activity, "\u5df2\u540c\u6b65\u5386\u53f2\u6570\u636e", Toast.LENGTH_SHORT)
                     .show();

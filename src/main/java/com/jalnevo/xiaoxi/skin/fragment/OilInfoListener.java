@@ -16,7 +16,7 @@ class OilInfoListener implements OilInfoCallback {
     public void onOilInfo(YNFOilInfo oilInfo) {
         fragment.oilInfoList.clear();
         fragment.oilInfoList.add(oilInfo);
-        Log.i(SkinAnalysisFragment.TAG, (new StringBuilder("-----wateroilsize-----")).append(fragment.oilInfoList.size()).toString());
+        Log.i(SkinAnalysisFragment.TAG, "-----wateroilsize-----" + fragment.oilInfoList.size());
         fragment.reportDataToServer(fragment.oilInfoList);
     }
 }

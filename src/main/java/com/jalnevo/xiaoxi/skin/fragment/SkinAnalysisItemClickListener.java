@@ -17,7 +17,7 @@ class SkinAnalysisItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.i(SkinAnalysisFragment.TAG, (new StringBuilder()).append(position).append("-------").toString());
+        Log.i(SkinAnalysisFragment.TAG, position + "-------");
         SkinAnalysisData analysisData = (SkinAnalysisData) parent.getItemAtPosition(position);
         switch (position) {
             case 0:
