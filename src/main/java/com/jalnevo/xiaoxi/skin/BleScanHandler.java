@@ -58,7 +58,6 @@ class BleScanHandler extends Handler {
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.dismissBindDialog();
 			activity.finish();
-			activity.finish();
 			break;
 
 		case BIND_FAILED:
