@@ -8,15 +8,15 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 
 	final BLEScanActivity activity;
 
-	DeviceClickListener(BLEScanActivity bLEScanActivity) {
-		this.activity = bLEScanActivity;
+	DeviceClickListener(BLEScanActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		activity.rightButton.setClickable(false);
 		if (!activity.bluetoothAdapter.isEnabled()) {
-			Toast.makeText(activity, "蓝牙未打开", 0).show();
+			Toast.makeText(activity, "蓝牙未打开", Toast.LENGTH_SHORT).show();
 			activity.rightButton.setClickable(true);
 			return;
 		}
@@ -24,14 +24,14 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 		if ((activity.devices != null)
 				&& (activity.devices.get(position) != null)) {
 			activity.startBleProgress();
-			activity.connectedAddress = ((BLEScanActivity.DeviceInfo) activity.devices
-					.get(position)).address;
-			activity.connectedDevice = ((BLEScanActivity.DeviceInfo) activity.devices
-					.get(position)).device;
+			activity.connectedAddress = activity.devices
+					.get(position).address;
+			activity.connectedDevice = activity.devices
+					.get(position).device;
 			activity.mirror
 					.connect(
-							((BLEScanActivity.DeviceInfo) activity.devices
-									.get(position)).device,
+							activity.devices
+									.get(position).device,
 							5000, new BindResultCallback(this));
 		}
 	}

@@ -9,8 +9,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	 final TopicFragment topicFragment;
 
-	 TopicRefreshListener(TopicFragment tf) {
-		topicFragment = tf;
+	 TopicRefreshListener(TopicFragment topicFragment) {
+		this.topicFragment = topicFragment;
 	}
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -23,10 +23,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 			ListView refreshableView = topicFragment.listView.getRefreshableView();
 			int count = refreshableView.getFooterViewsCount();
 			if (count == 2) {
-				Message mMessage = new Message();
-				mMessage.arg2 = 1;
-				mMessage.arg1 = 10014;
-				topicFragment.handler.sendMessage(mMessage);
+				Message message = new Message();
+				message.arg2 = 1;
+				message.arg1 = 10014;
+				topicFragment.handler.sendMessage(message);
 			}else {
 				topicFragment.loadTopics(topicFragment.currentLevel, 2, true);	
 			}

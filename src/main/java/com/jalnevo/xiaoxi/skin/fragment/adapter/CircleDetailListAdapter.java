@@ -119,9 +119,8 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     ImageLoader.getInstance().displayImage(topic.getAvatar(),
         holder.avatar);
 
-    final ImageView praiseView = holder.praiseIcon;
     holder.praiseIcon.setOnClickListener(new CirclePraiseClickListener(
-        this, topic, praiseView, position));
+        this, topic, holder.praiseIcon, position));
     
     if (topic.getIs_praise().equals("1")) {
       holder.praiseIcon.setImageResource(R.drawable.ico_praise_on);
@@ -134,9 +133,8 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
       holder.loopButton.setImageResource(R.drawable.btn_unloop);
     }
 
-    final ImageView loopView = holder.loopButton;
     holder.loopButton.setOnClickListener(
-        new ToggleLoopClickListener(this, topic, loopView, position));
+        new ToggleLoopClickListener(this, topic, holder.loopButton, position));
 
     holder.headerLayout.setOnClickListener(
         new TopicDetailsClickListener(this, topic));
@@ -154,36 +152,34 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     } else {
       String httpUrl = isAdd ? AppConfig.USER_BATCH_LOOP_URL
           : AppConfig.USER_BATCH_UNLOOP_URL;
-      String uids = uid;
-      map.put("userIds", uids);
-      Map<String, Object> map2 = new HashMap();
-      map2.put("isLoop", isAdd);
-      map2.put("btn_add_attention", view);
-      map2.put("position", position);
+      map.put("userIds", uid);
+      Map<String, Object> params = new HashMap();
+      params.put("isLoop", isAdd);
+      params.put("btn_add_attention", view);
+      params.put("position", position);
       requestHelper.sendRequest(1, httpUrl, true,
-          map, map2);
+          map, params);
     }
   }
 
   void sendPraiseRequest(boolean isAdd, ImageView view, String uid,
-      int position, TextView pralisNum) {
+      int position, TextView praiseCountText) {
     Map<String, String> map = new HashMap();
     map.put("sessionId", AppConfig.sessionId);
     boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
     if (!haveNetwork) {
       Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
-      updatePraiseState(isAdd, view, position, pralisNum);
+      updatePraiseState(isAdd, view, position, praiseCountText);
     } else {
       String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
           : AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
-      String uids = uid;
-      map.put("topicIds", uids);
-      Map<String, Object> map2 = new HashMap();
-      map2.put("isLove", isAdd);
-      map2.put("btn_add_attention", view);
-      map2.put("position", position);
+      map.put("topicIds", uid);
+      Map<String, Object> params = new HashMap();
+      params.put("isLove", isAdd);
+      params.put("btn_add_attention", view);
+      params.put("position", position);
       requestHelper.sendRequest(1, httpUrl, true,
-          map, map2);
+          map, params);
     }
   }
 
@@ -198,35 +194,35 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
     }
   }
 
-  public void updatePraiseState(boolean isPraise, ImageView attentionView,
-      int position, TextView pralisNum) {
+  public void updatePraiseState(boolean isPraise, ImageView praiseView,
+      int position, TextView praiseCountText) {
     Topic circle = topics.get(position);
     int praiseNum = circle.getPraises();
     if (isPraise) {
-      attentionView.setImageResource(R.drawable.btn_praise_off);
+      praiseView.setImageResource(R.drawable.btn_praise_off);
       circle.setIs_praise("0");
-      if (pralisNum != null)
-        pralisNum.setText(Integer.toString(praiseNum - 1));
+      if (praiseCountText != null)
+        praiseCountText.setText(Integer.toString(praiseNum - 1));
     } else {
-      attentionView.setImageResource(R.drawable.btn_praise_on);
+      praiseView.setImageResource(R.drawable.btn_praise_on);
       topics.get(position).setIs_praise("1");
-      if (pralisNum != null)
-        pralisNum.setText(Integer.toString(praiseNum + 1));
+      if (praiseCountText != null)
+        praiseCountText.setText(Integer.toString(praiseNum + 1));
     }
   }
 
   @Override
-  public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
+  public void onSuccess(Object data, String url, Map<String, Object> params) {
     String str = "";
-    boolean isLoop = false;
-    int position = (Integer) map2.get("position");
+    boolean isPraise = false;
+    int position = (Integer) params.get("position");
     Message msg = new Message();
     msg.arg2 = position;
 
     if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
         || url.contains(AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL)) {
-      isLoop = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
-      str = isLoop ? "点赞成功" : "取消点赞成功";
+      isPraise = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
+      str = isPraise ? "点赞成功" : "取消点赞成功";
       msg.arg1 = 10011;
       handler.sendMessage(msg);
     } else {
@@ -248,12 +244,12 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   @Override
-  public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+  public void onFailure(Object data, String url, Map<String, Object> params) {
   }
 
   @Override
-  public boolean onNeedLogin(int arg0, Object arg1, String arg2,
-      Map<String, String> arg3, Map<String, Object> arg4) {
+  public boolean onNeedLogin(int method, Object tag, String url,
+      Map<String, String> headers, Map<String, Object> params) {
     return false;
   }
 

@@ -119,10 +119,8 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		}
 		ImageLoader.getInstance().displayImage(topic.getAvatar(),
 				holder.avatar);
-		final int i = position;
-		final ImageView praiseView = holder.praiseIcon;
 		holder.praiseIcon.setOnClickListener(new PraiseClickListener(
-				this,topic, praiseView,i));
+				this,topic, holder.praiseIcon,position));
 
 
 	
@@ -135,47 +133,46 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 		return view;
 	}
 
-	void sendPraiseRequest(boolean isAdd, ImageView view, String uid,int position, TextView pralisNum) {
+	void sendPraiseRequest(boolean isAdd, ImageView view, String uid,int position, TextView praiseCountText) {
 		Map<String, String> map = new HashMap();
 		map.put("sessionId", AppConfig.sessionId);
 		boolean haveNetwork = NetworkUtils.isNetworkAvailable(context);
 		if (!haveNetwork) {
 			Toast.makeText(context, "没有联网。。。", Toast.LENGTH_SHORT).show();
-			updatePraiseState(isAdd, view, position, pralisNum);
+			updatePraiseState(isAdd, view, position, praiseCountText);
 		} else {
 			String httpUrl = isAdd ? AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL
 					: AppConfig.PRAISE_BATCH_TOPIC_UNPRAISE_URL;
-			String uids = uid;
-			map.put("topicIds", uids);
-			Map<String, Object> map2 = new HashMap();
-			map2.put("isLove", isAdd);
-			map2.put("btn_add_attention", view);
-			map2.put("position", position);
+			map.put("topicIds", uid);
+			Map<String, Object> params = new HashMap();
+			params.put("isLove", isAdd);
+			params.put("btn_add_attention", view);
+			params.put("position", position);
 			requestHelper.sendRequest(1, httpUrl,
-					true, map, map2);
+					true, map, params);
 		}
 	}
 
 	// Restores the praise state of the item at position when the request could not be sent
-	public void updatePraiseState(boolean isAttention, ImageView attentionView,
-			int position, TextView pralisNum) {
+	public void updatePraiseState(boolean isPraise, ImageView praiseView,
+			int position, TextView praiseCountText) {
 		Topic circle = topics.get(position);
 		int praiseNum = circle.getPraises();
-		if (isAttention) {
-			attentionView.setImageResource(R.drawable.btn_praise_off);
+		if (isPraise) {
+			praiseView.setImageResource(R.drawable.btn_praise_off);
 			circle.setIs_praise("0");
-			if (pralisNum != null)
-				pralisNum.setText(Integer.toString(praiseNum - 1));
+			if (praiseCountText != null)
+				praiseCountText.setText(Integer.toString(praiseNum - 1));
 		} else {
-			attentionView.setImageResource(R.drawable.btn_praise_on);
+			praiseView.setImageResource(R.drawable.btn_praise_on);
 			topics.get(position).setIs_praise("1");
-			if (pralisNum != null)
-				pralisNum.setText(Integer.toString(praiseNum + 1));
+			if (praiseCountText != null)
+				praiseCountText.setText(Integer.toString(praiseNum + 1));
 		}
 	}
 
 	@Override
-	public void onSuccess(Object arg0, String url, Map<String, Object> map2) {
+	public void onSuccess(Object data, String url, Map<String, Object> params) {
 		String str = "";
 		boolean isAdd = false;
 		if (url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL)
@@ -183,9 +180,9 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 			isAdd = url.contains(AppConfig.PRAISE_BATCH_TOPIC_PRAISE_URL);
 			str = isAdd ? "点赞成功" : "取消点赞成功";
 		    Message msg = new Message();
-		    Log.d(TAG, "----------22----------------map2.get(position)==="+map2
+		    Log.d(TAG, "----------22----------------map2.get(position)==="+params
 		    		.get("position"));
-		    int index = (Integer) map2.get("position");
+		    int index = (Integer) params.get("position");
 		    msg.what = 3;
 		    msg.arg1 = index;
 		    handler.sendMessage(msg);
@@ -198,13 +195,13 @@ public class MyTopicListAdapter extends BaseAdapter implements RequestCallback{
 	}
 
 	@Override
-	public void onFailure(Object arg0, String arg1, Map<String, Object> arg2) {
+	public void onFailure(Object data, String url, Map<String, Object> params) {
 
 	}
 
 	@Override
-	public boolean onNeedLogin(int arg0, Object arg1, String arg2,
-			Map<String, String> arg3, Map<String, Object> arg4) {
+	public boolean onNeedLogin(int method, Object tag, String url,
+			Map<String, String> headers, Map<String, Object> params) {
 		return false;
 	}
 

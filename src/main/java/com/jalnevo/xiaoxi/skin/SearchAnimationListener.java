@@ -3,12 +3,12 @@ package com.jalnevo.xiaoxi.skin;
 import android.util.Log;
 import android.view.animation.Animation;
 
-class AnimationLogListener implements Animation.AnimationListener {
+class SearchAnimationListener implements Animation.AnimationListener {
 
 	final BLEScanActivity activity;
 
-	AnimationLogListener(BLEScanActivity paramBLEScanActivity) {
-		this.activity = paramBLEScanActivity;
+	SearchAnimationListener(BLEScanActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onAnimationEnd(Animation animation) {
