@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mirror's side of measuring (job 8), through the listeners SkinAnalysisFragment registers. */
+/** The mirror's side of measuring, through the listeners SkinAnalysisFragment registers. */
 @RunWith(RobolectricTestRunner.class)
 public class VB10HealthManagerTest {
 
