@@ -33,9 +33,8 @@ public class VB10HealthManager {
         timer = new DelayedRunner();
     }
 
-    public boolean connect(BluetoothDevice bluetoothAdapter, int type, final DeviceStatusListener connectCallback) {
+    public boolean connect(BluetoothDevice device, int timeout, final DeviceStatusListener connectCallback) {
         Logger.info("VB10HealthManager", "connect");
-        BluetoothDevice arg0 = bluetoothAdapter;
         boolean connectResult = false;
         if (ConnectionState.getState() == 0) {
             if (null != context) {
@@ -49,18 +48,18 @@ public class VB10HealthManager {
                     timer.schedule(new ConnectTimeout(connectCallback), 15000);
                 }
 
-                connectResult = VB10Service.getInstance(context).connect(arg0, type, connectCallback);
+                connectResult = VB10Service.getInstance(context).connect(device, timeout, connectCallback);
             }
         }
         return connectResult;
     }
 
-    public boolean connectByAddress(String address, int type, ConnectionStateListener listener) {
+    public boolean connectByAddress(String address, int timeout, ConnectionStateListener listener) {
         Logger.info("VB10HealthManager", "connect");
         boolean connectResult = false;
         if (null != context) {
             Logger.info("VB10HealthManager", "VB10Service.getInstance(mContext).Connect(arg0)");
-            connectResult = VB10Service.getInstance(context).connectByAddress(address, type, listener);
+            connectResult = VB10Service.getInstance(context).connectByAddress(address, timeout, listener);
         }
         return connectResult;
     }
@@ -92,9 +91,8 @@ public class VB10HealthManager {
         }
     }
 
-    public void bindDevice(String arg0, BleBinder.BindCallback listener) {
-        BleBinder bleBinder = BleBinder.getInstance();
-        bleBinder.bind(context, arg0, listener);
+    public void bindDevice(String address, BleBinder.BindCallback listener) {
+        BleBinder.getInstance().bind(context, address, listener);
     }
 
     public int getConnectionState() {
