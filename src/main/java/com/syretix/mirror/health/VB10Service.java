@@ -177,7 +177,7 @@ public class VB10Service implements CommunicationCallbacks.Listener {
     ResponseCallback syncDataListener;
 
     public void setOnDataListener(VersionCallback callback) {
-        BleActions.finishSync();
+        BleActions.requestVersion();
         MessageHandler.getInstance().setStringCallback(callback);
     }
 
@@ -214,11 +214,11 @@ public class VB10Service implements CommunicationCallbacks.Listener {
         }
 
         if (connecting) {
-            BleActions.startSync();
+            BleActions.requestBind();
             connecting = false;
         } else {
             BleActions.stopSync();
-            BleActions.finishSync();
+            BleActions.requestVersion();
             BleActions.stopSync();
         }
 

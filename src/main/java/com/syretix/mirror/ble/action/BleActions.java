@@ -52,14 +52,14 @@ public class BleActions {
 	/**
 	 * 请求绑定，镜子回复 RESPONSE_BIND
 	 */
-	public static void startSync() {
+	public static void requestBind() {
 		send(new OutgoingMessage(YNFMessageType.REQUEST_BIND));
 	}
 
 	/**
 	 * 查询固件版本，镜子回复 RESPONSE_DEVICE_VERSION
 	 */
-	public static void finishSync() {
+	public static void requestVersion() {
 		send(new OutgoingMessage(YNFMessageType.GET_DEVICE_VERSION));
 	}
 

@@ -24,7 +24,7 @@ public class BleBinder {
 	public void bind(Context context, String address, BindCallback callback) {
 		MessageHandler.getInstance().setBindCallback(callback);
 		if (ConnectionState.isConnected()) {
-			BleActions.startSync();
+			BleActions.requestBind();
 		} else {
 			VB10Service.getInstance(context).connect(
 					BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), 8000, null);
