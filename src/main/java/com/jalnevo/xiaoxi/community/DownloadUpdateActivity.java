@@ -124,7 +124,7 @@ public class DownloadUpdateActivity extends BaseActivity implements View.OnClick
 		if (apk.exists()) {
 			long fileLength = apk.length();
 			if (mirrorHelper != null) {
-				mirrorHelper.setOnDataListener(new VersionCheckListener(this));
+				mirrorHelper.requestVersion(new VersionCheckListener(this));
 			}
 		}
 	}

@@ -100,28 +100,28 @@ public class VB10HealthManager {
         return ConnectionState.getState();
     }
 
-    public void setOnMeasureListener(UvCallback uvCallback) {
+    public void setUvListener(UvCallback uvCallback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnMeasureListener(uvCallback);
+            VB10Service.getInstance(context).setUvListener(uvCallback);
         }
 
     }
 
-    public void setOnStatusListener(OilInfoCallback callback) {
+    public void setOilInfoListener(OilInfoCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnStatusListener(callback);
+            VB10Service.getInstance(context).setOilInfoListener(callback);
         }
     }
 
-    public void setOnErrorListener(HumitureCallback callback) {
+    public void setHumitureListener(HumitureCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnErrorListener(callback);
+            VB10Service.getInstance(context).setHumitureListener(callback);
         }
     }
 
-    public void setOnDataListener(VersionCallback callback) {
+    public void requestVersion(VersionCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnDataListener(callback);
+            VB10Service.getInstance(context).requestVersion(callback);
         }
 
     }

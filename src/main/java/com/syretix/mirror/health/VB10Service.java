@@ -176,20 +176,20 @@ public class VB10Service implements CommunicationCallbacks.Listener {
 
     ResponseCallback syncDataListener;
 
-    public void setOnDataListener(VersionCallback callback) {
+    public void requestVersion(VersionCallback callback) {
         BleActions.requestVersion();
-        MessageHandler.getInstance().setStringCallback(callback);
+        MessageHandler.getInstance().setVersionCallback(callback);
     }
 
-    public void setOnMeasureListener(UvCallback uvCallback) {
+    public void setUvListener(UvCallback uvCallback) {
         MessageHandler.getInstance().setUvCallback(uvCallback);
     }
 
-    public void setOnStatusListener(OilInfoCallback callback) {
+    public void setOilInfoListener(OilInfoCallback callback) {
         MessageHandler.getInstance().setOilInfoCallback(callback);
     }
 
-    public void setOnErrorListener(HumitureCallback callback) {
+    public void setHumitureListener(HumitureCallback callback) {
         MessageHandler.getInstance().setHumitureCallback(callback);
     }
 

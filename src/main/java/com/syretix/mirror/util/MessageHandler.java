@@ -22,7 +22,7 @@ public class MessageHandler {
     ResultListener messageListener;
     BindCallback bindCallback;
     private PowerCallback powerCallback;
-    private VersionCallback stringCallback;
+    private VersionCallback versionCallback;
     private OilInfoCallback oilInfoCallback;
     private UvCallback uvCallback;
     private HumitureCallback humitureCallback;
@@ -41,8 +41,8 @@ public class MessageHandler {
         this.context = mContext;
     }
 
-    public void setStringCallback(VersionCallback callback) {
-        this.stringCallback = callback;
+    public void setVersionCallback(VersionCallback callback) {
+        this.versionCallback = callback;
     }
 
     public void setOilInfoCallback(OilInfoCallback callback) {
@@ -167,9 +167,9 @@ public class MessageHandler {
                 break;
 
             case RESPONSE_DEVICE_VERSION:
-                if (stringCallback != null) {
+                if (versionCallback != null) {
                     String version = new String(body);
-                    stringCallback.onVersionReceived(version);
+                    versionCallback.onVersionReceived(version);
                 }
                 break;
             case RESPONSE_BIND:

@@ -105,7 +105,7 @@ public class MyDeviceActivityTest {
 		assertArrayEquals(image, mirror.firmware());
 
 		final List<String> versions = new ArrayList<String>();
-		manager.setOnDataListener(new VersionCallback() {
+		manager.requestVersion(new VersionCallback() {
 			@Override
 			public void onVersionReceived(String version) {
 				versions.add(version);

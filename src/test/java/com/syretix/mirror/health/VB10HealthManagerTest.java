@@ -44,7 +44,7 @@ public class VB10HealthManagerTest {
 		assertEquals(3, manager.getConnectionState());
 
 		final List<YNFOilInfo> live = new ArrayList<YNFOilInfo>();
-		manager.setOnStatusListener(new OilInfoCallback() {
+		manager.setOilInfoListener(new OilInfoCallback() {
 			@Override
 			public void onOilInfo(YNFOilInfo info) {
 				live.add(info);

@@ -290,9 +290,9 @@ public class SkinAnalysisFragment extends FragmentBase implements View.OnClickLi
 	private void registerBleCallbacks() {
 		if (bleConnector != null) {
 			bleConnector
-					.setOnErrorListener(new SilentDataCallback(this));
-			bleConnector.setOnMeasureListener(new SilentPacketCallback(this));
-			bleConnector.setOnStatusListener(new OilInfoListener(this));
+					.setHumitureListener(new SilentDataCallback(this));
+			bleConnector.setUvListener(new SilentPacketCallback(this));
+			bleConnector.setOilInfoListener(new OilInfoListener(this));
 		}
 	}
 	
