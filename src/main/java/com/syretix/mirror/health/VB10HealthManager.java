@@ -85,7 +85,7 @@ public class VB10HealthManager {
             SyncDataParser.getInstance().clear();
             MessageHandler.getInstance().setMessageListener(new SyncCallback(this));
             timer.cancel();
-            timer.schedule(new SyncStepOne(this), 3000);
+            timer.schedule(new SyncDateStep(this), 3000);
         } else {
             Logger.error("VB10HealthManager", "is SyncData , Please Wait");
         }

@@ -4,19 +4,19 @@ import com.syretix.mirror.util.DelayedRunner;
 import com.syretix.mirror.util.FeatureSwitch;
 import com.syretix.mirror.util.Logger;
 
-class SyncStepTimeout implements DelayedRunner.Callback {
-    final SyncStepTwo stepTwo;
+class SyncRequestTimeout implements DelayedRunner.Callback {
+    final SyncRequestStep requestStep;
 
-    SyncStepTimeout(SyncStepTwo stepTwo) {
-        this.stepTwo = stepTwo;
+    SyncRequestTimeout(SyncRequestStep requestStep) {
+        this.requestStep = requestStep;
     }
 
     @Override
     public void onTimeout() {
         if (!FeatureSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "startSyncData onTimeOut onSyncResult(TIMEOUT)");
-            if (stepTwo.stepOne.manager.syncListener != null) {
-                stepTwo.stepOne.manager.syncListener.onHistoryLoaded(-3, null);
+            if (requestStep.dateStep.manager.syncListener != null) {
+                requestStep.dateStep.manager.syncListener.onHistoryLoaded(-3, null);
             }
             FeatureSwitch.setEnabled(true);
         }

@@ -3,10 +3,10 @@ package com.syretix.mirror.health;
 import com.syretix.mirror.ble.action.BleActions;
 import com.syretix.mirror.util.DelayedRunner;
 
-class SyncStepOne implements DelayedRunner.Callback {
+class SyncDateStep implements DelayedRunner.Callback {
     final VB10HealthManager manager;
 
-    SyncStepOne(VB10HealthManager manager) {
+    SyncDateStep(VB10HealthManager manager) {
         this.manager = manager;
     }
 
@@ -14,6 +14,6 @@ class SyncStepOne implements DelayedRunner.Callback {
     public void onTimeout() {
         BleActions.prepareSync();
         manager.timer.cancel();
-        manager.timer.schedule(new SyncStepTwo(this), 2500);
+        manager.timer.schedule(new SyncRequestStep(this), 2500);
     }
 }
