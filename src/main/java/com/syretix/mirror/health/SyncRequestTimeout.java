@@ -1,7 +1,7 @@
 package com.syretix.mirror.health;
 
 import com.syretix.mirror.util.DelayedRunner;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 import com.syretix.mirror.util.Logger;
 
 class SyncRequestTimeout implements DelayedRunner.Callback {
@@ -13,12 +13,12 @@ class SyncRequestTimeout implements DelayedRunner.Callback {
 
     @Override
     public void onTimeout() {
-        if (!FeatureSwitch.isEnabled()) {
+        if (!SyncSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "startSyncData onTimeOut onSyncResult(TIMEOUT)");
             if (requestStep.dateStep.manager.syncListener != null) {
                 requestStep.dateStep.manager.syncListener.onHistoryLoaded(-3, null);
             }
-            FeatureSwitch.setEnabled(true);
+            SyncSwitch.setEnabled(true);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.syretix.mirror.health.callback.ResponseCallback;
 import com.syretix.mirror.health.callback.UvCallback;
 import com.syretix.mirror.health.callback.VersionCallback;
 import com.syretix.mirror.util.DelayedRunner;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
 import com.syretix.mirror.util.SyncDataParser;
@@ -78,9 +78,9 @@ public class VB10HealthManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (FeatureSwitch.isEnabled()) {
+        if (SyncSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "Ready SyncData");
-            FeatureSwitch.setEnabled(false);
+            SyncSwitch.setEnabled(false);
             BleActions.stopSync();
             SyncDataParser.getInstance().clear();
             MessageHandler.getInstance().setMessageListener(new SyncCallback(this));

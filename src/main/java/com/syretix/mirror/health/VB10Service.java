@@ -19,7 +19,7 @@ import com.syretix.mirror.health.callback.OilInfoCallback;
 import com.syretix.mirror.health.callback.ResponseCallback;
 import com.syretix.mirror.health.callback.UvCallback;
 import com.syretix.mirror.health.callback.VersionCallback;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
 import com.syretix.mirror.util.Prefs;
@@ -200,7 +200,7 @@ public class VB10Service implements CommunicationCallbacks.Listener {
         Prefs.putString(context, Prefs.macKey, mConnectedDevice.getAddress());
         Prefs.putString(context, Prefs.nameKey, mConnectedDevice.getName());
         DeviceDao.getInstance(context).saveMac(mConnectedDevice.getAddress());
-        FeatureSwitch.setEnabled(true);
+        SyncSwitch.setEnabled(true);
 
         if (null != mConnectedDevice) {
             if (null != mConnectedDevice.getAddress()) {

@@ -103,7 +103,7 @@ public class MessageHandler {
                     BleActions.confirmSyncEnd();
                 }
                 SyncDataParser.getInstance().dispatchResults(context, responseCallback);
-                FeatureSwitch.setEnabled(true);
+                SyncSwitch.setEnabled(true);
                 if (SyncSettings.clearAfterSync) {
                     OilDao.getInstance(context).deleteAll();
                 }

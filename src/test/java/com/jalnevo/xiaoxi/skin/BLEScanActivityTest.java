@@ -21,7 +21,7 @@ import com.jalnevo.xiaoxi.device.StandInMirror;
 import com.jalnevo.xiaoxi.host.Screens;
 import com.syretix.mirror.ble.communication.ConnectionState;
 import com.syretix.mirror.database.DatabaseHelper;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class BLEScanActivityTest {
 			field.set(null, null);
 		}
 		ConnectionState.setState(0);
-		FeatureSwitch.setEnabled(true);
+		SyncSwitch.setEnabled(true);
 		DatabaseHelper.resetInstances();
 	}
 

@@ -1,10 +1,10 @@
 package com.syretix.mirror.util;
 
-public class FeatureSwitch {
+public class SyncSwitch {
     private static boolean enabled=true;
 
     public static void setEnabled(boolean enabled){
-        FeatureSwitch.enabled=enabled;
+        SyncSwitch.enabled=enabled;
     }
 
     public static boolean isEnabled(){
