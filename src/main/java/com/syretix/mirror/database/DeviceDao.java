@@ -17,7 +17,7 @@ public class DeviceDao {
 	String mac = null;
 
 	private DeviceDao(Context context) {
-		mac = Prefs.getString2(context, Prefs.macKey);
+		mac = Prefs.getString(context, Prefs.macKey);
 		if (mac != null && !mac.equals("") && mac.length() == 17) {
 			this.helper = DatabaseHelper.getInstance(context, mac);
 		} else {

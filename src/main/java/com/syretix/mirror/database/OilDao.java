@@ -21,7 +21,7 @@ public class OilDao {
 	String mac = null;
 
 	private OilDao(Context context) {
-		mac = Prefs.getString2(context, Prefs.macKey);
+		mac = Prefs.getString(context, Prefs.macKey);
 		if (mac == null || mac.length() != 17) {
 			if (mac != null) {
 				Logger.error("YNFOilDB", "mac 地址有误，长度为" + mac.length()  + ":" + mac);

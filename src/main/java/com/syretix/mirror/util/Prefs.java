@@ -19,7 +19,7 @@ public class Prefs {
 
 	}
 
-	public static String getString2(Context context,String key) {
+	public static String getString(Context context,String key) {
 		String spString = null;
 		try {
 			spString = PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
