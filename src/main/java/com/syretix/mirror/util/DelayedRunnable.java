@@ -1,16 +1,16 @@
 package com.syretix.mirror.util;
 
 class DelayedRunnable implements Runnable {
-	final DelayedRunner mParent;
+	final DelayedRunner runner;
 
-	DelayedRunnable(DelayedRunner p) {
-		this.mParent = p;
+	DelayedRunnable(DelayedRunner runner) {
+		this.runner = runner;
 	}
 
 	@Override
 	public void run() {
-		if (this.mParent.callback != null) {
-			this.mParent.callback.onTimeout();
+		if (this.runner.callback != null) {
+			this.runner.callback.onTimeout();
 		}
 	}
 }
