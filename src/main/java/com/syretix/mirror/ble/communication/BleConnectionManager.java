@@ -120,16 +120,16 @@ public class BleConnectionManager implements CommunicationCallbacks {
         if (autoReconnect) {
             reconnectAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            IntentFilter intent_timeout_filter = new IntentFilter();
-            intent_timeout_filter.addAction("com.syretix.ble_connect_timeout_action");
-            intent_timeout_filter.addAction("com.syretix.ble_reconnect_action");
-            registerAppReceiver(reconnectReceiver, intent_timeout_filter);
+            IntentFilter reconnectFilter = new IntentFilter();
+            reconnectFilter.addAction("com.syretix.ble_connect_timeout_action");
+            reconnectFilter.addAction("com.syretix.ble_reconnect_action");
+            registerAppReceiver(reconnectReceiver, reconnectFilter);
         }
         connectTimeoutAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 注册广播接收者（Broadcast Receiver）
-        IntentFilter intent_timeout_filter = new IntentFilter();
-        intent_timeout_filter.addAction("com.syretix.ble_connect_timeout");
-        registerAppReceiver(connectTimeoutReceiver, intent_timeout_filter);
+        IntentFilter timeoutFilter = new IntentFilter();
+        timeoutFilter.addAction("com.syretix.ble_connect_timeout");
+        registerAppReceiver(connectTimeoutReceiver, timeoutFilter);
 
         stateReceiver = new BluetoothStateReceiver();
         IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -163,9 +163,9 @@ public class BleConnectionManager implements CommunicationCallbacks {
          */
         int timeout = Math.min(reconnectAttempts * 5000,
                 300000);
-        Intent reconnect_alarm_Intent = new Intent("com.syretix.ble_reconnect_action");
-        reconnect_alarm_Intent.setPackage(context.getPackageName());
-        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnect_alarm_Intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent reconnectAlarmIntent = new Intent("com.syretix.ble_reconnect_action");
+        reconnectAlarmIntent.setPackage(context.getPackageName());
+        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnectAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
         log("sendReconnectAlarmBroadcast");
         reconnectAlarmManager.set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + timeout, reconnectIntent);
@@ -181,10 +181,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
         }
         /** 设置任务之前先取消已经设置的任务 */
         cancelAlarms();
-        Intent timeout_alarm_Intent = new Intent(
+        Intent timeoutAlarmIntent = new Intent(
                 "com.syretix.ble_connect_timeout_action");
-        timeout_alarm_Intent.setPackage(context.getPackageName());
-        timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
+        timeoutAlarmIntent.setPackage(context.getPackageName());
+        timeoutIntent = PendingIntent.getBroadcast(context, 0, timeoutAlarmIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         log("sendTimeoutAlarmBroadcast");
         int timeout = 30 * 1000;
@@ -198,10 +198,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        Intent timeout_alarm_Intent = new Intent(
+        Intent timeoutAlarmIntent = new Intent(
                 "com.syretix.ble_connect_timeout");
-        timeout_alarm_Intent.setPackage(context.getPackageName());
-        PendingIntent timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
+        timeoutAlarmIntent.setPackage(context.getPackageName());
+        PendingIntent timeoutIntent = PendingIntent.getBroadcast(context, 0, timeoutAlarmIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         log("sendTimeoutAlarmBroadcast");
@@ -475,21 +475,21 @@ public class BleConnectionManager implements CommunicationCallbacks {
      * 通过反射读取BluetoothGatt的mConnState
      */
     int getGattConnState(BluetoothGatt gatt) {
-        int mConnState = 0;
+        int connState = 0;
         if (null == gatt) {
             log("getStatusWhileUnhandledExceptionInCallback is failed because gatt == null ");
         } else {
             try {
-                Field fldMconnState = gatt.getClass().getDeclaredField("mConnState");
-                if (fldMconnState != null) {
-                    fldMconnState.setAccessible(true);
-                    mConnState = fldMconnState.getInt(gatt);
+                Field connStateField = gatt.getClass().getDeclaredField("mConnState");
+                if (connStateField != null) {
+                    connStateField.setAccessible(true);
+                    connState = connStateField.getInt(gatt);
                 }
             } catch (Exception e) {
                 log("An exception occured while getStatusWhileUnhandledExceptionInCallback" + e.toString());
             }
         }
-        return mConnState;
+        return connState;
     }
 
     @Override

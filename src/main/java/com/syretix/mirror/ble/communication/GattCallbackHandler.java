@@ -17,32 +17,32 @@ import com.syretix.mirror.util.Logger;
 class GattCallbackHandler extends BluetoothGattCallback {
     final BleConnectionManager manager;
 
-    GattCallbackHandler(BleConnectionManager scanManager) {
-        manager = scanManager;
+    GattCallbackHandler(BleConnectionManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        int mConnectionState = manager.getGattConnState(manager.gatt);
+        int connState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if ((BluetoothProfile.STATE_CONNECTED == newState) && (manager.gatt != null)) {
-                manager.log("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + mConnectionState);
+                manager.log("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + connState);
                 manager.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + mConnectionState);
+                manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + connState);
                 manager.setConnectionState2(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             } else {
-                manager.log("-----------------onConnectionStateChange failed--------------------" + mConnectionState);
+                manager.log("-----------------onConnectionStateChange failed--------------------" + connState);
                 manager.setConnectionState2(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             }
         } else {
-            manager.log("-----------------onConnectionStateChange Failed--------------------" + mConnectionState);
+            manager.log("-----------------onConnectionStateChange Failed--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
             manager.setConnectionState2(0, true, 6);
             synchronized (this) {
@@ -54,17 +54,17 @@ class GattCallbackHandler extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         manager.log("onServicesDiscovered status=" + status);
-        int mConnectionState = manager.getGattConnState(manager.gatt);
+        int connState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             manager.reconnectAttempts = 0;
             manager.autoMode = true;
             manager.cancelAlarms();
 
-            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + mConnectionState);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + connState);
             manager.clearRequestQueue();
             manager.setConnectionState2(3, true, 7);
         } else {
-            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + mConnectionState);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
             manager.setConnectionState2(0, true, 8);
             synchronized (this) {
