@@ -305,7 +305,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
         }
         connectTimeoutMs = timeout;
         this.deviceStatusListener = listener;
-        setConnectionState2(1, true, 0);
+        setConnectionState(1, true, 0);
         deviceAddress = device.getAddress();
         this.device = device;
         try {
@@ -320,7 +320,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             autoMode = false;
             deviceAddress = null;
             BleConnectionManager.this.device = null;
-            setConnectionState2(0, true, 1);
+            setConnectionState(0, true, 1);
             return false;
         }
     }
@@ -351,7 +351,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
 
         this.stateListener = listener;
         connectTimeoutMs = timeout;
-        setConnectionState2(1, true, 0);
+        setConnectionState(1, true, 0);
         deviceAddress = address;
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         this.device = device;
@@ -366,7 +366,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             exception.printStackTrace();
             deviceAddress = null;
             this.device = null;
-            setConnectionState2(0, true, 1);
+            setConnectionState(0, true, 1);
             return false;
         }
     }
@@ -384,7 +384,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        setConnectionState2(2, true, 2);
+        setConnectionState(2, true, 2);
 
         try {
             gatt.disconnect();
@@ -407,7 +407,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        setConnectionState2(2, true, 3);
+        setConnectionState(2, true, 3);
 
         try {
             gatt.disconnect();
@@ -430,7 +430,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
 
             DatabaseHelper.resetInstances();
 
-            setConnectionState2(0, true, 4);
+            setConnectionState(0, true, 4);
             if (null != gatt) {
                 try {
                     if (refreshGattOnClose) {
@@ -762,7 +762,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
     /**
      * 更新连接状态，状态改变时发送广播并通知监听者
      */
-    synchronized void setConnectionState2(int status, boolean isOpenDeviceStatusBroad, int where) {
+    synchronized void setConnectionState(int status, boolean isOpenDeviceStatusBroad, int where) {
         ConnectionState.setState(status);
         if (isOpenDeviceStatusBroad) {
             switch (status) {

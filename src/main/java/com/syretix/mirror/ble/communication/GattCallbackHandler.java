@@ -30,13 +30,13 @@ class GattCallbackHandler extends BluetoothGattCallback {
                 manager.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + connState);
-                manager.setConnectionState2(0, true, 5);
+                manager.setConnectionState(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             } else {
                 manager.log("-----------------onConnectionStateChange failed--------------------" + connState);
-                manager.setConnectionState2(0, true, 5);
+                manager.setConnectionState(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
@@ -44,7 +44,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
         } else {
             manager.log("-----------------onConnectionStateChange Failed--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.setConnectionState2(0, true, 6);
+            manager.setConnectionState(0, true, 6);
             synchronized (this) {
                 manager.closeGatt();
             }
@@ -62,11 +62,11 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
             manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + connState);
             manager.clearRequestQueue();
-            manager.setConnectionState2(3, true, 7);
+            manager.setConnectionState(3, true, 7);
         } else {
             manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.setConnectionState2(0, true, 8);
+            manager.setConnectionState(0, true, 8);
             synchronized (this) {
                 manager.closeGatt();
             }
