@@ -149,10 +149,10 @@ public class VB10Service implements CommunicationCallbacks.Listener {
             Logger.error("VB10Service", "null == message");
         } else {
             int size = 18;
-            byte[] denObj;
+            byte[] chunk;
             for (int i = 0, index = 0; index * size < message.length; index++) {
-                denObj = Arrays.copyOfRange(message, index * size, Math.min((i++) * size + size, message.length));
-                if (!mConnectionManager.sendRequestWithCallback(denObj, responseCallback)) {
+                chunk = Arrays.copyOfRange(message, index * size, Math.min((i++) * size + size, message.length));
+                if (!mConnectionManager.sendRequestWithCallback(chunk, responseCallback)) {
                     Logger.error("VB10Service", "Send message failed");
                 }
             }
