@@ -29,10 +29,10 @@ public class OutgoingMessage {
         contentByteBuffer.put((byte) body.position());
 
         if (body.position() > 0) {
-            ByteBuffer body_bb = body.duplicate();
-            ((Buffer) body_bb).flip();
-            contentByteBuffer.put(body_bb);
-            ((Buffer) body_bb).clear();
+            ByteBuffer bodyCopy = body.duplicate();
+            ((Buffer) bodyCopy).flip();
+            contentByteBuffer.put(bodyCopy);
+            ((Buffer) bodyCopy).clear();
         }
         return contentByteBuffer.array();
     }
