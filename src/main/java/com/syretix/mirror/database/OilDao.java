@@ -57,7 +57,7 @@ public class OilDao {
 						cv.put(tableNames.form, oil.getTime());
 						cv.put(tableNames.oil, oil.getOilValue());
 						cv.put(tableNames.time, oil.getTime());
-						cv.put(tableNames.type, (int) oil.getPosition().getByte());
+						cv.put(tableNames.type, oil.getPosition().getByte());
 						cv.put(tableNames.date, oil.getWaterValue());
 						cv.put(tableNames.temp, oil.getCurrentTemp());
 						cv.put(tableNames.humiture, oil.getCurrentHumiture());
