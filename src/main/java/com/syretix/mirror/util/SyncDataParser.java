@@ -92,20 +92,20 @@ public class SyncDataParser {
 		byte waterValue = data[8];
 		byte oilValue = data[9];
 		byte currentTemp = 0;
-		byte currenthumiture = 0;
+		byte currentHumiture = 0;
 		byte currentUv = 0;
 		Logger.error(TAG, "----len---" + data.length);
 		if (data.length >= 14 - 1) {
 			currentTemp = data[10];
-			currenthumiture = data[11];
+			currentHumiture = data[11];
 			currentUv = data[12];
 		}
 		if (0 == oilValue || 0 == waterValue) {
 			return;
 		}
-		YNFOilInfo oi = new YNFOilInfo(YNFOilInfo.Position.parseByte(positionByte), time,
-				oilValue, waterValue, currentTemp, currenthumiture, currentUv);
-		records.add(oi);
+		YNFOilInfo record = new YNFOilInfo(YNFOilInfo.Position.parseByte(positionByte), time,
+				oilValue, waterValue, currentTemp, currentHumiture, currentUv);
+		records.add(record);
 	}
 
 	@SuppressLint("NewApi")
@@ -129,20 +129,18 @@ public class SyncDataParser {
 		byte waterValue = data[8];
 		byte oilValue = data[9];
 		byte currentTemp = 0;
-		byte currenthumiture = 0;
+		byte currentHumiture = 0;
 		byte currentUv = 0;
 		if (data.length >= 13) {
 			currentTemp = data[10];
-			currenthumiture = data[11];
+			currentHumiture = data[11];
 			currentUv = data[12];
 		}
 		if (0 == oilValue || 0 == waterValue) {
 			return null;
 		}
-		YNFOilInfo oi = new YNFOilInfo(YNFOilInfo.Position.parseByte(positionByte), time,
-				oilValue, waterValue, currentTemp, currenthumiture, currentUv);
-
-		return oi;
+		return new YNFOilInfo(YNFOilInfo.Position.parseByte(positionByte), time,
+				oilValue, waterValue, currentTemp, currentHumiture, currentUv);
 	}
 
 	/**
@@ -181,17 +179,17 @@ public class SyncDataParser {
 	// 字节数组转化成整型数据
 
 	private static int bytesToInt(byte[] data) {
-		int targets = 0;
+		int value = 0;
 		if (data == null || data.length == 0 || data.length > 4) {
-			return targets;
+			return value;
 		}
 
 		for (int i = 0; i < data.length; i++) {
 			int offset = (data.length - i - 1) * 8;
-			targets += (data[i] & 0xFF) << offset;
+			value += (data[i] & 0xFF) << offset;
 		}
 
-		return targets;
+		return value;
 	}
 
 	/**
