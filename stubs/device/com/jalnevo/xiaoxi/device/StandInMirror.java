@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syretix.mirror.ble.gatt.BleGattConstants;
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -143,12 +143,12 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 		if (!on) {
 			return;
 		}
-		BluetoothGattService message = new BluetoothGattService(BleMessageChannel.MESSAGE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		message.addCharacteristic(new BluetoothGattCharacteristic(BleMessageType.MESSAGE_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-		notify = notifying(message, BleMessageType.MESSAGE_NOTIFY);
-		BluetoothGattService ota = new BluetoothGattService(BleMessageChannel.OTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		otaIdentify = notifying(ota, BleMessageType.DATA_MESSAGE);
-		otaBlock = notifying(ota, BleMessageType.DATA_REQUEST);
+		BluetoothGattService message = new BluetoothGattService(BleGattServices.MESSAGE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		message.addCharacteristic(new BluetoothGattCharacteristic(BleGattCharacteristics.MESSAGE_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		notify = notifying(message, BleGattCharacteristics.MESSAGE_NOTIFY);
+		BluetoothGattService ota = new BluetoothGattService(BleGattServices.OTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		otaIdentify = notifying(ota, BleGattCharacteristics.DATA_MESSAGE);
+		otaBlock = notifying(ota, BleGattCharacteristics.DATA_REQUEST);
 		shadowOf(connection).addDiscoverableService(message);
 		shadowOf(connection).addDiscoverableService(ota);
 		for (BluetoothGattCharacteristic ch : new BluetoothGattCharacteristic[] { notify, otaIdentify, otaBlock }) {
@@ -176,7 +176,7 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 
 	/** What the app wrote to one of the mirror's characteristics. */
 	private void received(UUID uuid, byte[] data) {
-		if (uuid.equals(BleMessageType.MESSAGE_WRITE) && data.length >= 3 && data[0] == (byte) 0xBB && (data[2] & 0xFF) == data.length - 3) {
+		if (uuid.equals(BleGattCharacteristics.MESSAGE_WRITE) && data.length >= 3 && data[0] == (byte) 0xBB && (data[2] & 0xFF) == data.length - 3) {
 			switch (data[1]) {
 			case 0x0B:
 				send(notify, frame(0x1B, new byte[0]));
@@ -201,10 +201,10 @@ public class StandInMirror implements ShadowBluetoothDevice.BluetoothGattConnect
 			default:
 				break;
 			}
-		} else if (uuid.equals(BleMessageType.DATA_MESSAGE) && data.length >= 6) {
+		} else if (uuid.equals(BleGattCharacteristics.DATA_MESSAGE) && data.length >= 6) {
 			incoming = new byte[((data[2] & 0xFF) << 24) | ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF)];
 			send(otaIdentify, new byte[] { 0x01, 0, 0 });
-		} else if (uuid.equals(BleMessageType.DATA_REQUEST) && incoming != null && data.length > 2) {
+		} else if (uuid.equals(BleGattCharacteristics.DATA_REQUEST) && incoming != null && data.length > 2) {
 			int block = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
 			System.arraycopy(data, 2, incoming, block * 16, Math.min(data.length - 2, incoming.length - block * 16));
 			int next = block + 1;

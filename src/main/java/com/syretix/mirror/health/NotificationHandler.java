@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelUuid;
 
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 import com.syretix.mirror.ble.message.IncomingMessage;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
@@ -28,8 +28,8 @@ class NotificationHandler extends Handler {
                 byte[] bytes = bundle.getByteArray("CVALUE");
                 ParcelUuid serviceUuid = bundle.getParcelable("SERVUUID");
                 ParcelUuid characteristicUuid = bundle.getParcelable("CHARUUID");
-                if (serviceUuid.getUuid().equals(BleMessageChannel.MESSAGE_SERVICE)
-                        && characteristicUuid.getUuid().equals(BleMessageType.MESSAGE_NOTIFY)) {
+                if (serviceUuid.getUuid().equals(BleGattServices.MESSAGE_SERVICE)
+                        && characteristicUuid.getUuid().equals(BleGattCharacteristics.MESSAGE_NOTIFY)) {
 
                     if (bytes != null) {
                         if (bytes.length >= 3 && bytes[0] == -69) {

@@ -19,8 +19,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.syretix.mirror.ble.gatt.BleGattConstants;
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 import com.syretix.mirror.ble.message.OutgoingMessage;
 import com.syretix.mirror.device.listener.BleEventListener;
 import com.syretix.mirror.device.listener.ConnectionStateListener;
@@ -502,8 +502,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessage(OutgoingMessage message) {
         if (isConnected() && null != gatt) {
             enqueueWrite(requestCode,
-                    BleMessageChannel.MESSAGE_SERVICE,
-                    BleMessageType.MESSAGE_WRITE,
+                    BleGattServices.MESSAGE_SERVICE,
+                    BleGattCharacteristics.MESSAGE_WRITE,
                     message.toBytes(), null);
 
             Logger.info("BluetoothGatt", "Send a ble message: "+message.toString());
@@ -524,8 +524,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessage(byte[] data) {
         if (isConnected() && null != gatt) {
             enqueueWrite(requestCode,
-                    BleMessageChannel.MESSAGE_SERVICE,
-                    BleMessageType.MESSAGE_WRITE,
+                    BleGattServices.MESSAGE_SERVICE,
+                    BleGattCharacteristics.MESSAGE_WRITE,
                     data, null);
 
             Logger.info("BluetoothGatt", "Send a ble message: "+ HexUtils.toHexString(data));
@@ -547,8 +547,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessageWithCallback(byte[] data, ResponseCallback callback) {
         if (isConnected() && null != gatt) {
             responseCallback = callback;
-            enqueueWrite(requestCode, BleMessageChannel.DATA_SERVICE,
-                    BleMessageType.DATA_MESSAGE,
+            enqueueWrite(requestCode, BleGattServices.DATA_SERVICE,
+                    BleGattCharacteristics.DATA_MESSAGE,
                     data, null);
 
             return true;
@@ -568,8 +568,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendRequestWithCallback(byte[] data, ResponseCallback callback) {
         if (isConnected() && null != gatt) {
             responseCallback = callback;
-            enqueueWrite(requestCode, BleMessageChannel.DATA_SERVICE,
-                    BleMessageType.DATA_REQUEST,
+            enqueueWrite(requestCode, BleGattServices.DATA_SERVICE,
+                    BleGattCharacteristics.DATA_REQUEST,
                     data, null);
 
             return true;
@@ -589,20 +589,20 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public void enableNotifications(Handler callback) {
         callbackHandler = callback;
         enqueueNotification(0,
-                BleMessageChannel.MESSAGE_SERVICE,
-                BleMessageType.MESSAGE_NOTIFY,
+                BleGattServices.MESSAGE_SERVICE,
+                BleGattCharacteristics.MESSAGE_NOTIFY,
                 callback);
     }
 
     public void enableDescriptorNotifications(Handler callback) {
         enqueueNotification(0,
-                BleMessageChannel.DATA_SERVICE,
-                BleMessageType.DATA_MESSAGE,
+                BleGattServices.DATA_SERVICE,
+                BleGattCharacteristics.DATA_MESSAGE,
                 callback
         );
         enqueueNotification(0,
-                BleMessageChannel.DATA_SERVICE,
-                BleMessageType.DATA_REQUEST, callback);
+                BleGattServices.DATA_SERVICE,
+                BleGattCharacteristics.DATA_REQUEST, callback);
     }
 
     private void enqueueNotification(int requestId, UUID serviceUuid,

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.ParcelUuid;
 
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 import com.syretix.mirror.util.HexUtils;
 import com.syretix.mirror.util.Logger;
 
@@ -79,12 +79,12 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
         byte[] hexData = characteristic.getValue();
         manager.log("Received a ble message: " + HexUtils.toHexString(hexData));
-        if (characteristic.getService().getUuid().equals(BleMessageChannel.OTA_SERVICE_UUID)) {
+        if (characteristic.getService().getUuid().equals(BleGattServices.OTA_SERVICE_UUID)) {
             // TI OTA
-            if (characteristic.getUuid().equals(BleMessageType.OTA_BLOCK_UUID)) {
+            if (characteristic.getUuid().equals(BleGattCharacteristics.OTA_BLOCK_UUID)) {
                 //TI_OTA_BLOCK
                 manager.log("--TI_OTA_BLOCK--");
-            } else if (characteristic.getUuid().equals(BleMessageType.OTA_CRC_UUID)) {
+            } else if (characteristic.getUuid().equals(BleGattCharacteristics.OTA_CRC_UUID)) {
                 //TI_OTA_CRC
                 manager.log("--TI_OTA_CRC--");
             }
@@ -149,7 +149,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
         byte[] hexData = characteristic.getValue();
         manager.log("Send a ble message: " + HexUtils.toHexString(hexData));
-        Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleMessageChannel.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleMessageType.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
+        Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleGattServices.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleGattCharacteristics.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
 
         // Process the next request
         manager.processNextRequest();

@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * 镜子的 GATT 特征
  */
-public class BleMessageType {
+public class BleGattCharacteristics {
 	private static HashMap<UUID, String> names = new HashMap<UUID, String>();
 
 	// 消息服务：App 写入命令

@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * 镜子的 GATT 服务
  */
-public class BleMessageChannel {
+public class BleGattServices {
 	private static HashMap<UUID, String> names = new HashMap<UUID, String>();
 
 	// 消息服务：BB 帧的写入与通知
