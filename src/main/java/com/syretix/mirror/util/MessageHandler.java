@@ -37,8 +37,8 @@ public class MessageHandler {
         return instance;
     }
 
-    public void setContext(Context mContext) {
-        this.context = mContext;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void setVersionCallback(VersionCallback callback) {
