@@ -39,8 +39,8 @@ public class TableNames {
 			Logger.debug("TableUtil", "creat tables fail , the db is null");
 			return;
 		}
-		StringBuilder stepBuilder = new StringBuilder();
-		stepBuilder.append("CREATE TABLE IF NOT EXISTS ").append(oilTable).append("(")
+		StringBuilder oilBuilder = new StringBuilder();
+		oilBuilder.append("CREATE TABLE IF NOT EXISTS ").append(oilTable).append("(")
 				 .append(form).append(" VARCHAR(10), ")
 				 .append(time).append(" LONG, ")
 				 .append(type).append(" int, ")
@@ -49,7 +49,7 @@ public class TableNames {
 				 .append(humiture).append(" int, ")
 				 .append(uv).append(" int, ")
 				 .append(oil).append(" int);");
-		db.execSQL(stepBuilder.toString());
+		db.execSQL(oilBuilder.toString());
 		
 		StringBuilder deviceBuilder = new StringBuilder();
 		deviceBuilder.append("CREATE TABLE IF NOT EXISTS ").append(deviceTable).append("(")
