@@ -21,7 +21,7 @@ public class OilDao {
 	String mac = null;
 
 	private OilDao(Context context) {
-		mac = Prefs.getString2(context, Prefs.macKey);
+		mac = Prefs.getString(context, Prefs.macKey);
 		if (mac == null || mac.length() != 17) {
 			if (mac != null) {
 				Logger.error("YNFOilDB", "mac 地址有误，长度为" + mac.length()  + ":" + mac);
@@ -57,7 +57,7 @@ public class OilDao {
 						cv.put(tableNames.form, oil.getTime());
 						cv.put(tableNames.oil, oil.getOilValue());
 						cv.put(tableNames.time, oil.getTime());
-						cv.put(tableNames.type, (int) oil.getPosition().getByte());
+						cv.put(tableNames.type, oil.getPosition().getByte());
 						cv.put(tableNames.date, oil.getWaterValue());
 						cv.put(tableNames.temp, oil.getCurrentTemp());
 						cv.put(tableNames.humiture, oil.getCurrentHumiture());

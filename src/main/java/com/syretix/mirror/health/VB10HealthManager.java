@@ -15,7 +15,7 @@ import com.syretix.mirror.health.callback.ResponseCallback;
 import com.syretix.mirror.health.callback.UvCallback;
 import com.syretix.mirror.health.callback.VersionCallback;
 import com.syretix.mirror.util.DelayedRunner;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
 import com.syretix.mirror.util.SyncDataParser;
@@ -33,9 +33,8 @@ public class VB10HealthManager {
         timer = new DelayedRunner();
     }
 
-    public boolean connect(BluetoothDevice bluetoothAdapter, int type, final DeviceStatusListener connectCallback) {
+    public boolean connect(BluetoothDevice device, int timeout, final DeviceStatusListener connectCallback) {
         Logger.info("VB10HealthManager", "connect");
-        BluetoothDevice arg0 = bluetoothAdapter;
         boolean connectResult = false;
         if (ConnectionState.getState() == 0) {
             if (null != context) {
@@ -49,18 +48,18 @@ public class VB10HealthManager {
                     timer.schedule(new ConnectTimeout(connectCallback), 15000);
                 }
 
-                connectResult = VB10Service.getInstance(context).connect(arg0, type, connectCallback);
+                connectResult = VB10Service.getInstance(context).connect(device, timeout, connectCallback);
             }
         }
         return connectResult;
     }
 
-    public boolean connectByAddress(String address, int type, ConnectionStateListener listener) {
+    public boolean connectByAddress(String address, int timeout, ConnectionStateListener listener) {
         Logger.info("VB10HealthManager", "connect");
         boolean connectResult = false;
         if (null != context) {
             Logger.info("VB10HealthManager", "VB10Service.getInstance(mContext).Connect(arg0)");
-            connectResult = VB10Service.getInstance(context).connectByAddress(address, type, listener);
+            connectResult = VB10Service.getInstance(context).connectByAddress(address, timeout, listener);
         }
         return connectResult;
     }
@@ -79,22 +78,21 @@ public class VB10HealthManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (FeatureSwitch.isEnabled()) {
+        if (SyncSwitch.isEnabled()) {
             Logger.error("VB10HealthManager", "Ready SyncData");
-            FeatureSwitch.setEnabled(false);
+            SyncSwitch.setEnabled(false);
             BleActions.stopSync();
             SyncDataParser.getInstance().clear();
             MessageHandler.getInstance().setMessageListener(new SyncCallback(this));
             timer.cancel();
-            timer.schedule(new SyncStepOne(this), 3000);
+            timer.schedule(new SyncDateStep(this), 3000);
         } else {
             Logger.error("VB10HealthManager", "is SyncData , Please Wait");
         }
     }
 
-    public void bindDevice(String arg0, BleBinder.BindCallback listener) {
-        BleBinder bleBinder = BleBinder.getInstance();
-        bleBinder.bind(context, arg0, listener);
+    public void bindDevice(String address, BleBinder.BindCallback listener) {
+        BleBinder.getInstance().bind(context, address, listener);
     }
 
     public int getConnectionState() {
@@ -102,28 +100,28 @@ public class VB10HealthManager {
         return ConnectionState.getState();
     }
 
-    public void setOnMeasureListener(UvCallback uvCallback) {
+    public void setUvListener(UvCallback uvCallback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnMeasureListener(uvCallback);
+            VB10Service.getInstance(context).setUvListener(uvCallback);
         }
 
     }
 
-    public void setOnStatusListener(OilInfoCallback callback) {
+    public void setOilInfoListener(OilInfoCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnStatusListener(callback);
+            VB10Service.getInstance(context).setOilInfoListener(callback);
         }
     }
 
-    public void setOnErrorListener(HumitureCallback callback) {
+    public void setHumitureListener(HumitureCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnErrorListener(callback);
+            VB10Service.getInstance(context).setHumitureListener(callback);
         }
     }
 
-    public void setOnDataListener(VersionCallback callback) {
+    public void requestVersion(VersionCallback callback) {
         if (VB10Service.getInstance(context) != null) {
-            VB10Service.getInstance(context).setOnDataListener(callback);
+            VB10Service.getInstance(context).requestVersion(callback);
         }
 
     }

@@ -19,7 +19,7 @@ import com.syretix.mirror.health.callback.OilInfoCallback;
 import com.syretix.mirror.health.callback.ResponseCallback;
 import com.syretix.mirror.health.callback.UvCallback;
 import com.syretix.mirror.health.callback.VersionCallback;
-import com.syretix.mirror.util.FeatureSwitch;
+import com.syretix.mirror.util.SyncSwitch;
 import com.syretix.mirror.util.Logger;
 import com.syretix.mirror.util.MessageHandler;
 import com.syretix.mirror.util.Prefs;
@@ -149,10 +149,10 @@ public class VB10Service implements CommunicationCallbacks.Listener {
             Logger.error("VB10Service", "null == message");
         } else {
             int size = 18;
-            byte[] denObj;
+            byte[] chunk;
             for (int i = 0, index = 0; index * size < message.length; index++) {
-                denObj = Arrays.copyOfRange(message, index * size, Math.min((i++) * size + size, message.length));
-                if (!mConnectionManager.sendRequestWithCallback(denObj, responseCallback)) {
+                chunk = Arrays.copyOfRange(message, index * size, Math.min((i++) * size + size, message.length));
+                if (!mConnectionManager.sendRequestWithCallback(chunk, responseCallback)) {
                     Logger.error("VB10Service", "Send message failed");
                 }
             }
@@ -176,20 +176,20 @@ public class VB10Service implements CommunicationCallbacks.Listener {
 
     ResponseCallback syncDataListener;
 
-    public void setOnDataListener(VersionCallback callback) {
-        BleActions.finishSync();
-        MessageHandler.getInstance().setStringCallback(callback);
+    public void requestVersion(VersionCallback callback) {
+        BleActions.requestVersion();
+        MessageHandler.getInstance().setVersionCallback(callback);
     }
 
-    public void setOnMeasureListener(UvCallback uvCallback) {
+    public void setUvListener(UvCallback uvCallback) {
         MessageHandler.getInstance().setUvCallback(uvCallback);
     }
 
-    public void setOnStatusListener(OilInfoCallback callback) {
+    public void setOilInfoListener(OilInfoCallback callback) {
         MessageHandler.getInstance().setOilInfoCallback(callback);
     }
 
-    public void setOnErrorListener(HumitureCallback callback) {
+    public void setHumitureListener(HumitureCallback callback) {
         MessageHandler.getInstance().setHumitureCallback(callback);
     }
 
@@ -200,7 +200,7 @@ public class VB10Service implements CommunicationCallbacks.Listener {
         Prefs.putString(context, Prefs.macKey, mConnectedDevice.getAddress());
         Prefs.putString(context, Prefs.nameKey, mConnectedDevice.getName());
         DeviceDao.getInstance(context).saveMac(mConnectedDevice.getAddress());
-        FeatureSwitch.setEnabled(true);
+        SyncSwitch.setEnabled(true);
 
         if (null != mConnectedDevice) {
             if (null != mConnectedDevice.getAddress()) {
@@ -214,11 +214,11 @@ public class VB10Service implements CommunicationCallbacks.Listener {
         }
 
         if (connecting) {
-            BleActions.startSync();
+            BleActions.requestBind();
             connecting = false;
         } else {
             BleActions.stopSync();
-            BleActions.finishSync();
+            BleActions.requestVersion();
             BleActions.stopSync();
         }
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mirror's side of measuring (job 8), through the listeners SkinAnalysisFragment registers. */
+/** The mirror's side of measuring, through the listeners SkinAnalysisFragment registers. */
 @RunWith(RobolectricTestRunner.class)
 public class VB10HealthManagerTest {
 
@@ -44,7 +44,7 @@ public class VB10HealthManagerTest {
 		assertEquals(3, manager.getConnectionState());
 
 		final List<YNFOilInfo> live = new ArrayList<YNFOilInfo>();
-		manager.setOnStatusListener(new OilInfoCallback() {
+		manager.setOilInfoListener(new OilInfoCallback() {
 			@Override
 			public void onOilInfo(YNFOilInfo info) {
 				live.add(info);

@@ -19,8 +19,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.syretix.mirror.ble.gatt.BleGattConstants;
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 import com.syretix.mirror.ble.message.OutgoingMessage;
 import com.syretix.mirror.device.listener.BleEventListener;
 import com.syretix.mirror.device.listener.ConnectionStateListener;
@@ -120,16 +120,16 @@ public class BleConnectionManager implements CommunicationCallbacks {
         if (autoReconnect) {
             reconnectAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            IntentFilter intent_timeout_filter = new IntentFilter();
-            intent_timeout_filter.addAction("com.syretix.ble_connect_timeout_action");
-            intent_timeout_filter.addAction("com.syretix.ble_reconnect_action");
-            registerAppReceiver(reconnectReceiver, intent_timeout_filter);
+            IntentFilter reconnectFilter = new IntentFilter();
+            reconnectFilter.addAction("com.syretix.ble_connect_timeout_action");
+            reconnectFilter.addAction("com.syretix.ble_reconnect_action");
+            registerAppReceiver(reconnectReceiver, reconnectFilter);
         }
         connectTimeoutAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 注册广播接收者（Broadcast Receiver）
-        IntentFilter intent_timeout_filter = new IntentFilter();
-        intent_timeout_filter.addAction("com.syretix.ble_connect_timeout");
-        registerAppReceiver(connectTimeoutReceiver, intent_timeout_filter);
+        IntentFilter timeoutFilter = new IntentFilter();
+        timeoutFilter.addAction("com.syretix.ble_connect_timeout");
+        registerAppReceiver(connectTimeoutReceiver, timeoutFilter);
 
         stateReceiver = new BluetoothStateReceiver();
         IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -163,9 +163,9 @@ public class BleConnectionManager implements CommunicationCallbacks {
          */
         int timeout = Math.min(reconnectAttempts * 5000,
                 300000);
-        Intent reconnect_alarm_Intent = new Intent("com.syretix.ble_reconnect_action");
-        reconnect_alarm_Intent.setPackage(context.getPackageName());
-        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnect_alarm_Intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent reconnectAlarmIntent = new Intent("com.syretix.ble_reconnect_action");
+        reconnectAlarmIntent.setPackage(context.getPackageName());
+        reconnectIntent = PendingIntent.getBroadcast(context, 0, reconnectAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
         log("sendReconnectAlarmBroadcast");
         reconnectAlarmManager.set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + timeout, reconnectIntent);
@@ -181,10 +181,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
         }
         /** 设置任务之前先取消已经设置的任务 */
         cancelAlarms();
-        Intent timeout_alarm_Intent = new Intent(
+        Intent timeoutAlarmIntent = new Intent(
                 "com.syretix.ble_connect_timeout_action");
-        timeout_alarm_Intent.setPackage(context.getPackageName());
-        timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
+        timeoutAlarmIntent.setPackage(context.getPackageName());
+        timeoutIntent = PendingIntent.getBroadcast(context, 0, timeoutAlarmIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         log("sendTimeoutAlarmBroadcast");
         int timeout = 30 * 1000;
@@ -198,10 +198,10 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        Intent timeout_alarm_Intent = new Intent(
+        Intent timeoutAlarmIntent = new Intent(
                 "com.syretix.ble_connect_timeout");
-        timeout_alarm_Intent.setPackage(context.getPackageName());
-        PendingIntent timeoutIntent = PendingIntent.getBroadcast(context, 0, timeout_alarm_Intent,
+        timeoutAlarmIntent.setPackage(context.getPackageName());
+        PendingIntent timeoutIntent = PendingIntent.getBroadcast(context, 0, timeoutAlarmIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         log("sendTimeoutAlarmBroadcast");
@@ -305,7 +305,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
         }
         connectTimeoutMs = timeout;
         this.deviceStatusListener = listener;
-        setConnectionState2(1, true, 0);
+        setConnectionState(1, true, 0);
         deviceAddress = device.getAddress();
         this.device = device;
         try {
@@ -320,7 +320,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             autoMode = false;
             deviceAddress = null;
             BleConnectionManager.this.device = null;
-            setConnectionState2(0, true, 1);
+            setConnectionState(0, true, 1);
             return false;
         }
     }
@@ -351,7 +351,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
 
         this.stateListener = listener;
         connectTimeoutMs = timeout;
-        setConnectionState2(1, true, 0);
+        setConnectionState(1, true, 0);
         deviceAddress = address;
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         this.device = device;
@@ -366,7 +366,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             exception.printStackTrace();
             deviceAddress = null;
             this.device = null;
-            setConnectionState2(0, true, 1);
+            setConnectionState(0, true, 1);
             return false;
         }
     }
@@ -384,7 +384,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        setConnectionState2(2, true, 2);
+        setConnectionState(2, true, 2);
 
         try {
             gatt.disconnect();
@@ -407,7 +407,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
             return;
         }
 
-        setConnectionState2(2, true, 3);
+        setConnectionState(2, true, 3);
 
         try {
             gatt.disconnect();
@@ -430,7 +430,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
 
             DatabaseHelper.resetInstances();
 
-            setConnectionState2(0, true, 4);
+            setConnectionState(0, true, 4);
             if (null != gatt) {
                 try {
                     if (refreshGattOnClose) {
@@ -475,21 +475,21 @@ public class BleConnectionManager implements CommunicationCallbacks {
      * 通过反射读取BluetoothGatt的mConnState
      */
     int getGattConnState(BluetoothGatt gatt) {
-        int mConnState = 0;
+        int connState = 0;
         if (null == gatt) {
             log("getStatusWhileUnhandledExceptionInCallback is failed because gatt == null ");
         } else {
             try {
-                Field fldMconnState = gatt.getClass().getDeclaredField("mConnState");
-                if (fldMconnState != null) {
-                    fldMconnState.setAccessible(true);
-                    mConnState = fldMconnState.getInt(gatt);
+                Field connStateField = gatt.getClass().getDeclaredField("mConnState");
+                if (connStateField != null) {
+                    connStateField.setAccessible(true);
+                    connState = connStateField.getInt(gatt);
                 }
             } catch (Exception e) {
                 log("An exception occured while getStatusWhileUnhandledExceptionInCallback" + e.toString());
             }
         }
-        return mConnState;
+        return connState;
     }
 
     @Override
@@ -502,8 +502,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessage(OutgoingMessage message) {
         if (isConnected() && null != gatt) {
             enqueueWrite(requestCode,
-                    BleMessageChannel.MESSAGE_SERVICE,
-                    BleMessageType.MESSAGE_WRITE,
+                    BleGattServices.MESSAGE_SERVICE,
+                    BleGattCharacteristics.MESSAGE_WRITE,
                     message.toBytes(), null);
 
             Logger.info("BluetoothGatt", "Send a ble message: "+message.toString());
@@ -524,8 +524,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessage(byte[] data) {
         if (isConnected() && null != gatt) {
             enqueueWrite(requestCode,
-                    BleMessageChannel.MESSAGE_SERVICE,
-                    BleMessageType.MESSAGE_WRITE,
+                    BleGattServices.MESSAGE_SERVICE,
+                    BleGattCharacteristics.MESSAGE_WRITE,
                     data, null);
 
             Logger.info("BluetoothGatt", "Send a ble message: "+ HexUtils.toHexString(data));
@@ -547,8 +547,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendMessageWithCallback(byte[] data, ResponseCallback callback) {
         if (isConnected() && null != gatt) {
             responseCallback = callback;
-            enqueueWrite(requestCode, BleMessageChannel.DATA_SERVICE,
-                    BleMessageType.DATA_MESSAGE,
+            enqueueWrite(requestCode, BleGattServices.DATA_SERVICE,
+                    BleGattCharacteristics.DATA_MESSAGE,
                     data, null);
 
             return true;
@@ -568,8 +568,8 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public boolean sendRequestWithCallback(byte[] data, ResponseCallback callback) {
         if (isConnected() && null != gatt) {
             responseCallback = callback;
-            enqueueWrite(requestCode, BleMessageChannel.DATA_SERVICE,
-                    BleMessageType.DATA_REQUEST,
+            enqueueWrite(requestCode, BleGattServices.DATA_SERVICE,
+                    BleGattCharacteristics.DATA_REQUEST,
                     data, null);
 
             return true;
@@ -589,20 +589,20 @@ public class BleConnectionManager implements CommunicationCallbacks {
     public void enableNotifications(Handler callback) {
         callbackHandler = callback;
         enqueueNotification(0,
-                BleMessageChannel.MESSAGE_SERVICE,
-                BleMessageType.MESSAGE_NOTIFY,
+                BleGattServices.MESSAGE_SERVICE,
+                BleGattCharacteristics.MESSAGE_NOTIFY,
                 callback);
     }
 
     public void enableDescriptorNotifications(Handler callback) {
         enqueueNotification(0,
-                BleMessageChannel.DATA_SERVICE,
-                BleMessageType.DATA_MESSAGE,
+                BleGattServices.DATA_SERVICE,
+                BleGattCharacteristics.DATA_MESSAGE,
                 callback
         );
         enqueueNotification(0,
-                BleMessageChannel.DATA_SERVICE,
-                BleMessageType.DATA_REQUEST, callback);
+                BleGattServices.DATA_SERVICE,
+                BleGattCharacteristics.DATA_REQUEST, callback);
     }
 
     private void enqueueNotification(int requestId, UUID serviceUuid,
@@ -762,7 +762,7 @@ public class BleConnectionManager implements CommunicationCallbacks {
     /**
      * 更新连接状态，状态改变时发送广播并通知监听者
      */
-    synchronized void setConnectionState2(int status, boolean isOpenDeviceStatusBroad, int where) {
+    synchronized void setConnectionState(int status, boolean isOpenDeviceStatusBroad, int where) {
         ConnectionState.setState(status);
         if (isOpenDeviceStatusBroad) {
             switch (status) {

@@ -9,42 +9,42 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.ParcelUuid;
 
-import com.syretix.mirror.ble.gatt.BleMessageChannel;
-import com.syretix.mirror.ble.gatt.BleMessageType;
+import com.syretix.mirror.ble.gatt.BleGattServices;
+import com.syretix.mirror.ble.gatt.BleGattCharacteristics;
 import com.syretix.mirror.util.HexUtils;
 import com.syretix.mirror.util.Logger;
 
 class GattCallbackHandler extends BluetoothGattCallback {
     final BleConnectionManager manager;
 
-    GattCallbackHandler(BleConnectionManager scanManager) {
-        manager = scanManager;
+    GattCallbackHandler(BleConnectionManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        int mConnectionState = manager.getGattConnState(manager.gatt);
+        int connState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if ((BluetoothProfile.STATE_CONNECTED == newState) && (manager.gatt != null)) {
-                manager.log("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + mConnectionState);
+                manager.log("-----------------onConnectionStateChange STATE_CONNECTED--------------------" + connState);
                 manager.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + mConnectionState);
-                manager.setConnectionState2(0, true, 5);
+                manager.log("-----------------onConnectionStateChange STATE_DISCONNECTED--------------------" + connState);
+                manager.setConnectionState(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             } else {
-                manager.log("-----------------onConnectionStateChange failed--------------------" + mConnectionState);
-                manager.setConnectionState2(0, true, 5);
+                manager.log("-----------------onConnectionStateChange failed--------------------" + connState);
+                manager.setConnectionState(0, true, 5);
                 synchronized (this) {
                     manager.closeGatt();
                 }
             }
         } else {
-            manager.log("-----------------onConnectionStateChange Failed--------------------" + mConnectionState);
+            manager.log("-----------------onConnectionStateChange Failed--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.setConnectionState2(0, true, 6);
+            manager.setConnectionState(0, true, 6);
             synchronized (this) {
                 manager.closeGatt();
             }
@@ -54,19 +54,19 @@ class GattCallbackHandler extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         manager.log("onServicesDiscovered status=" + status);
-        int mConnectionState = manager.getGattConnState(manager.gatt);
+        int connState = manager.getGattConnState(manager.gatt);
         if (status == BluetoothGatt.GATT_SUCCESS) {
             manager.reconnectAttempts = 0;
             manager.autoMode = true;
             manager.cancelAlarms();
 
-            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + mConnectionState);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_SUCCESS--------------------" + connState);
             manager.clearRequestQueue();
-            manager.setConnectionState2(3, true, 7);
+            manager.setConnectionState(3, true, 7);
         } else {
-            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + mConnectionState);
+            manager.log("-----------------onServicesDiscovered BluetoothGatt.GATT_FAILED--------------------" + connState);
             manager.log("myOnConnectionStateChange Gatt failed status = " + status);
-            manager.setConnectionState2(0, true, 8);
+            manager.setConnectionState(0, true, 8);
             synchronized (this) {
                 manager.closeGatt();
             }
@@ -79,12 +79,12 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
         byte[] hexData = characteristic.getValue();
         manager.log("Received a ble message: " + HexUtils.toHexString(hexData));
-        if (characteristic.getService().getUuid().equals(BleMessageChannel.OTA_SERVICE_UUID)) {
+        if (characteristic.getService().getUuid().equals(BleGattServices.OTA_SERVICE_UUID)) {
             // TI OTA
-            if (characteristic.getUuid().equals(BleMessageType.OTA_BLOCK_UUID)) {
+            if (characteristic.getUuid().equals(BleGattCharacteristics.OTA_BLOCK_UUID)) {
                 //TI_OTA_BLOCK
                 manager.log("--TI_OTA_BLOCK--");
-            } else if (characteristic.getUuid().equals(BleMessageType.OTA_CRC_UUID)) {
+            } else if (characteristic.getUuid().equals(BleGattCharacteristics.OTA_CRC_UUID)) {
                 //TI_OTA_CRC
                 manager.log("--TI_OTA_CRC--");
             }
@@ -149,7 +149,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
         byte[] hexData = characteristic.getValue();
         manager.log("Send a ble message: " + HexUtils.toHexString(hexData));
-        Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleMessageChannel.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleMessageType.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
+        Logger.info("BluetoothGatt", "onCharacteristicWrite: service@--" + BleGattServices.lookup(characteristic.getService().getUuid(), "unknown") + " characteristic@--" + BleGattCharacteristics.lookup(characteristic.getUuid(), "unknown") + " hexDataString@--" + HexUtils.toHexString(hexData) + " status@--" + status);
 
         // Process the next request
         manager.processNextRequest();
