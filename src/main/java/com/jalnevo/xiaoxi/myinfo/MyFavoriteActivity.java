@@ -189,7 +189,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSuccess(Object data, String host, Map<String, Object> parameters) {
+	public void onSuccess(Object data, String url, Map<String, Object> parameters) {
 		String result = data.toString();
 		setContentVisible(false);
 		try {
@@ -213,7 +213,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFailure(Object data, String host, Map<String, Object> parameters) {
+	public void onFailure(Object data, String url, Map<String, Object> parameters) {
 		handler.sendEmptyMessage(1);
 		setContentVisible(true);
 	}

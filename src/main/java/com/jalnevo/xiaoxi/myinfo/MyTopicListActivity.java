@@ -177,7 +177,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSuccess(Object data, String host, Map<String, Object> parameters) {
+	public void onSuccess(Object data, String url, Map<String, Object> parameters) {
 		String result = data.toString();
 		setContentVisible(false);
 		try {
@@ -205,7 +205,7 @@ public class MyTopicListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onFailure(Object data, String host, Map<String, Object> parameters) {
+	public void onFailure(Object data, String url, Map<String, Object> parameters) {
 		handler.sendEmptyMessage(1);
 		setContentVisible(true);
 	}

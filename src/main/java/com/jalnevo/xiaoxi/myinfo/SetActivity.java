@@ -187,12 +187,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	}
 
 	@Override
-	public void onSuccess(Object data, String host, Map<String, Object> parameters) {
+	public void onSuccess(Object data, String url, Map<String, Object> parameters) {
 		String result = data.toString();
 		try {
 			if (!StringUtils.isEmpty(result)) {
 				JSONObject jsonObj = new JSONObject(result);
-				if (host.contains(AppConfig.VERSION_CHECK_URL)) {
+				if (url.contains(AppConfig.VERSION_CHECK_URL)) {
 					UpdateVersionModel updateVersionModel = JSON.parseObject(jsonObj.getString("version"), UpdateVersionModel.class);
 					if (!updateVersionModel.getClient_version().equals(AppConfig.clientVersion)) {
 						// 跳转到升级界面
@@ -205,11 +205,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 					}
 				}
 			} else {
-				if (host.contains(AppConfig.VERSION_CHECK_URL)) {
+				if (url.contains(AppConfig.VERSION_CHECK_URL)) {
 					Toast.makeText(this, R.string.no_new_version, Toast.LENGTH_SHORT).show();
 				}
 			}
-			host.contains(AppConfig.USER_LOGOUT_URL);
+			url.contains(AppConfig.USER_LOGOUT_URL);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -217,6 +217,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 	}
 
 	@Override
-	public void onFailure(Object data, String host, Map<String, Object> parameters) {
+	public void onFailure(Object data, String url, Map<String, Object> parameters) {
 	}
 }

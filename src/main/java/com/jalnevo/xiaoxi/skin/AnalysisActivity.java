@@ -196,7 +196,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
 
 	@Override
-	public void onSuccess(Object object, String identity, Map<String, Object> params) {
+	public void onSuccess(Object object, String url, Map<String, Object> params) {
         Log.d(TAG, "object--" + object.toString());
         try {
         	JSONObject json = new JSONObject(object.toString());
@@ -207,6 +207,6 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onFailure(Object object, String identity, Map<String, Object> params) {
+	public void onFailure(Object object, String url, Map<String, Object> params) {
 	}
 }

@@ -232,7 +232,7 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	
 	//提交成功，进入首页
 	@Override
-	public void onSuccess(Object result, String msgCode,Map<String, Object> paramsMap) {	
+	public void onSuccess(Object result, String url,Map<String, Object> extras) {	
 		loadingDialog.dismiss();
 		ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.session", loginModel.getSession());
 		ObjectStorage.saveObject(context, "com.jalnevo.xiaoxi.user", JSON.parseObject(result.toString(), User.class));
@@ -244,15 +244,15 @@ public class BirthdayCollectActivity extends Activity implements View.OnClickLis
 	}
 	//提交失败
 	@Override
-	public void onFailure(Object result, String msgCode,Map<String, Object> paramsMap) {
+	public void onFailure(Object result, String url,Map<String, Object> extras) {
 		loadingDialog.dismiss();
 	}
 	
 
 	@Override
-	public boolean onNeedLogin(int requestCode, Object response,
-			String requestUrl, Map<String, String> headers,
-			Map<String, Object> paramsMap) {
+	public boolean onNeedLogin(int method, Object loginRequired,
+			String url, Map<String, String> params,
+			Map<String, Object> extras) {
 		return false;
 	}
 

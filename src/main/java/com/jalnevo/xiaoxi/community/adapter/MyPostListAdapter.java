@@ -127,21 +127,21 @@ public class MyPostListAdapter extends BaseAdapter implements RequestCallback {
     }
 
     @Override
-    public boolean onNeedLogin(int requestCode, Object result,
-                                     String url, Map<String, String> params, Map<String, Object> data) {
+    public boolean onNeedLogin(int method, Object loginRequired,
+                                     String url, Map<String, String> params, Map<String, Object> extras) {
         return false;
     }
 
     @Override
-    public void onSuccess(Object result, String url, Map<String, Object> data) {
+    public void onSuccess(Object result, String url, Map<String, Object> extras) {
         ToastUtils.showToast(context, context.getResources()
                 .getString(R.string.delete_post_success), Toast.LENGTH_SHORT);
-        int position = (Integer) data.get("position");
+        int position = (Integer) extras.get("position");
         handler.sendEmptyMessage(position);
     }
 
     @Override
-    public void onFailure(Object result, String url, Map<String, Object> data) {
+    public void onFailure(Object result, String url, Map<String, Object> extras) {
     }
 
     private final class PostViewHolder {

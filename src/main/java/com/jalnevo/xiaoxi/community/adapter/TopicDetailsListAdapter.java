@@ -425,8 +425,8 @@ public class TopicDetailsListAdapter extends BaseAdapter implements RequestCallb
 	}
 
 	@Override
-	public boolean onNeedLogin(int requestCode, Object result, String url,
-			Map<String, String> params, Map<String, Object> extra_params) {
+	public boolean onNeedLogin(int method, Object loginRequired, String url,
+			Map<String, String> params, Map<String, Object> extras) {
 		return false;
 	}
 }

@@ -407,8 +407,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onNeedLogin(int status, Object result, String url,
-			Map<String, String> postParams, Map<String, Object> extras) {
+	public boolean onNeedLogin(int method, Object loginRequired, String url,
+			Map<String, String> params, Map<String, Object> extras) {
 		return false;
 	}
 }

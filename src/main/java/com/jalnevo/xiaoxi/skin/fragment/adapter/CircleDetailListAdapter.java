@@ -248,8 +248,8 @@ public class CircleDetailListAdapter extends BaseAdapter implements RequestCallb
   }
 
   @Override
-  public boolean onNeedLogin(int method, Object tag, String url,
-      Map<String, String> headers, Map<String, Object> params) {
+  public boolean onNeedLogin(int method, Object loginRequired, String url,
+      Map<String, String> params, Map<String, Object> extras) {
     return false;
   }
 

@@ -185,8 +185,8 @@ public class SkinTestAdapter extends BaseAdapter implements RequestCallback {
 	}
 
 	@Override
-	public boolean onNeedLogin(int method, Object tag, String url,
-			Map<String, String> headers, Map<String, Object> params) {
+	public boolean onNeedLogin(int method, Object loginRequired, String url,
+			Map<String, String> params, Map<String, Object> extras) {
 		return false;
 	}
 }
